@@ -14,7 +14,7 @@ test_aars=$(ls "$repo"/androidx/test/monitor/1.8.0/*.aar "$repo"/androidx/test/e
 
 unpack() {
     local aar=$1 dest=$2 name
-    name=$(basename "$aar" .aar)
+    name=$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
     if [ ! -f "$target/aar/$name.jar" ]; then
         unzip -p "$aar" classes.jar > "$target/aar/$name.jar"
         mkdir -p "$target/aar/$name"
@@ -28,7 +28,7 @@ for a in $test_aars; do unpack "$a" "$target/test-classes"; done
 # the libraries whose code reads its own R (styleables): their resources and R too
 res_args=()
 packages=com.zt.player:io.dcloud.app:com.drabetro.common
-for name in recyclerview-v7-28.0.0 coordinatorlayout-28.0.0 support-compat-28.0.0; do
+for name in support-recyclerview-v7-28.0.0 support-coordinatorlayout-28.0.0 support-support-compat-28.0.0; do
     res_args+=(-S "$target/aar/$name/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$target/aar/$name/AndroidManifest.xml")
     packages=$packages:$pkg

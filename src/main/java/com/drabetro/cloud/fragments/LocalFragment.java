@@ -148,7 +148,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
         context = currentActivity;
         newsDao = new DbDao<NewItem>(context);
         slideDao = new DbDao<SlideNewItem>(context);
-        menuChild = (MenuChildEntity) getArguments().getSerializable("entity");
+        menuChild = getArguments() == null ? null : (MenuChildEntity) getArguments().getSerializable("entity");
         if (menuChild != null) {
             menuId = menuChild.getMenuid() + "";
             listId = menuChild.getListid();
@@ -347,7 +347,8 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     }
 
     @Override
-    public void onSingleTouch(View view, int position) {
+    public void onSlideClick(int position) {
+        openNewsDetail(currentActivity, false, position);
     }
 
     private void loadLocalNews() {
@@ -381,8 +382,8 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
                                 hasNewData = false;
                             }
                             if (arg2 != null) {
-                                // Together with the extra increment in updatePaging, this sets
-                                // where the next pull-up starts.
+                                // The one increment per page: the next pull-up asks for the page
+                                // after this one.
                                 pageIndex++;
                                 refreshData(arg2);
                                 updatePaging(arg2);
@@ -508,8 +509,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     }
 
     private void updatePaging(MenuListEntity arg2) {
-        if (arg2.getList().isNextpage()) {
-            pageIndex++;
+        if (arg2.getList() != null && arg2.getList().isNextpage()) {
             savedPage = pageIndex;
             // Rounds the total up to whole pages. Example: total 45 with pageSize 20 gives 45 % 20
             // = 5, so 45 / 20 + 1 = 3 pages; total 40 gives exactly 2.
@@ -545,7 +545,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             adapter.appendData(mNewItemList);
             AppUtil.setReadedProperty(context, mNewItemList);
         }
-        saveToDb(arg2.getList().getLists(), slideEntity.getLists());
+        saveToDb(arg2.getList() == null ? null : arg2.getList().getLists(), slideEntity == null ? null : slideEntity.getLists());
 
     }
 
@@ -788,6 +788,24 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     @Override
     public boolean onDown(MotionEvent e) {
         return true;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
     }
 
     // swiping up hides the title bar, swiping down shows it again

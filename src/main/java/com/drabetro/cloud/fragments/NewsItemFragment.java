@@ -28,9 +28,9 @@ import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewReadedItem;
 import com.drabetro.cloud.entities.SlideNewItem;
 import com.drabetro.cloud.entities.SlideNewsEntity;
-import com.drabetro.cloud.helper.ActionRecorder;
-import com.drabetro.cloud.helper.DbDao;
-import com.drabetro.cloud.helper.DbManager;
+import com.drabetro.cloud.database.ActionRecorder;
+import com.drabetro.cloud.database.DbDao;
+import com.drabetro.cloud.database.DbManager;
 import com.drabetro.cloud.listener.ItemPositionEvent;
 import com.drabetro.cloud.views.CardSlideNewsView;
 import com.drabetro.cloud.views.ChildViewPager;
@@ -107,7 +107,7 @@ public class NewsItemFragment extends BaseFragment
 
     @Override
     protected void afterViewInit() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         lastRefreshTime = XmlUtils.getInstance(context).getKeyLongValue(menuId, 0L);
         if (refreshListView != null) {
             // The stored time is in seconds, while the label formatter takes milliseconds.
@@ -125,14 +125,14 @@ public class NewsItemFragment extends BaseFragment
                     sub.onNext(loadLocalData());
                 }
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Action0() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 if (!hasCachedData()) {
                     loadingView.startLoading();
                 }
             }
-        }).b(AndroidSchedulers.mainThread()).b(new Subscriber<LocalDealEntity>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LocalDealEntity>() {
             @Override
             public void onNext(LocalDealEntity localDealEntity) {
                 loadingView.stopLoading();
@@ -159,10 +159,10 @@ public class NewsItemFragment extends BaseFragment
 
     protected LocalDealEntity loadLocalData() {
         List<SlideNewItem> slidesItem = DbManager.getInstance(context)
-                .queryList(slideDao, SlideNewItem.class, "slides", " where menuID=?",
+                .query(slideDao, SlideNewItem.class, "slides", " where menuID=?",
                         new String[]{menuId.trim()});
         List<NewItem> newsItem = DbManager.getInstance(context)
-                .queryList(newsDao, NewItem.class, "news", " where menuID=?",
+                .query(newsDao, NewItem.class, "news", " where menuID=?",
                         new String[]{menuId.trim()});
 
         return new LocalDealEntity(slidesItem, newsItem);
@@ -255,9 +255,11 @@ public class NewsItemFragment extends BaseFragment
         headerView = createSlideView();
         bindSlideListener();
         LinearLayout headLayout = new LinearLayout(currentActivity);
+        headLayout.setOrientation(LinearLayout.VERTICAL);
         headLayout.addView(headerView);
         messageBoardView = new MessageBoardView(currentActivity);
         messageBoardView.setOnClickListener(this);
+        headLayout.addView(messageBoardView);
 
         // Added before setAdapter, because older Android releases reject addHeaderView after an
         // adapter is set. The single wrapping layout makes the header count 1, which the position
@@ -288,7 +290,7 @@ public class NewsItemFragment extends BaseFragment
     }
 
     @Override
-    public void onCardItemClick(View v, int currentItem) {
+    public void onCardSlideItemClick(int currentItem) {
     }
 
     @Override
@@ -463,6 +465,7 @@ public class NewsItemFragment extends BaseFragment
         // Both directions are completed because either pull may have started the request.
         refreshListView.onPullDownRefreshComplete();
         refreshListView.onPullUpRefreshComplete();
+        loadingView.setIsLoading(false);
         // The time is saved only on success, so after a failure the next reloadData still treats
         // the data as stale.
         if (set) {
@@ -630,7 +633,7 @@ public class NewsItemFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Cancels pending list requests, then ends any pull still showing progress.
         NewsApi.getInstance().cancel();
         if (refreshListView != null) {
@@ -651,11 +654,11 @@ public class NewsItemFragment extends BaseFragment
                     if (slidesItem.size() > 0) {
                         // The first item gets its menu id before the table is prepared from it.
                         slidesItem.get(0).setMenuID(Integer.parseInt(menuId));
-                        DbManager.getInstance(context).prepareTable(slideDao, slidesItem.get(0));
+                        DbManager.getInstance(context).delete(slideDao, slidesItem.get(0));
                         for (int i = 0; i < slidesItem.size(); i++) {
                             SlideNewItem slideItem = slidesItem.get(i);
                             slideItem.setMenuID(Integer.valueOf(menuId));
-                            DbManager.getInstance(context).save(slideDao, slideItem);
+                            DbManager.getInstance(context).insert(slideDao, slideItem);
                         }
                     }
                 } else {
@@ -666,7 +669,7 @@ public class NewsItemFragment extends BaseFragment
                 if (newsItem != null) {
                     if (newsItem.size() > 0) {
                         newsItem.get(0).setMenuID(Integer.parseInt(menuId));
-                        DbManager.getInstance(context).prepareTable(newsDao, newsItem.get(0));
+                        DbManager.getInstance(context).delete(newsDao, newsItem.get(0));
                         for (int i = 0; i < newsItem.size(); i++) {
                             NewItem newItem = newsItem.get(i);
                             newItem.setMenuID(Integer.valueOf(menuId));
@@ -681,7 +684,7 @@ public class NewsItemFragment extends BaseFragment
                                 }
                                 newItem.setImages(sb.toString());
                             }
-                            DbManager.getInstance(context).save(newsDao, newItem);
+                            DbManager.getInstance(context).insert(newsDao, newItem);
                         }
                     } else {
                         DbManager.getInstance(context).deleteWhere(newsDao, NewItem.class, "menuID=?",
@@ -748,9 +751,9 @@ public class NewsItemFragment extends BaseFragment
 
     protected boolean hasSlides() {
         if (headerView instanceof SlideNewsView) {
-            return ((SlideNewsView) headerView).getSlideCount();
+            return ((SlideNewsView) headerView).getSlideCount() != 0;
         } else if (headerView instanceof CardSlideNewsView) {
-            return ((CardSlideNewsView) headerView).getSlideCount();
+            return ((CardSlideNewsView) headerView).getSlideCount() != 0;
         }
         return false;
     }

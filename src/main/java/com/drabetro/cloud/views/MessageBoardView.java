@@ -84,7 +84,7 @@ public class MessageBoardView extends LinearLayout {
             bannerImage.setImageResource(R.drawable.message_board_banner);
         } else {
             String imgUrl = slideNewItem.getThumb();
-            ImageLoadUtils.loadImage(context, imgUrl, bannerImage, R.drawable.message_board_banner, ImageOptionsUtils.getListOptions(13));
+            ImageLoadUtils.displayImage(context, imgUrl, bannerImage, R.drawable.message_board_banner, ImageOptionsUtils.getListOptions(13));
         }
     }
 

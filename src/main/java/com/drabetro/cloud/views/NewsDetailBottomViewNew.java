@@ -1006,6 +1006,11 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 
         public void onCommentsUpdated() {
         }
+
+        // A share target was chosen in the panel; by default the bar's detail is shared
+        public void shareBtnClick(SharePanel panel, String type) {
+            panel.share(detailEntity, type, String.valueOf(appId));
+        }
     }
 
     public void setTopicId(long topicId) {

@@ -25,13 +25,6 @@ import com.drabetro.cloud.base.AppImageUtils;
 import com.drabetro.cloud.base.ImageOptionsUtils;
 import com.drabetro.cloud.entities.Rate;
 import com.drabetro.cloud.utils.ScreenUtils;
-import com.drabetro.cloud.utils.player.DashDrmCallback;
-import com.drabetro.cloud.utils.player.DashRendererBuilder;
-import com.drabetro.cloud.utils.player.DefaultRendererBuilder;
-import com.drabetro.cloud.utils.player.HlsRendererBuilder;
-import com.drabetro.cloud.utils.player.SmoothStreamingDrmCallback;
-import com.drabetro.cloud.utils.player.SmoothStreamingRendererBuilder;
-import com.drabetro.cloud.utils.player.VideoPlayer.RendererBuilder;
 import com.drabetro.common.EBVideoPlayStatusEntity;
 import com.drabetro.common.VoiceReadEvent;
 import com.cytero.librarys.utils.AppUtil;
@@ -55,7 +48,9 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
+import de.greenrobot.event.EventBus;
 import io.dcloud.H554B8D4B.R;
 import jp.satorufujiwara.player.VideoTextureView;
 
@@ -66,7 +61,9 @@ import master.flame.danmaku.ui.widget.DanmakuView;
  * 基于exoplayer的videoview
  */
 public class TvExoplayerView extends LinearLayout implements View.OnClickListener,
-        jp.satorufujiwara.player.h.a, jp.satorufujiwara.player.h.b, jp.satorufujiwara.player.h.c {
+        jp.satorufujiwara.player.VideoTexturePresenter.OnStateChangedListener,
+        jp.satorufujiwara.player.VideoTexturePresenter.OnErrorListener,
+        jp.satorufujiwara.player.VideoTexturePresenter.OnVideoSizeChangedListener {
 
     private Context context;
     private final static CookieManager cookieManager = new CookieManager();
@@ -86,7 +83,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     private TextView titleView, playTimeView, totalTimeView;
     private SeekBar seekBar;
     private VideoTextureView textureView;
-    private jp.satorufujiwara.player.h player;
+    private jp.satorufujiwara.player.VideoTexturePresenter player;
     private Uri videoUri;
     private boolean isLive = true;
     private boolean showControls = true;
@@ -125,13 +122,13 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        de.greenrobot.event.c.a().a(this, "onVoiceReadStateChanged", VoiceReadEvent.class);
+        EventBus.getDefault().register(this, "onVoiceReadStateChanged", VoiceReadEvent.class);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        de.greenrobot.event.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onVoiceReadStateChanged(VoiceReadEvent entity) {
@@ -185,7 +182,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         textureView = (VideoTextureView) findViewById(R.id.video_textureview);
         textureView.setOnTouchListener(touchListener);
 
-        player = new jp.satorufujiwara.player.h(textureView);
+        player = new jp.satorufujiwara.player.VideoTexturePresenter(textureView);
     }
 
     private OnTouchListener touchListener = new OnTouchListener() {
@@ -223,7 +220,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         });
 
         danmakuView = (DanmakuView) view.findViewById(R.id.danmuku_view);
-        danmakuView.a(true);
+        danmakuView.enableDanmakuDrawingCache(true);
         // 设置最大显示行数
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
         maxLinesPair.put(1, 5); // 滚动弹幕最大显示5行
@@ -233,40 +230,40 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        danmakuContext = DanmakuContext.a();
-        danmakuContext.a(2, 3.0f)
-                .a(false)
-                .b(2f)
-                .a(1.2f).a(maxLinesPair)
-                .b(overlappingEnablePair)
-                .a(40);
-        danmakuView.setCallback(new master.flame.danmaku.a.c.a() {
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, 3.0f)
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(2f)
+                .setScaleTextSize(1.2f).setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair)
+                .setDanmakuMargin(40);
+        danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
             @Override
-            public void a() {
-                danmakuView.l();
+            public void prepared() {
+                danmakuView.start();
             }
 
             @Override
-            public void a(master.flame.danmaku.danmaku.model.f timer) {
-
-            }
-
-            @Override
-            public void b() {
+            public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
 
             }
 
             @Override
-            public void a(master.flame.danmaku.danmaku.model.d danmaku) {
+            public void drawingFinished() {
+
+            }
+
+            @Override
+            public void danmakuShown(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
 
             }
         });
     }
 
-    private master.flame.danmaku.danmaku.a.a danmakuParser = new master.flame.danmaku.danmaku.a.a() {
+    private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuParser = new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
         @Override
-        protected master.flame.danmaku.danmaku.model.l a() {
-            return new master.flame.danmaku.danmaku.model.android.e();
+        protected master.flame.danmaku.danmaku.model.IDanmakus parse() {
+            return new master.flame.danmaku.danmaku.model.android.Danmakus();
         }
     };
 
@@ -279,36 +276,36 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         if (!danmakuOn || danmakuView == null || danmakuContext == null || StringUtils.isEmpty(danmakuText)) {
             return;
         }
-        master.flame.danmaku.danmaku.model.d danmaku = danmakuContext.v.a(1);
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (null == danmaku) {
             return;
         }
-        danmaku.b = danmakuText;
-        danmaku.l = 5;
-        danmaku.j = getResources().getDimensionPixelSize(R.dimen.DIMEN_20DP);
-        danmaku.e = 0xffffffff;
-        danmaku.d(danmakuView.getCurrentTime());
+        danmaku.text = danmakuText;
+        danmaku.padding = 5;
+        danmaku.textSize = getResources().getDimensionPixelSize(R.dimen.DIMEN_20DP);
+        danmaku.textColor = 0xffffffff;
+        danmaku.setTime(danmakuView.getCurrentTime());
         if (withBorder) {
-            danmaku.k = 0xFF00FF00;
+            danmaku.borderColor = 0xFF00FF00;
         }
-        danmakuView.a(danmaku);
+        danmakuView.addDanmaku(danmaku);
     }
 
     public void resumeDanmaku() {
-        if (danmakuOn && (danmakuView != null) && danmakuView.g()) {
-            danmakuView.h();
+        if (danmakuOn && (danmakuView != null) && danmakuView.isPrepared()) {
+            danmakuView.pause();
         }
     }
 
     public void restoreDanmaku() {
-        if (danmakuOn && (danmakuView != null) && danmakuView.g() && danmakuView.j()) {
-            danmakuView.i();
+        if (danmakuOn && (danmakuView != null) && danmakuView.isPrepared() && danmakuView.isPaused()) {
+            danmakuView.resume();
         }
     }
 
     public void releaseDanmaku() {
         if (danmakuOn && (danmakuView != null)) {
-            danmakuView.e();
+            danmakuView.release();
             danmakuView = null;
         }
     }
@@ -399,8 +396,8 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         this.isLive = isLive;
         this.danmakuOn = danmakuOn;
         setDanmakuVisi(danmakuOn);
-        if (!danmakuView.g()) {
-            danmakuView.a(danmakuParser, danmakuContext);
+        if (!danmakuView.isPrepared()) {
+            danmakuView.prepare(danmakuParser, danmakuContext);
         }
         bufferCount = 0;
     }
@@ -438,68 +435,34 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     private void preparePlayer() {
-        jp.satorufujiwara.player.g videoSource;
+        jp.satorufujiwara.player.VideoSource videoSource;
         if (videoType == 2) {
-            videoSource = jp.satorufujiwara.player.b.d.a(videoUri, Util.getUserAgent(context, "")).
-                    a(65536).
-                    b(512).
-                    a();
+            videoSource = jp.satorufujiwara.player.hls.HlsVideoSource.newBuilder(videoUri, Util.getUserAgent(context, "")).
+                    bufferSegmentSize(65536).
+                    bufferSegmentCount(512).
+                    build();
         } else {
-            videoSource = jp.satorufujiwara.player.a.c.a(videoUri, Util.getUserAgent(context, "")).
-                    a(65536).
-                    b(512).
-                    a();
+            videoSource = jp.satorufujiwara.player.assets.AssetsVideoSource.newBuilder(videoUri, Util.getUserAgent(context, "")).
+                    bufferSegmentSize(65536).
+                    bufferSegmentCount(512).
+                    build();
         }
 
-        player.a((jp.satorufujiwara.player.h.b) this);
-        player.a((jp.satorufujiwara.player.h.a) this);
-        player.a(videoSource);
-        player.c();
+        player.addOnErrorListener((jp.satorufujiwara.player.VideoTexturePresenter.OnErrorListener) this);
+        player.addOnStateChangedListener((jp.satorufujiwara.player.VideoTexturePresenter.OnStateChangedListener) this);
+        player.setSource(videoSource);
+        player.play();
         postPlayStatus();
     }
 
     private void pausePlayer() {
         if (player != null) {
-            player.b();
-        }
-    }
-
-    private RendererBuilder getRendererBuilder() {
-        String userAgent = Util.getUserAgent(context, "MediaPlayerApp");
-        switch (videoType) {
-            case 0:
-                return new SmoothStreamingRendererBuilder(
-                        context,
-                        userAgent,
-                        videoUri.toString(),
-                        new SmoothStreamingDrmCallback(authName, authPassword)
-                );
-
-            case 1:
-                return new DashRendererBuilder(
-                        context,
-                        userAgent,
-                        videoUri.toString(),
-                        new DashDrmCallback()
-                );
-
-            case 2:
-                return new HlsRendererBuilder(
-                        context,
-                        userAgent,
-                        videoUri.toString()
-                );
-
-            case 3:
-                return new DefaultRendererBuilder(context, userAgent, videoUri);
-
-            default:
-                throw new IllegalStateException("Unsupported type: " + videoType);
+            player.release();
         }
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 3: {
                 bufferCount++;
@@ -522,7 +485,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         String errorString = null;
         if (e instanceof UnsupportedDrmException) {
             // Special case DRM failures.
@@ -558,7 +521,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void a(int width, int height, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) {
         if (autoDetectedVideoSize) {
             float videoAspectRatio = (height == 0 ? 1 : (width * pixelWidthHeightRatio) / height);
             surfaceFrame.setAspectRatio(videoAspectRatio);
@@ -621,8 +584,8 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     private void savePositionAndPause() {
-        if (player != null && player.h()) {
-            player.d();
+        if (player != null && player.isPlaying()) {
+            player.pause();
             if (keepPosition && !isLive) {
                 XmlUtils.getInstance(context).saveKey("videoPosition", seekBar.getProgress());
             }
@@ -631,7 +594,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     private void seekTo(int position) {
         if (player != null) {
-            player.a(position);
+            player.seekTo(position);
         }
     }
 
@@ -642,15 +605,15 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     private void startAndRestore() {
         if (player != null) {
-            player.c();
+            player.play();
             postPlayStatus();
             if (keepPosition && !isLive) {
                 int position = XmlUtils.getInstance(context).getKeyIntValue("videoPosition", -1);
                 if (position != -1) {
-                    int seek = (int) ((long) position * player.e() / 100);
+                    int seek = (int) ((long) position * player.getDuration() / 100);
                     seekBar.setProgress(position);
-                    player.a(seek);
-                    if (player.g() < position) {
+                    player.seekTo(seek);
+                    if (player.getBufferedPercentage() < position) {
                         showLoading();
                     }
                     seekBar.setProgress(position);
@@ -660,7 +623,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     private void postPlayStatus() {
-        de.greenrobot.event.c.a().c(new EBVideoPlayStatusEntity(owner, true));
+        EventBus.getDefault().post(new EBVideoPlayStatusEntity(owner, true));
     }
 
     /**
@@ -669,7 +632,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     public void resetPlayback() {
         if (player != null) {
             pausePlayback();
-            player.a(0L);
+            player.seekTo(0L);
         }
     }
 
@@ -678,13 +641,14 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         bottomLayout.setVisibility(View.VISIBLE);
 
         if (!isLive) {
-            totalTimeView.setText(" / " + formatTime(player.e()));
+            totalTimeView.setText(" / " + formatTime(player.getDuration()));
         }
     }
 
     @SuppressLint("SimpleDateFormat")
     private String formatTime(long time) {
-        DateFormat formatter = new SimpleDateFormat("");
+        DateFormat formatter = new SimpleDateFormat(time >= 3600000 ? "HH:mm:ss" : "mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatter.format(new Date(time));
     }
 
@@ -870,10 +834,10 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         @Override
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             if (player != null && fromUser) {
-                int seek = (int) (progress * player.e() / 100L);
+                int seek = (int) (progress * player.getDuration() / 100L);
                 seekBar.setProgress(progress);
-                player.a(seek);
-                if (player.g() < progress) {
+                player.seekTo(seek);
+                if (player.getBufferedPercentage() < progress) {
                     showLoading();
                 }
             }
@@ -882,12 +846,12 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     private void updateProgress() {
         if (player != null && !isLive) {
-            if (player.f() > 0) {
-                playTimeView.setText(formatTime(player.f()));
-                int progressPer = (int) (100 * player.f() / player.e());
+            if (player.getCurrentPosition() > 0) {
+                playTimeView.setText(formatTime(player.getCurrentPosition()));
+                int progressPer = (int) (100 * player.getCurrentPosition() / player.getDuration());
                 seekBar.setProgress(progressPer);
-                seekBar.setSecondaryProgress(player.g());
-                if (player.f() > player.e() - 100) {
+                seekBar.setSecondaryProgress(player.getBufferedPercentage());
+                if (player.getCurrentPosition() > player.getDuration() - 100) {
                     playTimeView.setText("00:00");
                     seekBar.setProgress(0);
                 }
@@ -989,11 +953,11 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     public boolean isPlaying() {
-        return player != null && player.h();
+        return player != null && player.isPlaying();
     }
 
     public boolean isDurationUnknown() {
-        return player.i() == -1;
+        return player.getPlaybackState() == -1;
     }
 
 
@@ -1105,10 +1069,10 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     public String getVideoWatchTime() {
-        return player == null ? "0" : player.f() + "";
+        return player == null ? "0" : player.getCurrentPosition() + "";
     }
 
     public String getVideoPlayRation() {
-        return player == null || player.e() == 0 ? "0" : player.f() / (float) player.e() + "";
+        return player == null || player.getDuration() == 0 ? "0" : player.getCurrentPosition() / (float) player.getDuration() + "";
     }
 }

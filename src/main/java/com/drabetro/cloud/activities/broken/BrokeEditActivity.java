@@ -542,7 +542,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
                     public void onSuccess(BaseResultEntity result) {
                         showToast(R.string.send_success);
                         sendingDialog.dismiss();
-                        EventBus.getDefault().c(ContentEditEnum.BROKE_ADD);
+                        EventBus.getDefault().post(ContentEditEnum.BROKE_ADD);
                         // The editor is finished before the detail page opens, so going back from
                         // the detail does not return here.
                         finishActi(BrokeEditActivity.this, 1);
@@ -1076,7 +1076,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
         } else if (photoPaths.size() <= 8 && photoPaths.size() > 4) {
             imageContainer1.setVisibility(View.VISIBLE);
             imageContainer2.setVisibility(View.VISIBLE);
-        } else {
+        } else if (photoPaths.size() > 8) {
             imageContainer1.setVisibility(View.VISIBLE);
             imageContainer2.setVisibility(View.VISIBLE);
             imageContainer3.setVisibility(View.VISIBLE);

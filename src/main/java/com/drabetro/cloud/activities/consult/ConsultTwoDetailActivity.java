@@ -34,7 +34,6 @@ import com.drabetro.cloud.entities.NewsItemEntity;
 import com.drabetro.cloud.listener.LoginType;
 import com.drabetro.cloud.utils.ImageLoadUtils;
 import com.drabetro.cloud.utils.ScreenUtils;
-import com.drabetro.cloud.views.BrokeDetailAudioView;
 import com.drabetro.cloud.views.ConsultDetailVideoView;
 import com.drabetro.cloud.views.ConsultTwoDetailAudioView;
 import com.drabetro.cloud.views.MyQuestionAnswerView;
@@ -92,7 +91,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
     private void stopAllMedia() {
         try {
             pauseAllAudio();
-            appData.clearBrokeDetailAudioViewMap();
+            appData.clearConsultTwoDetailAudioViewMap();
             appData.clearPlayerMap();
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -252,7 +251,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
     private void setBottomListener() {
         // The listener is an inner class of NewsDetailBottomViewNew, so it must be created through
         // an existing bottomView instance.
-        NewsDetailBottomViewNew.NewsDetailBottomViewListener listener = bottomView.new NewsDetailBottomViewListener() {
+        NewsDetailBottomViewNew.BottomViewListener listener = bottomView.new BottomViewListener() {
             @Override
             public void shareBtnClick(SharePanel panel, String type) {
                 if (!AppUtil.isNetworkAvailable(ConsultTwoDetailActivity.this)){
@@ -492,7 +491,6 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
 
                         @Override
                         public void onSuccess(String s) {
-                            ToastUtils.show(activity, getString(text));
                             // The dialog is cancelable by touch or back, so it may already be gone
                             // when the response arrives. Each callback checks before dismissing.
                             if (progressDialog.isShowing()) {
@@ -783,11 +781,14 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
      */
     public void pauseAllAudio() {
         for (String key : appData.getPlayerMap().keySet()) {
-            ((MediaPlayer) appData.getPlayerMap().get(key)).pause();
+            // pause() throws on a player that is not playing (e.g. never prepared)
+            if (((MediaPlayer) appData.getPlayerMap().get(key)).isPlaying()) {
+                ((MediaPlayer) appData.getPlayerMap().get(key)).pause();
+            }
         }
 
-        for (String key : appData.getBrokeDetailAudioViewMap().keySet()) {
-            ((BrokeDetailAudioView) appData.getBrokeDetailAudioViewMap().get(key)).stopPlay();
+        for (String key : appData.getConsultTwoDetailAudioViewMap().keySet()) {
+            ((ConsultTwoDetailAudioView) appData.getConsultTwoDetailAudioViewMap().get(key)).stopPlay();
         }
     }
 

@@ -25,11 +25,11 @@ import com.cytero.librarys.views.refresh.BaseRecyclerAdapter;
 import com.cytero.librarys.views.refresh.RecyclerViewWithHeaderFooter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zt.player.PauseOnRecyclerViewScrollListener;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import io.dcloud.H554B8D4B.R;
 
@@ -38,7 +38,7 @@ import io.dcloud.H554B8D4B.R;
  * the list and later pages append to it.
  */
 public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListener,
-        LoadingView.OnFailedClickListener, BaseRecyclerAdapter.OnItemClickListener, d {
+        LoadingView.FailedClickListener, BaseRecyclerAdapter.OnItemClickListener, OnRefreshLoadmoreListener {
 
     private SmartRefreshLayout refreshLayout;
     private PaoQuanAdapter adapter;
@@ -46,7 +46,7 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
     private LoadingView loadingView;
     private FiveSlideNewsView slideNewsView;
     /**
-     * Starts at 1. b() resets it to 1, and renderData advances it only when the server reports
+     * Starts at 1. onRefresh resets it to 1, and renderData advances it only when the server reports
      * another page.
      */
     private int page = 1;
@@ -60,8 +60,8 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
     protected void initData(Bundle savedInstanceState) {
         // These strings match the @Keep handler method names below. Keep both sides in step when
         // renaming.
-        c.a().a(this, "afterLogin", LoginAccountEntity.class);
-        c.a().a(this, "updatePkItem", EBUpdatePkEntity.class);
+        EventBus.getDefault().register(this, "afterLogin", LoginAccountEntity.class);
+        EventBus.getDefault().register(this, "updatePkItem", EBUpdatePkEntity.class);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
         recyclerView.addScrollListener(new PauseOnRecyclerViewScrollListener(ImageLoader.getInstance(), true, true));
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
-        refreshLayout.a(this);
-        refreshLayout.e(true);
+        refreshLayout.setOnRefreshLoadmoreListener(this);
+        refreshLayout.setEnableLoadmore(true);
 
         loadingView = (LoadingView) findView(R.id.loading_view);
         loadingView.setFailedClickListener(this);
@@ -93,17 +93,17 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
     @Override
     protected void afterViewInit() {
         // The refresh header shows progress for the first load
-        loadingView.showSuccess();
-        refreshLayout.i();
+        loadingView.stopLoading();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public void a(j refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         loadData();
     }
 
     @Override
-    public void b(j refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // The reset must come before loadData, because page 1 is what makes renderData replace the
         // list and rebuild the header.
         page = 1;
@@ -124,17 +124,17 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
                         // The failure view appears only when nothing is listed, so a failed later
                         // load keeps the items already shown.
                         if (adapter.getItemCount() == 0) {
-                            loadingView.showFailed();
+                            loadingView.loadFailed();
                         }
                     }
 
                     public void handleResult(MenuListEntity data) {
                         finishLoading();
-                        // An empty result on a later page leaves page unchanged, so the next a()
+                        // An empty result on a later page leaves page unchanged, so the next onLoadmore
                         // call asks for the same page again.
                         if (isAllEmpty(data)) {
                             if (page == 1) {
-                                loadingView.showEmpty();
+                                loadingView.showNoData();
                             }
                             return;
                         }
@@ -163,12 +163,17 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
         }
 
         // The increment comes after setList/appendList, because those branches test the page that
-        // was just loaded. Example: page 1 with nextpage true gives page 2, and the next a() call
+        // was just loaded. Example: page 1 with nextpage true gives page 2, and the next onLoadmore call
         // asks for page 2.
+        if (data.getList() == null) {
+            // slides without a list: no page to go on to
+            refreshLayout.setLoadmoreFinished(true);
+            return;
+        }
         if (data.getList().isNextpage()) {
             page++;
         }
-        refreshLayout.g(!data.getList().isNextpage());
+        refreshLayout.setLoadmoreFinished(!data.getList().isNextpage());
     }
 
     private boolean isSlideEmpty(MenuListEntity data) {
@@ -189,13 +194,13 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
     }
 
     private void finishLoading() {
-        loadingView.showSuccess();
-        refreshLayout.h();
-        refreshLayout.g();
+        loadingView.stopLoading();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadmore();
     }
 
     @Override
-    public void onFailedClick() {
+    public void onRetry() {
         // Retrying runs the same steps as the first load.
         afterViewInit();
     }
@@ -220,7 +225,7 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
     public void afterLogin(LoginAccountEntity entity) {
         // Only a login started from the PK list reloads this fragment.
         if (entity.loginType == LoginType.PK_LIST) {
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -244,6 +249,6 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -88,7 +88,7 @@ public class PaoQuanHomeFragment extends BaseFragment {
             // The bind screen receives the current account entity under "accountEntity".
             intent.putExtra("accountEntity", AccountUtils.getAccountEntity(currentActivity));
             startActivity(intent);
-            AnimationUtil.setActivityAnimation(currentActivity, 0);
+            AnimationUtil.setAcitiityAnimation(currentActivity, 0);
             return;
         }
         startActivity(new Intent(currentActivity, PostActivity.class));

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.drabetro.cloud.changjiangribao.paoquan.view.PaoQuanTopicHeader;
 import com.drabetro.cloud.views.LoadingView;
@@ -18,12 +18,28 @@ public class PaoQuanHomeFragment_ViewBinding<T extends PaoQuanHomeFragment> impl
     public PaoQuanHomeFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.topicHeader = b.a(source, R.id.topic_header, "field 'topicHeader'", PaoQuanTopicHeader.class);
-        target.back = b.a(source, R.id.back, "field 'back'", ImageView.class);
-        target.title = b.a(source, com.zt.player.R.id.text, "field 'title'", TextView.class);
-        target.search = b.a(source, R.id.search, "field 'search'", ImageView.class);
-        target.areaHeader = b.a(source, R.id.area_header, "field 'areaHeader'", PaoQuanTopicHeader.class);
-        target.loadingView = b.a(source, R.id.loading_view, "field 'loadingView'", LoadingView.class);
-        target.sendPostLayout = b.a(source, R.id.send_post_layout, "field 'sendPostLayout'", ImageView.class);
+        target.topicHeader = Utils.findRequiredViewAsType(source, R.id.topic_header, "field 'topicHeader'", PaoQuanTopicHeader.class);
+        target.back = Utils.findRequiredViewAsType(source, R.id.back, "field 'back'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, com.zt.player.R.id.text, "field 'title'", TextView.class);
+        target.search = Utils.findRequiredViewAsType(source, R.id.search, "field 'search'", ImageView.class);
+        target.areaHeader = Utils.findRequiredViewAsType(source, R.id.area_header, "field 'areaHeader'", PaoQuanTopicHeader.class);
+        target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'loadingView'", LoadingView.class);
+        target.sendPostLayout = Utils.findRequiredViewAsType(source, R.id.send_post_layout, "field 'sendPostLayout'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.topicHeader = null;
+        target.back = null;
+        target.title = null;
+        target.search = null;
+        target.areaHeader = null;
+        target.loadingView = null;
+        target.sendPostLayout = null;
+
+        this.target = null;
     }
 }

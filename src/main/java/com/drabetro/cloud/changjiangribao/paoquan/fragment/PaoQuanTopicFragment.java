@@ -24,11 +24,11 @@ import com.cytero.librarys.views.refresh.BaseRecyclerAdapter;
 import com.cytero.librarys.views.refresh.RecyclerViewWithHeaderFooter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zt.player.PauseOnRecyclerViewScrollListener;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import io.dcloud.H554B8D4B.R;
 
@@ -36,8 +36,8 @@ import io.dcloud.H554B8D4B.R;
  * Paged topic list for one menuId, with up to two optional headers (hot comments, then hot
  * searches). Each request asks for 20 items.
  */
-public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.OnFailedClickListener,
-        BaseRecyclerAdapter.OnItemClickListener, d {
+public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.FailedClickListener,
+        BaseRecyclerAdapter.OnItemClickListener, OnRefreshLoadmoreListener {
 
     private RecyclerViewWithHeaderFooter recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -59,8 +59,8 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.On
             // menuId stays null when there are no arguments, and is passed to the request as null.
             menuId = getArguments().getString("menuId");
         }
-        c.a().a(this, "afterLogin", LoginAccountEntity.class);
-        c.a().a(this, "updatePkItem", EBUpdatePkEntity.class);
+        EventBus.getDefault().register(this, "afterLogin", LoginAccountEntity.class);
+        EventBus.getDefault().register(this, "updatePkItem", EBUpdatePkEntity.class);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.On
         loadingView.setFailedClickListener(this);
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
-        refreshLayout.e(true);
-        refreshLayout.a(this);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(this);
 
 
         hotCommentView = new HotTopicView(currentActivity);
@@ -92,8 +92,8 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.On
 
     @Override
     protected void afterViewInit() {
-        loadingView.showSuccess();
-        refreshLayout.i();
+        loadingView.stopLoading();
+        refreshLayout.autoRefresh();
     }
 
     private void loadTopics() {
@@ -107,10 +107,10 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.On
                     @Override
                     public void onFailure(String msg) {
                         finishLoading();
-                        // page is also 1 after b() resets it, so a failed reload shows the failure
+                        // page is also 1 after onRefresh resets it, so a failed reload shows the failure
                         // view even when items are already listed.
                         if (page == 1) {
-                            loadingView.showFailed();
+                            loadingView.loadFailed();
                         }
                     }
 
@@ -118,7 +118,7 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.On
                         finishLoading();
                         if (isTopicEmpty(entity)) {
                             if (page == 1) {
-                                loadingView.showEmpty();
+                                loadingView.showNoData();
                             }
                             return;
                         }
@@ -152,9 +152,9 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.On
             if (entity.getList().isNextpage()) {
                 page++;
             }
-            refreshLayout.g(!entity.getList().isNextpage());
+            refreshLayout.setLoadmoreFinished(!entity.getList().isNextpage());
         } else {
-            refreshLayout.g(true);
+            refreshLayout.setLoadmoreFinished(true);
         }
     }
 
@@ -178,19 +178,19 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.On
     }
 
     private void finishLoading() {
-        loadingView.showSuccess();
-        refreshLayout.g();
-        refreshLayout.h();
+        loadingView.stopLoading();
+        refreshLayout.finishLoadmore();
+        refreshLayout.finishRefresh();
     }
 
     @Override
-    public void a(j refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         loadTopics();
 
     }
 
     @Override
-    public void b(j refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // The reset must come before loadTopics, because page 1 is what makes renderTopics replace
         // the list and rebuild the headers.
         page = 1;
@@ -198,9 +198,9 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.On
     }
 
     @Override
-    public void onFailedClick() {
-        loadingView.showSuccess();
-        refreshLayout.i();
+    public void onRetry() {
+        loadingView.stopLoading();
+        refreshLayout.autoRefresh();
     }
 
 
@@ -214,7 +214,7 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.On
     @Keep
     public void afterLogin(LoginAccountEntity entity) {
         if (entity.loginType == LoginType.PK_LIST) {
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -238,6 +238,6 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

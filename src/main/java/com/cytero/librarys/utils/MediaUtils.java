@@ -1,0 +1,62 @@
+package com.cytero.librarys.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.MediaStore;
+
+import com.drabetro.cloud.base.AppConfig;
+import com.drabetro.cloud.entities.UploadFileEntity;
+
+import java.io.File;
+import java.util.List;
+
+public class MediaUtils {
+
+    /** The upload working folder under the image folder (startTransformImageTask copies nothing into it). */
+    private static final String BAK_FOLDER = "bak";
+
+    /** Opens the camera; the photo is written to AppConfig.IMAGE_FLODER_PATH + fileName. */
+    public static void startCamera(Activity activity, int requestCode, String fileName) {
+        File dir = new File(AppConfig.IMAGE_FLODER_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, fileName)));
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Lets the gallery know about the photo just taken. */
+    public static void afterCamera(Context context, String path) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(Uri.fromFile(new File(path)));
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * Runs the pre-upload step off the main thread and sends an empty message `what` to the handler
+     * when done. The files go up as they are, so the step only hands back.
+     */
+    public static void startTransformImageTask(final List<UploadFileEntity> files, final int what, final Handler handler) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handler.sendEmptyMessage(what);
+            }
+        }, "transform").start();
+    }
+
+    /** Empties the upload working folder after an upload. */
+    public static void deleteBakFile() {
+        File dir = new File(AppConfig.IMAGE_FLODER_PATH, BAK_FOLDER);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+}

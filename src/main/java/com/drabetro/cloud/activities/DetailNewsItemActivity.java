@@ -1,0 +1,58 @@
+package com.drabetro.cloud.activities;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.drabetro.cloud.base.BaseActivity;
+import com.drabetro.cloud.entities.NewItem;
+import com.drabetro.cloud.entities.NewsItemEntity;
+import com.drabetro.cloud.webview.CmsWebView;
+
+import io.dcloud.H554B8D4B.R;
+
+/**
+ * An article: its page (the item's url) in the app's web view. Opened by
+ * ActivityUtils.startNewsDetailActivity with "newsItem" and the "entity" list it came from.
+ */
+public class DetailNewsItemActivity extends BaseActivity {
+    protected NewItem newsItem;
+    protected NewsItemEntity newsItemEntity;
+    protected TextView titleView;
+    protected CmsWebView webView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.detail_news_activity;
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        newsItem = (NewItem) getIntent().getSerializableExtra("newsItem");
+        newsItemEntity = (NewsItemEntity) getIntent().getSerializableExtra("entity");
+        if (newsItem == null && newsItemEntity != null && newsItemEntity.getLists() != null) {
+            newsItem = newsItemEntity.getLists().get(newsItemEntity.getPosition());
+        }
+    }
+
+    @Override
+    protected void initView() {
+        titleView = findView(R.id.detail_news_title);
+        webView = findView(R.id.detail_news_webview);
+    }
+
+    @Override
+    protected void afterViewInit() {
+        if (newsItem != null) {
+            titleView.setText(newsItem.getTitle());
+            if (newsItem.getUrl() != null) {
+                webView.loadUrl(newsItem.getUrl());
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+}

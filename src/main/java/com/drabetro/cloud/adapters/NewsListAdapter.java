@@ -1,0 +1,109 @@
+package com.drabetro.cloud.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabetro.cloud.entities.NewItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.dcloud.H554B8D4B.R;
+
+/**
+ * The rows of a special topic: news grouped under their tags. A group's first item is its tag
+ * row (an item with the tag as title and no content id); with special type 1 it shows the tag
+ * as a heading, otherwise it stays empty. Tag rows cannot be clicked.
+ */
+public class NewsListAdapter extends BaseAdapter {
+
+    private static final int TYPE_NEWS = 0;
+    private static final int TYPE_TAG = 1;
+
+    private Context context;
+    private List<NewItem> dataList;
+    private List<String> tags;
+    private int specialType;
+
+    public NewsListAdapter(Context context, List<NewItem> dataList, List<String> tags, ListView listView) {
+        this.context = context;
+        this.dataList = dataList != null ? dataList : new ArrayList<NewItem>();
+        this.tags = tags != null ? tags : new ArrayList<String>();
+    }
+
+    public void setData(Context context, List<NewItem> dataList, List<String> tags, int specialType) {
+        this.context = context;
+        this.dataList = dataList != null ? dataList : new ArrayList<NewItem>();
+        this.tags = tags != null ? tags : new ArrayList<String>();
+        this.specialType = specialType;
+        notifyDataSetChanged();
+    }
+
+    private boolean isTagRow(NewItem item) {
+        return item.getContentid() == null && tags.contains(item.getTitle());
+    }
+
+    @Override
+    public int getCount() {
+        return dataList.size();
+    }
+
+    @Override
+    public NewItem getItem(int position) {
+        return dataList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isTagRow(getItem(position)) ? TYPE_TAG : TYPE_NEWS;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return getItemViewType(position) == TYPE_NEWS;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        NewItem item = getItem(position);
+        if (getItemViewType(position) == TYPE_TAG) {
+            if (specialType != 1) {
+                // A list keeps room for a gone row, so the row is an empty view of no height
+                View empty = new View(context);
+                empty.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+                return empty;
+            }
+            if (convertView == null || convertView.findViewById(R.id.news_tag_title) == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.views_news_tag_item, parent, false);
+            }
+            ((TextView) convertView.findViewById(R.id.news_tag_title)).setText(item.getTitle());
+            return convertView;
+        }
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.views_news_item, parent, false);
+        }
+        NewsAdapter.bindNewsRow(context, convertView, item);
+        return convertView;
+    }
+}

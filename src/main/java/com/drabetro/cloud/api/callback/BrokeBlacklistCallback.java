@@ -1,0 +1,9 @@
+package com.drabetro.cloud.api.callback;
+
+import com.drabetro.cloud.entities.BrokePublish;
+
+public interface BrokeBlacklistCallback {
+    void onFailure(String errorStr);
+
+    void onSuccess(BrokePublish result);
+}

@@ -1,0 +1,164 @@
+package com.drabetro.cloud.entities;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One news row of a special topic, cached with its special id and tag.
+ */
+public class SpecialNewsEntity implements Serializable {
+
+    private String specialid;
+    private String tag;
+    private String contentid;
+    private String title;
+    private int appid;
+    private String siteid;
+    private String url;
+    private String thumb;
+    private List<String> thumbs;
+    private String images;
+    private String summary;
+    private String created;
+    private int comments;
+    private int pv;
+    private String timepoint;
+    private String type;
+    private String palytime;
+
+    public String getSpecialid() {
+        return specialid;
+    }
+
+    public void setSpecialid(String specialid) {
+        this.specialid = specialid;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getContentid() {
+        return contentid;
+    }
+
+    public void setContentid(String contentid) {
+        this.contentid = contentid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getAppid() {
+        return appid;
+    }
+
+    public void setAppid(int appid) {
+        this.appid = appid;
+    }
+
+    public String getSiteid() {
+        return siteid;
+    }
+
+    public void setSiteid(String siteid) {
+        this.siteid = siteid;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
+    }
+
+    public List<String> getThumbs() {
+        return thumbs;
+    }
+
+    public void setThumbs(List<String> thumbs) {
+        this.thumbs = thumbs;
+    }
+
+    public String getImages() {
+        return images;
+    }
+
+    public void setImages(String images) {
+        this.images = images;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getCreated() {
+        return created;
+    }
+
+    public void setCreated(String created) {
+        this.created = created;
+    }
+
+    public int getComments() {
+        return comments;
+    }
+
+    public void setComments(int comments) {
+        this.comments = comments;
+    }
+
+    public int getPv() {
+        return pv;
+    }
+
+    public void setPv(int pv) {
+        this.pv = pv;
+    }
+
+    public String getTimepoint() {
+        return timepoint;
+    }
+
+    public void setTimepoint(String timepoint) {
+        this.timepoint = timepoint;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getPalytime() {
+        return palytime;
+    }
+
+    public void setPalytime(String palytime) {
+        this.palytime = palytime;
+    }
+}

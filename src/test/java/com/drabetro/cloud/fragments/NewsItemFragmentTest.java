@@ -1,0 +1,342 @@
+package com.drabetro.cloud.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytero.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.TestUtil;
+import com.drabetro.cloud.activities.DetailNNFNewsItemActivity;
+import com.drabetro.cloud.activities.DetailNewsItemActivity;
+import com.drabetro.cloud.activities.LinkActivity;
+import com.drabetro.cloud.activities.MainActivity;
+import com.drabetro.cloud.activities.MessageBoardActivity;
+import com.drabetro.cloud.adapters.NewsAdapter;
+import com.drabetro.cloud.database.DbDao;
+import com.drabetro.cloud.database.DbManager;
+import com.drabetro.cloud.entities.NewItem;
+import com.drabetro.cloud.entities.SlideNewItem;
+import com.drabetro.cloud.views.ChildViewPager;
+import com.drabetro.cloud.views.LoadingView;
+import com.drabetro.cloud.views.MessageBoardView;
+import com.netease.youliao.newsfeeds.model.NNFNewsInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cmsserver.CmsServer;
+import io.dcloud.H554B8D4B.R;
+
+/** The news channels of the launcher (issue 3), against the CMS stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsItemFragmentTest {
+
+    private static final int HEADLINES = 0, CULTURE = 2, FOR_YOU = 3;
+
+    private CmsServer cms;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        cms = CmsServer.start(0);
+        System.setProperty("cms.base.url", cms.url());
+    }
+
+    @After
+    public void tearDown() {
+        cms.stop();
+        System.clearProperty("cms.base.url");
+    }
+
+    @Test
+    public void opensWithCacheThenFirstPageEmptyAndRetry() throws Exception {
+        // a cached copy of the headlines shows first, then the server's first page replaces it and is saved
+        Context app = RuntimeEnvironment.getApplication();
+        DbManager db = DbManager.getInstance(app);
+        SlideNewItem slide = new SlideNewItem();
+        slide.setContentid("c-slide");
+        slide.setTitle("Cached slide");
+        slide.setMenuID(1);
+        db.insert(new DbDao<SlideNewItem>(app), slide);
+        NewItem cached = new NewItem();
+        cached.setContentid("c-1");
+        cached.setTitle("Cached headline");
+        cached.setMenuID(1);
+        db.insert(new DbDao<NewItem>(app), cached);
+
+        launch();
+        final boolean[] sawCache = {false};
+        await(() -> {
+            sawCache[0] |= titles().contains("Cached headline");
+            return titles().contains("Riverside park reopens after two years of work");
+        });
+        assertTrue(sawCache[0]);
+        assertEquals(20, adapter().getCount());
+        assertFalse(titles().contains("Cached headline"));
+        await(() -> db.query(new DbDao<NewItem>(app), NewItem.class, "news", " where menuID=?",
+                new String[]{"1"}).size() == 20);
+
+        // an empty channel shows the no-data state
+        tab(CULTURE).performClick();
+        await(() -> loadingView().isShown() && shownText(loadingView(), app.getString(R.string.load_fail_null)));
+
+        // a failure with nothing cached shows the failed state; its retry loads again
+        CmsServer down = CmsServer.start(0);
+        down.stop();
+        System.setProperty("cms.base.url", down.url());
+        tab(1).performClick();
+        await(() -> loadingView().isShown() && shownText(loadingView(), app.getString(R.string.load_fail)));
+        System.setProperty("cms.base.url", cms.url());
+        loadingView().performClick();
+        await(() -> titles().contains("Car plant adds a third shift"));
+        assertFalse(loadingView().isShown());
+    }
+
+    @Test
+    public void pullRefreshesAndScrollLoadsPagesUntilNone() {
+        launch();
+        await(() -> adapter().getCount() == 20);
+
+        refreshList().doPullRefreshing(true, 0);
+        await(() -> loadingView().isLoading());
+        await(() -> !loadingView().isLoading());
+        assertEquals(20, adapter().getCount());
+
+        scrollToEnd();
+        await(() -> adapter().getCount() == 25);
+        assertFalse(loadingView().isLoading());
+        // the server has no third page: the end of the list loads nothing more
+        scrollToEnd();
+        idle(500);
+        assertEquals(25, adapter().getCount());
+    }
+
+    @Test
+    public void tapOnRowOrSlideOpensDetailAndMarksRead() {
+        launch();
+        await(() -> adapter().getCount() == 20 && slidePager().getAdapter() != null
+                && slidePager().getAdapter().getCount() == 3);
+
+        ListView list = listView();
+        int position = list.getHeaderViewsCount() + 1;
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailNewsItemActivity.class.getName(), intent.getComponent().getClassName());
+        NewItem item = (NewItem) intent.getSerializableExtra("newsItem");
+        assertEquals("New metro line to link the airport by 2026", item.getTitle());
+        assertEquals(1, adapter().getItem(1).getIsReaded());
+        idle(10);
+        TextView rowTitle = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.news_item_title);
+        assertEquals(activity.getResources().getColor(R.color.views_news_title_read), rowTitle.getCurrentTextColor());
+
+        // the detail screen shows the item's page
+        DetailNewsItemActivity detail = Robolectric.buildActivity(DetailNewsItemActivity.class, intent).setup().get();
+        assertEquals(item.getUrl(), shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_news_webview)).getLastLoadedUrl());
+        assertEquals(item.getTitle(), ((TextView) detail.findViewById(R.id.detail_news_title)).getText().toString());
+
+        tap(slidePager());
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("The river festival in pictures", ((NewItem) intent.getSerializableExtra("newsItem")).getTitle());
+
+        // without a network: the nonet toast and no screen
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        row = list.getChildAt(position + 1 - list.getFirstVisiblePosition());
+        list.performItemClick(row, position + 1, list.getItemIdAtPosition(position + 1));
+        assertEquals(activity.getString(R.string.nonet), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void recommendedArticleOpensNnfDetailAndIsTracked() {
+        launch();
+        tab(FOR_YOU).performClick();
+        await(() -> adapter().getCount() == 2 && slidePager().getAdapter() != null
+                && slidePager().getAdapter().getCount() == 1);
+
+        ListView list = listView();
+        int position = list.getHeaderViewsCount();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailNNFNewsItemActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("nnf-001", ((NNFNewsInfo) intent.getSerializableExtra("nnfNewsInfo")).infoId);
+        assertEquals("nnf-001", ((NewItem) intent.getSerializableExtra("newsItem")).getContentid());
+        await(() -> cms.recorded("nnf/track").size() == 1);
+
+        // the article loads through the recommendation web view from the stand-in
+        DetailNNFNewsItemActivity detail = Robolectric.buildActivity(DetailNNFNewsItemActivity.class, intent).setup().get();
+        final android.webkit.WebView web = detail.findViewById(R.id.detail_nnf_webview);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("A new generation rediscovers tea."));
+
+        // a recommended slide goes along as its own item
+        tap(slidePager());
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailNNFNewsItemActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("nnf-003", ((NNFNewsInfo) intent.getSerializableExtra("nnfNewsInfo")).infoId);
+        assertEquals("nnf-003", ((NewItem) intent.getSerializableExtra("newsItem")).getContentid());
+    }
+
+    @Test
+    public void messageBoardEntriesOpenTheirScreens() {
+        launch();
+        await(() -> adapter().getCount() == 20);
+        MessageBoardView board = find(listView(), MessageBoardView.class);
+        assertNotNull(board);
+        assertTrue(board.isShown());
+
+        board.findViewById(R.id.tv_leave_message).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LinkActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.leave_message), intent.getStringExtra("title"));
+        LinkActivity link = Robolectric.buildActivity(LinkActivity.class, intent).setup().get();
+        assertEquals(intent.getStringExtra("url"),
+                shadowOf((android.webkit.WebView) link.findViewById(R.id.link_webview)).getLastLoadedUrl());
+        assertEquals(activity.getString(R.string.leave_message), ((TextView) link.findViewById(R.id.link_title)).getText().toString());
+
+        board.findViewById(R.id.tv_query).performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LinkActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.query), intent.getStringExtra("title"));
+        assertNotNull(intent.getStringExtra("url"));
+
+        board.findViewById(R.id.paltform_ask_question).performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageBoardActivity.class.getName(), intent.getComponent().getClassName());
+        MessageBoardActivity screen = Robolectric.buildActivity(MessageBoardActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.paltform_ask_question),
+                ((TextView) screen.findViewById(R.id.message_board_title)).getText().toString());
+    }
+
+    // --- helpers
+
+    private void launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** TestUtil.waitFor, moving the main looper's clock on too, so that delayed posts (the pull's start) run. */
+    private static void await(BooleanSupplier condition) {
+        TestUtil.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private View tab(int index) {
+        return ((ViewGroup) activity.findViewById(R.id.main_channel_tabs)).getChildAt(index);
+    }
+
+    private View fragmentView() {
+        return activity.getCurrentFragment().getView();
+    }
+
+    private PullToRefreshListView refreshList() {
+        return fragmentView().findViewById(R.id.newslistview);
+    }
+
+    private ListView listView() {
+        return refreshList().getRefreshableView();
+    }
+
+    private LoadingView loadingView() {
+        return fragmentView().findViewById(R.id.news_fragment_loadingview);
+    }
+
+    private NewsAdapter adapter() {
+        return ((NewsItemFragment) activity.getCurrentFragment()).listAdapter;
+    }
+
+    private ChildViewPager slidePager() {
+        return find(listView(), ChildViewPager.class);
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (NewItem item : adapter().getDataList()) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
+    private void scrollToEnd() {
+        ListView list = listView();
+        list.setSelection(list.getCount() - 1);
+        idle(10);
+        refreshList().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    private static boolean shownText(View root, String text) {
+        if (!root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shownText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

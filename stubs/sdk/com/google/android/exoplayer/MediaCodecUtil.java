@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer r1's MediaCodecUtil, which is not served: only its query error is used here.
+package com.google.android.exoplayer;
+
+public final class MediaCodecUtil {
+
+    public static class DecoderQueryException extends Exception {
+
+        public DecoderQueryException(Throwable cause) {
+            super("Failed to query underlying media codecs", cause);
+        }
+    }
+
+    private MediaCodecUtil() {
+    }
+}

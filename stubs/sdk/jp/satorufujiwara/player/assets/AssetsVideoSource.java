@@ -1,0 +1,74 @@
+// Stand-in for exoplayer-textureview's AssetsVideoSource, which is not served: a video file in the app's assets.
+package jp.satorufujiwara.player.assets;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.io.IOException;
+
+import jp.satorufujiwara.player.VideoSource;
+
+public class AssetsVideoSource extends VideoSource {
+
+    private AssetsVideoSource(Builder builder) {
+        super(builder.uri, builder.userAgent);
+    }
+
+    public static Builder newBuilder(Uri uri, String userAgent) {
+        return new Builder(uri, userAgent);
+    }
+
+    @Override
+    public void setDataSource(Context context, MediaPlayer player) throws IOException {
+        // the uri's path names the file under assets/
+        String path = uri.getPath();
+        while (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        AssetFileDescriptor afd = context.getAssets().openFd(path);
+        try {
+            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        } finally {
+            afd.close();
+        }
+    }
+
+    @Override
+    public String getMimeType() {
+        String ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return type != null ? type : "video/" + ext;
+    }
+
+    @Override
+    public boolean isLocal() {
+        return true;
+    }
+
+    public static class Builder {
+
+        private final Uri uri;
+        private final String userAgent;
+
+        private Builder(Uri uri, String userAgent) {
+            this.uri = uri;
+            this.userAgent = userAgent;
+        }
+
+        // the platform player sizes its own buffers
+        public Builder bufferSegmentSize(int size) {
+            return this;
+        }
+
+        public Builder bufferSegmentCount(int count) {
+            return this;
+        }
+
+        public AssetsVideoSource build() {
+            return new AssetsVideoSource(this);
+        }
+    }
+}
