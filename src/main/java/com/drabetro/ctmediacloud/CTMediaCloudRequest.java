@@ -139,6 +139,11 @@ public class CTMediaCloudRequest {
         return get("comment/list", params("contentid", contentId, "page", page, "pagesize", pageSize), clazz, subscriber);
     }
 
+    // Changyan mode: the article's comment topic; answers {"topic_id","comments"}.
+    public <T> OpenCmsClient requestCommentTopic(String contentId, int page, int pageSize, Class<T> clazz, CmsSubscriber<T> subscriber) {
+        return get("comment/topic", params("contentid", contentId, "page", page, "pagesize", pageSize), clazz, subscriber);
+    }
+
     public <T> OpenCmsClient publishComment(String contentId, String memberId, String nickname, String content,
                                             Class<T> clazz, CmsSubscriber<T> subscriber) {
         return post("comment/publish", params("contentid", contentId, "memberid", memberId, "nickname", nickname,

@@ -5,7 +5,9 @@ import android.widget.TextView;
 
 import com.drabetro.cloud.base.BaseActivity;
 import com.drabetro.cloud.entities.NewItem;
+import com.drabetro.cloud.entities.NewsDetailEntity;
 import com.drabetro.cloud.entities.NewsItemEntity;
+import com.drabetro.cloud.views.NewsDetailBottomViewNew;
 import com.drabetro.cloud.webview.CmsWebView;
 
 import io.dcloud.H554B8D4B.R;
@@ -19,6 +21,7 @@ public class DetailNewsItemActivity extends BaseActivity {
     protected NewsItemEntity newsItemEntity;
     protected TextView titleView;
     protected CmsWebView webView;
+    protected NewsDetailBottomViewNew bottomView;
 
     @Override
     protected int getLayoutId() {
@@ -38,6 +41,7 @@ public class DetailNewsItemActivity extends BaseActivity {
     protected void initView() {
         titleView = findView(R.id.detail_news_title);
         webView = findView(R.id.detail_news_webview);
+        bottomView = findView(R.id.detail_news_bottom);
     }
 
     @Override
@@ -47,6 +51,25 @@ public class DetailNewsItemActivity extends BaseActivity {
             if (newsItem.getUrl() != null) {
                 webView.loadUrl(newsItem.getUrl());
             }
+            // the four-button bar (shown only on this screen), bound to the page and the item's detail
+            bottomView.setNavItem(4, newsItem);
+            NewsDetailEntity detail = new NewsDetailEntity();
+            detail.setContentid(newsItem.getContentid());
+            detail.setTitle(newsItem.getTitle());
+            detail.setSummary(newsItem.getSummary());
+            detail.setShare_url(newsItem.getUrl());
+            detail.setShare_image(newsItem.getThumb());
+            detail.setInfoType(newsItem.getInfotype());
+            detail.setComment_on(true);
+            bottomView.bindDetail(webView, detail, findView(R.id.detail_news_root));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // an open text-size or brightness panel closes first (the bar is set up only with an item)
+        if (newsItem == null || bottomView.handleBackPressed()) {
+            super.onBackPressed();
         }
     }
 

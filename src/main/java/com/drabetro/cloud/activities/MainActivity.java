@@ -85,6 +85,9 @@ public class MainActivity extends BaseActivity {
             case "local":
                 fragment = new com.drabetro.cloud.fragments.LocalFragment();
                 break;
+            case "paoquan":
+                fragment = new com.drabetro.cloud.changjiangribao.paoquan.fragment.PaoQuanHomeFragment();
+                break;
             case "youliao":
             default:
                 fragment = new NewsItemFragment();

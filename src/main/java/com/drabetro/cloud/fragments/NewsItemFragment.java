@@ -409,7 +409,8 @@ public class NewsItemFragment extends BaseFragment
                     getCurrentSlideEntity().getLists().get(position)));
         }
         bundle.putSerializable("nnfNewsInfo", nnfNewsInfo);
-        bundle.putSerializable("newsItem", listAdapter.getItem(position));
+        bundle.putSerializable("newsItem", isClickedListView ? listAdapter.getItem(position)
+                : ActivityUtils.slideNewItemToNewItem(getCurrentSlideEntity().getLists().get(position)));
         Intent intent = new Intent(currentActivity, DetailNNFNewsItemActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);

@@ -213,7 +213,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
             // another player starting will pause this one.
             if(NewsSpecialFragment.class.getName().equals(entity.owner))return;
             if(videoPlayer != null){
-                videoPlayer.pause();
+                videoPlayer.pausePlayback();
             }
         }
     }
@@ -263,12 +263,12 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
 
     public void resumeVideo(){
         if(videoPlayer == null)return;
-        videoPlayer.resume();
+        videoPlayer.checkNetworkBeforePlay();
     }
 
     public void pauseVideo(){
         if(videoPlayer == null)return;
-        videoPlayer.pause();
+        videoPlayer.pausePlayback();
     }
 
     /**
@@ -277,11 +277,11 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
      */
     public void releaseResources(){
         if(videoPlayer != null){
-            videoPlayer.release();
+            videoPlayer.finishPlayback();
         }
         cancelApiRequest(cmsClient);
         if(refreshListView != null)
-         refreshListView.onRefreshComplete();
+         refreshListView.onPullDownRefreshComplete();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void finishRefresh(boolean isSetTime) {
-        refreshListView.onRefreshComplete();
+        refreshListView.onPullDownRefreshComplete();
         refreshing = false;
         if (isSetTime)
         {
@@ -428,15 +428,15 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                     streamUrl = topArea.getStream();
                     topContainer.removeAllViews();
                     if(videoPlayer != null) {
-                        videoPlayer.release();
+                        videoPlayer.finishPlayback();
                     }
                     videoPlayer = new TvExoplayerView(context);
                     videoPlayer.setOwner(NewsSpecialFragment.class.getName());
-                    videoPlayer.setVideoInfo(streamUrl, topArea.getTitle());
+                    videoPlayer.playUrl(streamUrl, topArea.getTitle());
                     topContainer.addView(videoPlayer);
                     topContainer.setVisibility(View.VISIBLE);
-                    videoPlayer.startPlay();
-                    videoPlayer.setFullScreen(false);
+                    videoPlayer.play();
+                    videoPlayer.exitLandscape();
                 }
             }
             if(entity.getDesc() != null && entity.getDesc().length() > 0) {
@@ -749,25 +749,25 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                         topContainer.setVisibility(View.VISIBLE);
                         slideList = entity.getSlidesItem();
                         if(slideList != null && slideList.get(0) != null) {
-                            // The stored qtime is passed without the * 1000 scaling used on the
+                            // The stored qtime is in seconds, scaled by 1000 as on the
                             // network path.
-                            topView.setSlides(slideList, (long) slideList.get(0).getQtime());
+                            topView.setSlides(slideList, (long) (slideList.get(0).getQtime() * 1000f));
                         }
                     } else if(type == 3) {
                         topImage.setVisibility(View.GONE);
                         topContainer.setVisibility(View.VISIBLE);
                         topContainer.removeAllViews();
                         if(videoPlayer != null) {
-                            videoPlayer.release();
+                            videoPlayer.finishPlayback();
                         }
                         streamUrl = topEntity.getStream();
                         videoPlayer = new TvExoplayerView(context);
-                        videoPlayer.setVideoInfo(streamUrl, topEntity.getTitle());
+                        videoPlayer.playUrl(streamUrl, topEntity.getTitle());
                         videoPlayer.setOwner(NewsSpecialFragment.class.getName());
                         topContainer.addView(videoPlayer, new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                        videoPlayer.startPlay();
-                        videoPlayer.setFullScreen(false);
+                        videoPlayer.play();
+                        videoPlayer.exitLandscape();
                     }
                     if(topEntity.getDesc() != null && topEntity.getDesc().length() > 0) {
                         descView.setVisibility(View.VISIBLE);
@@ -921,7 +921,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
             // Remembers whether the video was playing, so resuming restarts it only in that case.
             // Before the first pause it defaults to true.
             wasPlaying = videoPlayer.isPlaying();
-            videoPlayer.pause();
+            videoPlayer.pausePlayback();
         }
     }
 
@@ -932,7 +932,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
         topView.startScroll();
         if(videoPlayer != null){
             if(wasPlaying){
-                videoPlayer.resume();
+                videoPlayer.checkNetworkBeforePlay();
             }
         }
     }
@@ -961,7 +961,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
         }
     }
 
-    private class RefreshListener implements PullToRefreshBases.OnRefreshListener2<ListView> {
+    private class RefreshListener implements PullToRefreshBases.OnRefreshListener<ListView> {
         @Override
         public void onPullDownToRefresh(PullToRefreshBases<ListView> refreshView) {
            requestSpecialData();

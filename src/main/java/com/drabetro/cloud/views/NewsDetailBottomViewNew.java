@@ -325,6 +325,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             sharePopup.setAppId(appId);
             sharePopup.setNewsDetail(detailEntity, collected);
             sharePopup.setShareListener(this);
+            sharePopup.setPanelListener(listener != null ? listener : new BottomViewListener());
             sharePopup.init();    //设置share dialog
             sharePopup.setLiked(liked);
             sharePopup.setCollected(collected);
@@ -1049,7 +1050,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
                         setCollected(collected);
                         sharePopup.setCollected(collected);
                         if (collected && webView != null) {
-                            webView.loadJavascript("javascript:uncollect()");
+                            webView.loadJavascript("javascript:collected()");
                         }
                     }
                 }

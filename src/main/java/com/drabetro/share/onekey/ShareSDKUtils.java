@@ -65,7 +65,7 @@ public class ShareSDKUtils {
             }
             String LogoFileName = savedir + "/" + "icon" + System.currentTimeMillis() + ".png";
             System.out.println(LogoFileName);
-            File dir = new File(activity.getFilesDir().getAbsolutePath());
+            File dir = new File(urlpath);
             if (!dir.exists()) {
                 dir.mkdirs();
             }

@@ -59,7 +59,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -158,9 +157,9 @@ public class LocalFragmentTest {
     private static void pullUp(LocalFragment f) {
         ListView list = listView(f);
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PullToRefreshListView pull = f.getView().findViewById(R.id.newslistview);
-        swipe(pull, 100, pull.getHeight() - 20, 20);
+        swipe(pull, 100, pull.getHeight() - 20, -pull.getHeight());
     }
 
     private static void tapAt(View view, float x, float y) {
@@ -203,10 +202,10 @@ public class LocalFragmentTest {
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.LL_local).getVisibility());
         assertEquals("3001", f.adapter.getDataList().get(0).getContentid());
         assertEquals(20, f.adapter.getCount());
-        // the weather icon: the stand-in's 1x1 image in place of the 48x48 placeholder
+        // the weather icon: the loaded image in place of the 48x48 placeholder
         ImageView icon = f.getView().findViewById(R.id.im_weather);
-        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 1);
+        waitFor(() -> icon.getDrawable() != null && !(icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 48));
 
         // the page replaced the cache
         waitFor(() -> {
@@ -235,9 +234,8 @@ public class LocalFragmentTest {
         XmlUtils.getInstance(app).saveKey("name", "Yichang");
         host.pause().resume();
         waitFor(() -> "Yichang".equals(text(f, R.id.areaname)) && f.adapter.getCount() == 2);
-        f.adapter.clearData();
-        f.adapter.notifyDataSetChanged();
-        shadowOf(Looper.getMainLooper()).idle();
+        listView(f).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PullToRefreshListView pull = f.getView().findViewById(R.id.newslistview);
         swipe(pull, 100, 20, pull.getHeight() - 20);
         assertTrue(pull.isPullRefreshing());

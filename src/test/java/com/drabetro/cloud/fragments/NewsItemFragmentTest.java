@@ -123,10 +123,11 @@ public class NewsItemFragmentTest {
         launch();
         await(() -> adapter().getCount() == 20);
 
+        adapter().getItem(0).setTitle("stale");
         refreshList().doPullRefreshing(true, 0);
-        await(() -> loadingView().isLoading());
-        await(() -> !loadingView().isLoading());
+        await(() -> "Riverside park reopens after two years of work".equals(adapter().getItem(0).getTitle()));
         assertEquals(20, adapter().getCount());
+        assertFalse(loadingView().isLoading());
 
         scrollToEnd();
         await(() -> adapter().getCount() == 25);
@@ -145,8 +146,7 @@ public class NewsItemFragmentTest {
 
         ListView list = listView();
         int position = list.getHeaderViewsCount() + 1;
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        tapRow(position);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailNewsItemActivity.class.getName(), intent.getComponent().getClassName());
         NewItem item = (NewItem) intent.getSerializableExtra("newsItem");
@@ -161,15 +161,14 @@ public class NewsItemFragmentTest {
         assertEquals(item.getUrl(), shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_news_webview)).getLastLoadedUrl());
         assertEquals(item.getTitle(), ((TextView) detail.findViewById(R.id.detail_news_title)).getText().toString());
 
-        tap(slidePager());
+        tapSlide();
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("The river festival in pictures", ((NewItem) intent.getSerializableExtra("newsItem")).getTitle());
 
         // without a network: the nonet toast and no screen
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        row = list.getChildAt(position + 1 - list.getFirstVisiblePosition());
-        list.performItemClick(row, position + 1, list.getItemIdAtPosition(position + 1));
+        tapRow(position + 1);
         assertEquals(activity.getString(R.string.nonet), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -183,8 +182,7 @@ public class NewsItemFragmentTest {
 
         ListView list = listView();
         int position = list.getHeaderViewsCount();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        tapRow(position);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailNNFNewsItemActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("nnf-001", ((NNFNewsInfo) intent.getSerializableExtra("nnfNewsInfo")).infoId);
@@ -198,7 +196,7 @@ public class NewsItemFragmentTest {
                 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("A new generation rediscovers tea."));
 
         // a recommended slide goes along as its own item
-        tap(slidePager());
+        tapSlide();
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailNNFNewsItemActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("nnf-003", ((NNFNewsInfo) intent.getSerializableExtra("nnfNewsInfo")).infoId);
@@ -290,11 +288,27 @@ public class NewsItemFragmentTest {
         return titles;
     }
 
+    /** Scrolls the row into view and taps it. */
+    private void tapRow(int position) {
+        ListView list = listView();
+        list.setSelection(position);
+        idle(50);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
     private void scrollToEnd() {
         ListView list = listView();
-        list.setSelection(list.getCount() - 1);
-        idle(10);
+        // the last row (the footer after it takes no selection)
+        list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+        idle(50);
         refreshList().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private void tapSlide() {
+        listView().setSelection(0);
+        idle(50);
+        tap(slidePager());
     }
 
     private static void tap(View view) {

@@ -1,0 +1,115 @@
+package com.drabetro.cloud.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.drabetro.cloud.base.BaseActivity;
+import com.drabetro.ctmediacloud.CTMediaCloudRequest;
+import com.drabetro.ctmediacloud.OpenCmsClient;
+import com.drabetro.ctmediacloud.base.CmsSubscriber;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.dcloud.H554B8D4B.R;
+
+/**
+ * An article's comments from the CMS, newest first. In: "app_id" (int), "topicSourceId" (the content id),
+ * "share_site_id".
+ */
+public class CommentFloorListFourActivity extends BaseActivity {
+
+    private static final int PAGE_SIZE = 50;
+
+    private int appId;
+    private String contentId;
+    private String siteId;
+    private TextView emptyView;
+    private final List<JSONObject> comments = new ArrayList<>();
+    private BaseAdapter adapter;
+    private OpenCmsClient request;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.comment_list_activity;
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        appId = getIntent().getIntExtra("app_id", 0);
+        contentId = getIntent().getStringExtra("topicSourceId");
+        siteId = getIntent().getStringExtra("share_site_id");
+    }
+
+    @Override
+    protected void initView() {
+        emptyView = findView(R.id.comment_list_empty);
+        ListView listView = findView(R.id.comment_list_view);
+        adapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return comments.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return comments.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = convertView != null ? convertView
+                        : getLayoutInflater().inflate(R.layout.comment_list_item, parent, false);
+                JSONObject comment = comments.get(position);
+                ((TextView) row.findViewById(R.id.comment_item_name)).setText(comment.getString("nickname"));
+                ((TextView) row.findViewById(R.id.comment_item_content)).setText(comment.getString("content"));
+                ((TextView) row.findViewById(R.id.comment_item_time)).setText(comment.getString("created"));
+                return row;
+            }
+        };
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void afterViewInit() {
+        request = CTMediaCloudRequest.getInstance().requestCommentList(contentId, 1, PAGE_SIZE, JSONObject.class,
+                new CmsSubscriber<JSONObject>(this) {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        comments.clear();
+                        JSONArray lists = data == null ? null : data.getJSONArray("lists");
+                        if (lists != null) {
+                            for (int i = 0; i < lists.size(); i++) {
+                                comments.add(lists.getJSONObject(i));
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
+                        emptyView.setText(R.string.bar_comment_empty);
+                        emptyView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        emptyView.setText(msg);
+                        showToast(msg);
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelApiRequest(request);
+        super.onDestroy();
+    }
+}

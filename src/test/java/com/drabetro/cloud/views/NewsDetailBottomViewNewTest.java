@@ -1,0 +1,290 @@
+package com.drabetro.cloud.views;
+
+import static com.drabetro.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cytero.librarys.utils.XmlUtils;
+import com.drabetro.cloud.activities.CommentFloorListFourActivity;
+import com.drabetro.cloud.activities.DetailNewsItemActivity;
+import com.drabetro.cloud.activities.ReplyCommentActivity;
+import com.drabetro.cloud.base.AccountUtils;
+import com.drabetro.cloud.base.ActivityUtils;
+import com.drabetro.cloud.database.DbDao;
+import com.drabetro.cloud.entities.AccountEntity;
+import com.drabetro.cloud.entities.NewItem;
+import com.drabetro.cloud.entities.ZanData;
+import com.drabetro.cloud.helper.ZanHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import cmsserver.CmsServer;
+import io.dcloud.H554B8D4B.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailBottomViewNewTest {
+    private static CmsServer cms;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startCms() throws IOException {
+        cms = CmsServer.start(0);
+        System.setProperty("cms.base.url", cms.url());
+    }
+
+    @AfterClass
+    public static void stopCms() {
+        cms.stop();
+    }
+
+    @Before
+    public void signIn() {
+        AccountEntity account = new AccountEntity();
+        account.setMemberid("1001");
+        AccountUtils.setAccountEntity(app, account);
+    }
+
+    // An article row as the CMS lists it (the stand-in serves its page at content/<id>.html).
+    private NewItem article(String contentId, boolean withUrl) {
+        NewItem item = new NewItem();
+        item.setContentid(contentId);
+        item.setTitle("Article " + contentId);
+        item.setSummary("Summary of " + contentId);
+        item.setAppid(1);
+        item.setSiteid("1");
+        item.setThumb(cms.url() + "img/" + contentId + ".png");
+        if (withUrl) {
+            item.setUrl(cms.url() + "content/" + contentId + ".html");
+        }
+        return item;
+    }
+
+    // Opens the article as a list row does, and lets the collect state come back from the CMS.
+    private DetailNewsItemActivity open(NewItem item) {
+        ActivityUtils.startNewsDetailActivity(app, 0, Collections.singletonList(item), null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        DetailNewsItemActivity activity = Robolectric.buildActivity(DetailNewsItemActivity.class, intent).setup().get();
+        long until = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > until);
+        return activity;
+    }
+
+    private static NewsDetailBottomViewNew bar(DetailNewsItemActivity activity) {
+        return activity.findViewById(R.id.detail_news_bottom);
+    }
+
+    private static String lastScript(DetailNewsItemActivity activity) {
+        return shadowOf((android.webkit.WebView) activity.findViewById(R.id.detail_news_webview)).getLastEvaluatedJavascript();
+    }
+
+    private static boolean shown(DetailNewsItemActivity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    // Taps the bar's share button and one entry of the panel that opens.
+    private PopupWindow tapInPopup(DetailNewsItemActivity activity, int entryId) {
+        activity.findViewById(R.id.four_mode_share).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(entryId).performClick();
+        return popup;
+    }
+
+    @Test
+    public void barModeFollowsTheNavItem() {
+        DetailNewsItemActivity activity = open(article("1005", true));
+        // the article screen: the four-button bar
+        assertTrue(shown(activity, R.id.newsdetail_bottom_four));
+        assertFalse(shown(activity, R.id.newsdetail_bottom_three));
+        assertFalse(shown(activity, R.id.newsdetail_bottom_operation_layout));
+
+        NewsDetailBottomViewNew operation = new NewsDetailBottomViewNew(activity);
+        operation.setNavItem(1, article("1005", true));
+        assertEquals(View.VISIBLE, operation.findViewById(R.id.newsdetail_bottom_operation_layout).getVisibility());
+        NewsDetailBottomViewNew more = new NewsDetailBottomViewNew(activity);
+        more.setNavItem(2, article("1005", true));
+        assertEquals(View.VISIBLE, more.findViewById(R.id.newsdetail_bottom_more_layout).getVisibility());
+        NewsDetailBottomViewNew three = new NewsDetailBottomViewNew(activity);
+        three.setNavItem(3, article("1005", true));
+        assertEquals(View.VISIBLE, three.findViewById(R.id.newsdetail_bottom_three).getVisibility());
+        // setNewsItem / setAppId build the item's (default three-mode) bar hidden, as a screen that only uses the panel wants
+        NewsDetailBottomViewNew hidden = new NewsDetailBottomViewNew(activity);
+        hidden.setAppId(-4);
+        assertEquals(View.GONE, hidden.findViewById(R.id.newsdetail_bottom_three).getVisibility());
+        hidden = new NewsDetailBottomViewNew(activity);
+        hidden.setNewsItem(article("1005", true));
+        assertEquals(View.GONE, hidden.findViewById(R.id.newsdetail_bottom_three).getVisibility());
+        assertEquals(View.GONE, hidden.findViewById(R.id.newsdetail_bottom_operation_layout).getVisibility());
+    }
+
+    @Test
+    public void collectAndUncollectFollowTheCms() {
+        DetailNewsItemActivity activity = open(article("1003", true));
+        NewsDetailBottomViewNew bar = bar(activity);
+        assertFalse(bar.isCollected());
+        activity.findViewById(R.id.four_mode_operation_collect).performClick();
+        waitFor(bar::isCollected);
+        assertEquals(app.getString(R.string.collectsuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("collected()", lastScript(activity));
+        assertEquals(app.getString(R.string.text_icon_collected), ((TextView) activity.findViewById(R.id.four_mode_operation_collect)).getText().toString());
+        assertEquals("1001", cms.recorded("collect/add").get(0).get("memberid"));
+
+        // a second open reads the state from the CMS, and the page is told it is collected
+        activity = open(article("1003", true));
+        DetailNewsItemActivity reopened = activity;
+        waitFor(() -> bar(reopened).isCollected());
+        assertEquals("collected()", lastScript(activity));
+        PopupWindow popup = tapInPopup(activity, R.id.share_popup_collect);
+        waitFor(() -> !bar(reopened).isCollected());
+        assertEquals(app.getString(R.string.uncollectsuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("uncollect()", lastScript(activity));
+        assertEquals(app.getString(R.string.bar_popup_collect), ((TextView) popup.getContentView().findViewById(R.id.share_popup_collect)).getText().toString());
+        assertEquals(1, cms.recorded("collect/cancel").size());
+
+        assertFalse(bar(open(article("1003", true))).isCollected());
+    }
+
+    @Test
+    public void likeIsSentOnceAndKeptLocally() {
+        DetailNewsItemActivity activity = open(article("1002", true));
+        tapInPopup(activity, R.id.share_popup_like);
+        assertTrue(bar(activity).isLiked());
+        assertEquals("praised()", lastScript(activity));
+        assertEquals(app.getString(R.string.zan_success), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> cms.recorded("like").size() == 1);
+        assertEquals("1002", cms.recorded("like").get(0).get("contentid"));
+        assertTrue(ZanHelper.isLiked(app, new DbDao<ZanData>(app), "1002", "1"));
+
+        // a second open shows it liked, and a tap sends nothing more
+        activity = open(article("1002", true));
+        assertTrue(bar(activity).isLiked());
+        PopupWindow popup = tapInPopup(activity, R.id.share_popup_like);
+        assertEquals(app.getString(R.string.bar_popup_liked), ((TextView) popup.getContentView().findViewById(R.id.share_popup_like)).getText().toString());
+        long until = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(1, cms.recorded("like").size());
+    }
+
+    @Test
+    public void commentsAreListedAndWritten() {
+        DetailNewsItemActivity activity = open(article("1001", true));
+        activity.findViewById(R.id.fourmode_comments_click).performClick();
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentFloorListFourActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(1, list.getIntExtra("app_id", 0));
+        assertEquals("1001", list.getStringExtra("topicSourceId"));
+        assertEquals("1", list.getStringExtra("share_site_id"));
+        ListView comments = Robolectric.buildActivity(CommentFloorListFourActivity.class, list).setup().get().findViewById(R.id.comment_list_view);
+        waitFor(() -> comments.getAdapter().getCount() == 2);
+
+        activity.findViewById(R.id.fourmode_write).performClick();
+        Intent write = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReplyCommentActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals(0L, write.getLongExtra("topic_id", -1));
+        assertEquals("1001", write.getStringExtra("content_id"));
+        ReplyCommentActivity reply = Robolectric.buildActivity(ReplyCommentActivity.class, write).setup().get();
+        ((EditText) reply.findViewById(R.id.reply_comment_edit)).setText("Nice park");
+        reply.findViewById(R.id.reply_comment_send).performClick();
+        waitFor(reply::isFinishing);
+        ListView again = Robolectric.buildActivity(CommentFloorListFourActivity.class, list).setup().get().findViewById(R.id.comment_list_view);
+        waitFor(() -> again.getAdapter().getCount() == 3);
+        assertEquals("Nice park", ((Map<?, ?>) again.getAdapter().getItem(0)).get("content"));
+
+        // Changyan mode: the topic is loaded first, then the reply screen opens with it
+        XmlUtils.getInstance(app).saveKey(ActivityUtils.KEY_OPEN_CHANGYAN, true);
+        activity.findViewById(R.id.fourmode_write).performClick();
+        waitFor(() -> bar(activity).getTopicId() != 0);
+        assertNotEquals(0L, shadowOf(activity).getNextStartedActivity().getLongExtra("topic_id", 0));
+
+        // comments off
+        XmlUtils.getInstance(app).saveKey(ActivityUtils.KEY_CAN_COMMENT, false);
+        DetailNewsItemActivity off = open(article("1001", true));
+        off.findViewById(R.id.fourmode_comments_click).performClick();
+        assertEquals(app.getString(R.string.notcomment), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(off).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareOpensThePanelAndSendsTheArticle() {
+        DetailNewsItemActivity activity = open(article("1004", true));
+        PopupWindow popup = tapInPopup(activity, R.id.share_popup_cancel);
+        assertFalse(popup.isShowing());
+        activity.findViewById(R.id.four_mode_share).performClick();
+        SharePanel panel = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share_popup_panel);
+        panel.getChildAt(0).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Summary of 1004 " + cms.url() + "content/1004.html", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // no share url: no panel
+        activity = open(article("1006", false));
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        activity.findViewById(R.id.four_mode_share).performClick();
+        PopupWindow latest = shadowOf(app).getLatestPopupWindow();
+        assertTrue(latest == before);
+    }
+
+    @Test
+    public void textSizeBrightnessCopyLinkAndBack() {
+        DetailNewsItemActivity activity = open(article("1007", true));
+        tapInPopup(activity, R.id.share_popup_textsize);
+        assertTrue(shown(activity, R.id.newsdetail_bottom_textsize_layout));
+        assertFalse(shown(activity, R.id.newsdetail_bottom_four));
+        activity.findViewById(R.id.newsdetail_bottom_textsize_small).performClick();
+        assertEquals("smallSize()", lastScript(activity));
+        assertEquals(0, XmlUtils.getInstance(app).getKeyIntValue("textSize", 2));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(shown(activity, R.id.newsdetail_bottom_four));
+        assertFalse(shown(activity, R.id.newsdetail_bottom_textsize_layout));
+        // the saved size is checked on the next open
+        RadioGroup sizes = open(article("1007", true)).findViewById(R.id.newsdetail_bottom_textsize_radio);
+        assertEquals(R.id.newsdetail_bottom_textsize_small, sizes.getCheckedRadioButtonId());
+
+        tapInPopup(activity, R.id.share_popup_light);
+        assertTrue(shown(activity, R.id.newsdetail_bottom_light_layout));
+        ((SeekBar) activity.findViewById(R.id.newsdetail_bottom_light_seekBar)).setProgress(200);
+        assertEquals(200, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        activity.findViewById(R.id.newsdetail_bottom_light_back).performClick();
+        assertTrue(shown(activity, R.id.newsdetail_bottom_four));
+
+        tapInPopup(activity, R.id.share_popup_copylink);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(cms.url() + "content/1007.html", clipboard.getText().toString());
+        assertEquals(app.getString(R.string.copyto), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.bottom_fourmode_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
