@@ -1,5 +1,8 @@
 package com.drabetro;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import cmsserver.CmsServer;
 
@@ -33,7 +38,11 @@ public class Start {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final View root = activity.getWindow().getDecorView();
             try {
-                TestUtil.waitFor(() -> hasRows(root));
+                // the looper's clock moves on too, so that delayed posts (the first pull) run
+                TestUtil.waitFor(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    return hasRows(root);
+                });
             } catch (AssertionError e) {
                 System.out.println("(no first page after 10 s)");
             }

@@ -204,6 +204,8 @@ public class NewsSpecialFragmentTest {
 
         // a finger taps: in touch mode a jump puts the tag's own row at the top
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        idle(10);
+        System.out.println("DBG touch " + list.isInTouchMode());
         // "Runners" is the fourth tag: its tag row is row 6 of the list, under the header
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         idle(100);

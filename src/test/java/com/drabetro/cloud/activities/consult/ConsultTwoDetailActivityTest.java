@@ -62,6 +62,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cmsserver.CmsServer;
 import io.dcloud.H554B8D4B.R;
@@ -158,11 +159,7 @@ public class ConsultTwoDetailActivityTest {
 
     @Test
     public void opensWithDetailNoDataOrFailureAndRetry() throws IOException {
-        ActivityController<ConsultTwoDetailActivity> controller = start("600");
-        ConsultTwoDetailActivity a = controller.get();
-        boolean loadingSeen = a.findViewById(R.id.add_load_progress).getVisibility() == View.VISIBLE;
-        loaded(controller);
-        assertTrue(loadingSeen || a.findViewById(R.id.news_content_BigImageView).getVisibility() == View.GONE);
+        ConsultTwoDetailActivity a = open("600");
         assertEquals(View.GONE, a.findViewById(R.id.news_content_BigImageView).getVisibility());
         assertEquals("When will the bus stop on Lake Road be rebuilt?", text(a, R.id.consultdetail_title));
         assertEquals(R.drawable.consult_tag_replied, imageRes(a, R.id.consultdetail_suggest_state));
@@ -187,9 +184,15 @@ public class ConsultTwoDetailActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.recommend_ll).getVisibility());
         assertEquals(1, ((ListView) a.findViewById(R.id.government_detail_consult_lv)).getAdapter().getCount());
 
-        // a CMS that answers no consult: the no-data state
+        // a CMS that answers no consult, once let: loading, then the no-data state
+        CountDownLatch answer = new CountDownLatch(1);
         HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         empty.createContext("/", ex -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = "{\"state\":true,\"message\":\"\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
@@ -200,11 +203,16 @@ public class ConsultTwoDetailActivityTest {
         try {
             System.setProperty("cms.base.url", "http://localhost:" + empty.getAddress().getPort() + "/");
             ConsultTwoDetailActivity none = start("600").get();
+            assertEquals(View.VISIBLE, none.findViewById(R.id.add_load_progress).getVisibility());
+            assertEquals(app.getString(R.string.loading), text(none, R.id.add_load_text));
+            assertEquals(View.GONE, none.findViewById(R.id.consultdetail_layout).getVisibility());
+            answer.countDown();
             waitFor(() -> none.findViewById(R.id.add_load_image).getVisibility() == View.VISIBLE);
             assertEquals(R.drawable.comment_nodata, imageRes(none, R.id.add_load_image));
             assertEquals(app.getString(R.string.load_fail_null), text(none, R.id.add_load_text));
             assertEquals(View.GONE, none.findViewById(R.id.consultdetail_layout).getVisibility());
         } finally {
+            answer.countDown();
             empty.stop(0);
         }
 
