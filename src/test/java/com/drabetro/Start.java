@@ -2,6 +2,7 @@ package com.drabetro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -25,6 +27,7 @@ import cmsserver.CmsServer;
  * visible texts. Without -Dstart it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class Start {
 
     @Test
@@ -46,6 +49,8 @@ public class Start {
             } catch (AssertionError e) {
                 System.out.println("(no first page after 10 s)");
             }
+            // let the pull's header slide back
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             StringBuilder out = new StringBuilder();
             visibleTexts(root, out);
             System.out.print(out);
@@ -74,7 +79,7 @@ public class Start {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 out.append(text.toString().trim()).append('\n');

@@ -234,15 +234,15 @@ public class LocalFragmentTest {
         XmlUtils.getInstance(app).saveKey("name", "Yichang");
         host.pause().resume();
         waitFor(() -> "Yichang".equals(text(f, R.id.areaname)) && f.adapter.getCount() == 2);
+        // (what is shown is cleared first, so only a new load shows it again)
+        f.adapter.clearData();
+        ((TextView) f.getView().findViewById(R.id.areaname)).setText("");
         listView(f).setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PullToRefreshListView pull = f.getView().findViewById(R.id.newslistview);
         swipe(pull, 100, 20, pull.getHeight() - 20);
-        assertTrue(pull.isPullRefreshing());
-        waitFor(() -> !pull.isPullRefreshing());
-        assertEquals("Yichang", text(f, R.id.areaname));
+        waitFor(() -> "Yichang".equals(text(f, R.id.areaname)) && f.adapter.getCount() == 2);
         assertEquals("3011", f.adapter.getDataList().get(0).getContentid());
-        assertEquals(2, f.adapter.getCount());
     }
 
     @Test

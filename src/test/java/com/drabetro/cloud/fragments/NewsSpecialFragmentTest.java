@@ -195,6 +195,8 @@ public class NewsSpecialFragmentTest {
 
     @Test
     public void aTagJumpsToItsRowsMoreShowsAllAndRowsAndSlidesOpenTheirDetail() {
+        // a finger's taps: in touch mode a jump puts the tag's own row at the top
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         launch("501", "Marathon");
         afterRefreshDelay();
         waitFor(() -> titles().size() == 18);
@@ -202,10 +204,6 @@ public class NewsSpecialFragmentTest {
         GridView grid = (GridView) view(R.id.news_classify_gv);
         ListView list = listView();
 
-        // a finger taps: in touch mode a jump puts the tag's own row at the top
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        idle(10);
-        System.out.println("DBG touch " + list.isInTouchMode());
         // "Runners" is the fourth tag: its tag row is row 6 of the list, under the header
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         idle(100);
