@@ -262,6 +262,8 @@ public class NewsSpecialFragmentTest {
         idle(1000);
         assertTrue(player.isPlaying());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.loading_progress_layout).getVisibility());
+        // a live stream: no seek bar, no time
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.ll_seekbar).getVisibility());
 
         // its play button pauses; playing again asks again on mobile data
         player.findViewById(R.id.play_btn).performClick();
