@@ -36,7 +36,7 @@ done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 
-aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 34 \
+aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" -I "$framework" \
     --extra-packages "$packages" -F "$target/robolectric/resources.ap_"
