@@ -41,11 +41,7 @@ public class Start {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final View root = activity.getWindow().getDecorView();
             try {
-                // the looper's clock moves on too, so that delayed posts (the first pull) run
-                TestUtil.waitFor(() -> {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                    return hasRows(root);
-                });
+                TestUtil.waitFor(() -> hasRows(root));
             } catch (AssertionError e) {
                 System.out.println("(no first page after 10 s)");
             }

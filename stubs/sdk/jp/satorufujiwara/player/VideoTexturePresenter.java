@@ -240,9 +240,7 @@ public class VideoTexturePresenter {
             state = STATE_PREPARING;
             fireStateChanged();
             player.prepareAsync();
-        } catch (IOException e) {
-            fail(new ExoPlaybackException(e));
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             fail(new ExoPlaybackException(e));
         }
     }

@@ -7,10 +7,6 @@ import android.view.TextureView;
 
 public class VideoTextureView extends TextureView {
 
-    public VideoTextureView(Context context) {
-        super(context);
-    }
-
     public VideoTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

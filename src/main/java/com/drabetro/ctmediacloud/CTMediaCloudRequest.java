@@ -139,9 +139,9 @@ public class CTMediaCloudRequest {
         return get("comment/list", params("contentid", contentId, "page", page, "pagesize", pageSize), clazz, subscriber);
     }
 
-    // Changyan mode: the article's comment topic; answers {"topic_id","comments"}.
-    public <T> OpenCmsClient requestCommentTopic(String contentId, int page, int pageSize, Class<T> clazz, CmsSubscriber<T> subscriber) {
-        return get("comment/topic", params("contentid", contentId, "page", page, "pagesize", pageSize), clazz, subscriber);
+    // Changyan mode: the article's comment topic; answers {"topic_id"}.
+    public <T> OpenCmsClient requestCommentTopic(String contentId, Class<T> clazz, CmsSubscriber<T> subscriber) {
+        return get("comment/topic", params("contentid", contentId), clazz, subscriber);
     }
 
     public <T> OpenCmsClient publishComment(String contentId, String memberId, String nickname, String content,

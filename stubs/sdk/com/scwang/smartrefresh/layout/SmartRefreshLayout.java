@@ -6,13 +6,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 /**
- * Holds one child, the list (a RecyclerView, or a view that contains one). Pulling it down refreshes. Scrolling it
+ * Holds one child, the list (a RecyclerView). Pulling it down refreshes. Scrolling it
  * to its end, or pulling up there, loads more while load-more is enabled, not finished and nothing is loading.
  */
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
@@ -22,10 +21,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     private boolean loadmoreFinished;
     private boolean loadingMore;
     private RecyclerView list;
-
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,36 +37,18 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        if (list == null) {
-            list = findList(child);
-            if (list != null) {
-                list.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                    @Override
-                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                        // also called after a layout that changed the rows, so a list that fits the screen loads more too
-                        if (!recyclerView.canScrollVertically(1)) {
-                            loadmore();
-                        }
+        if (child instanceof RecyclerView) {
+            list = (RecyclerView) child;
+            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    // also called after a layout that changed the rows, so a list that fits the screen loads more too
+                    if (!recyclerView.canScrollVertically(1)) {
+                        loadmore();
                     }
-                });
-            }
-        }
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
                 }
-            }
+            });
         }
-        return null;
     }
 
     @Override

@@ -6,8 +6,6 @@ public interface TencentLocation {
     int ERROR_OK = 0;
     /** the address could not be looked up (no network); the position is still given */
     int ERROR_NETWORK = 1;
-    /** no location provider can be used (none enabled or no permission) */
-    int ERROR_UNKNOWN = 2;
 
     double getLatitude();
 

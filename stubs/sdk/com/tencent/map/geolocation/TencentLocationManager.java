@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -63,26 +62,19 @@ public class TencentLocationManager {
 
     /**
      * Reports fixes to listener on the main thread, every request interval, until removeUpdates. With the
-     * cache allowed, the last known fix is reported first. Returns ERROR_OK, or ERROR_UNKNOWN when no
-     * provider can be used (none present or no location permission).
+     * cache allowed, the last known fix is reported first. Without a provider or permission nothing is reported.
      */
-    public int requestLocationUpdates(TencentLocationRequest request, TencentLocationListener listener) {
+    public void requestLocationUpdates(TencentLocationRequest request, TencentLocationListener listener) {
         removeUpdates(listener);
         Registration registration = new Registration(
                 TencentLocationRequest.copy(TencentLocationRequest.create(), request), listener);
-        List<String> providers = new ArrayList<>();
         List<String> present = locationManager.getAllProviders();
-        for (String provider : PROVIDERS) {
-            if (present.contains(provider)) {
-                providers.add(provider);
-            }
-        }
-        if (providers.isEmpty()) {
-            return TencentLocation.ERROR_UNKNOWN;
-        }
         Location last = null;
         try {
-            for (String provider : providers) {
+            for (String provider : PROVIDERS) {
+                if (!present.contains(provider)) {
+                    continue;
+                }
                 locationManager.requestLocationUpdates(provider, request.getInterval(), 0, registration,
                         Looper.getMainLooper());
                 Location known = locationManager.getLastKnownLocation(provider);
@@ -92,7 +84,7 @@ public class TencentLocationManager {
             }
         } catch (SecurityException e) {
             locationManager.removeUpdates(registration);
-            return TencentLocation.ERROR_UNKNOWN;
+            return;
         }
         registrations.put(listener, registration);
         if (request.isAllowCache() && last != null) {
@@ -105,7 +97,6 @@ public class TencentLocationManager {
                 }
             });
         }
-        return TencentLocation.ERROR_OK;
     }
 
     public void removeUpdates(TencentLocationListener listener) {
@@ -144,19 +135,15 @@ public class TencentLocationManager {
                     Address address = null;
                     int error = TencentLocation.ERROR_OK;
                     String reason = "OK";
-                    if (Geocoder.isPresent()) {
-                        try {
-                            List<Address> found =
-                                    geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                            if (found != null && !found.isEmpty()) {
-                                address = found.get(0);
-                            }
-                        } catch (IOException e) {
-                            error = TencentLocation.ERROR_NETWORK;
-                            reason = String.valueOf(e.getMessage());
-                        } catch (RuntimeException e) {
-                            // no answer (Robolectric's geocoder before a test sets one): the parts stay Unknown
+                    try {
+                        List<Address> found =
+                                geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        if (found != null && !found.isEmpty()) {
+                            address = found.get(0);
                         }
+                    } catch (IOException e) {
+                        error = TencentLocation.ERROR_NETWORK;
+                        reason = String.valueOf(e.getMessage());
                     }
                     final TencentLocation result = new AndroidLocation(location, address);
                     final int resultError = error;
@@ -171,16 +158,6 @@ public class TencentLocationManager {
                     });
                 }
             });
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-            listener.onStatusUpdate(provider, TencentLocationListener.STATUS_ENABLED, "enabled");
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-            listener.onStatusUpdate(provider, TencentLocationListener.STATUS_DISABLED, "disabled");
         }
     }
 

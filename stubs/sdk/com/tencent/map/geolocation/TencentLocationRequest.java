@@ -3,10 +3,8 @@ package com.tencent.map.geolocation;
 
 public class TencentLocationRequest {
 
-    /** position only */
+    /** position only; the callers' level 3 adds province, city, district and street */
     public static final int REQUEST_LEVEL_GEO = 0;
-    /** position with province, city, district and street */
-    public static final int REQUEST_LEVEL_ADMIN_AREA = 3;
 
     private long interval = 10000;
     private int requestLevel = REQUEST_LEVEL_GEO;

@@ -16,7 +16,4 @@ public class DrawHandler {
 
         void drawingFinished();
     }
-
-    private DrawHandler() {
-    }
 }

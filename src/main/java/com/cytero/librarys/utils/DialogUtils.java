@@ -51,7 +51,7 @@ public class DialogUtils {
             titleView.setGravity(Gravity.CENTER);
             root.addView(titleView);
         }
-        TextView msgView = text(msg == null ? "" : msg, 16);
+        TextView msgView = text(msg, 16);
         msgView.setGravity(Gravity.CENTER);
         root.addView(msgView);
 
@@ -62,21 +62,13 @@ public class DialogUtils {
         negative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onNegativeClick(dialog, v);
-                } else {
-                    dialog.dismiss();
-                }
+                listener.onNegativeClick(dialog, v);
             }
         });
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onPositiveClick(dialog, v);
-                } else {
-                    dialog.dismiss();
-                }
+                listener.onPositiveClick(dialog, v);
             }
         });
         buttons.addView(negative, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -90,8 +82,8 @@ public class DialogUtils {
      * Shows a choice of two options, with a cancel row when withCancel. The dialog closes on any
      * row; an option is reported by its index.
      */
-    public Dialog showAlertDialogOption(String option0, String option1, boolean withCancel,
-                                        final OnAlertDialogOptionListener listener) {
+    public void showAlertDialogOption(String option0, String option1, boolean withCancel,
+                                      final OnAlertDialogOptionListener listener) {
         final Dialog dialog = newDialog();
         LinearLayout root = column();
         String[] options = new String[]{option0, option1};
@@ -102,9 +94,7 @@ public class DialogUtils {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (listener != null) {
-                        listener.onClickOption(position);
-                    }
+                    listener.onClickOption(position);
                 }
             });
             root.addView(option);
@@ -121,18 +111,14 @@ public class DialogUtils {
         }
         dialog.setContentView(root);
         dialog.show();
-        return dialog;
     }
 
-    /** A spinner with an optional message, not shown yet. */
+    /** A spinner, not shown yet (its callers give no message). */
     public Dialog createProgressDialog(String msg) {
         Dialog dialog = newDialog();
         LinearLayout root = column();
         root.setGravity(Gravity.CENTER);
         root.addView(new ProgressBar(context));
-        if (msg != null) {
-            root.addView(text(msg, 14));
-        }
         dialog.setContentView(root);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -22,9 +22,7 @@ public class MediaUtils {
     /** Opens the camera; the photo is written to AppConfig.IMAGE_FLODER_PATH + fileName. */
     public static void startCamera(Activity activity, int requestCode, String fileName) {
         File dir = new File(AppConfig.IMAGE_FLODER_PATH);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        dir.mkdirs();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // a content address: a file:// one is refused from Android 7 on
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
@@ -40,17 +38,9 @@ public class MediaUtils {
         context.sendBroadcast(intent);
     }
 
-    /**
-     * Runs the pre-upload step off the main thread and sends an empty message `what` to the handler
-     * when done. The files go up as they are, so the step only hands back.
-     */
-    public static void startTransformImageTask(final List<UploadFileEntity> files, final int what, final Handler handler) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                handler.sendEmptyMessage(what);
-            }
-        }, "transform").start();
+    /** The pre-upload step: the files go up as they are, so it only sends the handler the message `what`. */
+    public static void startTransformImageTask(List<UploadFileEntity> files, int what, Handler handler) {
+        handler.sendEmptyMessage(what);
     }
 
     /** Empties the upload working folder after an upload. */

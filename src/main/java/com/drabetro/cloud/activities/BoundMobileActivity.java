@@ -31,9 +31,6 @@ public class BoundMobileActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         account = (AccountEntity) getIntent().getSerializableExtra("accountEntity");
-        if (account == null) {
-            account = AccountUtils.getAccountEntity(this);
-        }
     }
 
     @Override
@@ -42,14 +39,7 @@ public class BoundMobileActivity extends BaseActivity {
         mobileEdit = (EditText) findView(R.id.broke_form_edit);
         mobileEdit.setHint(R.string.bound_mobile_hint);
         mobileEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-        if (account != null && account.getMobile() != null) {
-            mobileEdit.setText(account.getMobile());
-        }
         findView(R.id.broke_form_ok).setOnClickListener(this);
-    }
-
-    @Override
-    protected void afterViewInit() {
     }
 
     @Override
@@ -59,10 +49,8 @@ public class BoundMobileActivity extends BaseActivity {
             showToast(R.string.bound_mobile_wrong);
             return;
         }
-        if (account != null) {
-            account.setMobile(mobile);
-            AccountUtils.setAccountEntity(this, account);
-        }
+        account.setMobile(mobile);
+        AccountUtils.setAccountEntity(this, account);
         setResult(Activity.RESULT_OK, new Intent().putExtra("mobile", mobile));
         finishActi(this, 1);
     }

@@ -65,10 +65,6 @@ public class BrokeAudioRecordActivity extends BaseActivity {
     }
 
     @Override
-    protected void afterViewInit() {
-    }
-
-    @Override
     public void onClick(View v) {
         if (recorder == null) {
             if (checkPerms(new String[]{Manifest.permission.RECORD_AUDIO})) {

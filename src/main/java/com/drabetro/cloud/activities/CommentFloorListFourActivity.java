@@ -20,16 +20,14 @@ import java.util.List;
 import io.dcloud.H554B8D4B.R;
 
 /**
- * An article's comments from the CMS, newest first. In: "app_id" (int), "topicSourceId" (the content id),
- * "share_site_id".
+ * An article's comments from the CMS, newest first. In: "topicSourceId" (the content id); "app_id" and
+ * "share_site_id" are not needed.
  */
 public class CommentFloorListFourActivity extends BaseActivity {
 
     private static final int PAGE_SIZE = 50;
 
-    private int appId;
     private String contentId;
-    private String siteId;
     private TextView emptyView;
     private final List<JSONObject> comments = new ArrayList<>();
     private BaseAdapter adapter;
@@ -42,9 +40,7 @@ public class CommentFloorListFourActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        appId = getIntent().getIntExtra("app_id", 0);
         contentId = getIntent().getStringExtra("topicSourceId");
-        siteId = getIntent().getStringExtra("share_site_id");
     }
 
     @Override

@@ -88,7 +88,6 @@ public class MainActivity extends BaseActivity {
             case "paoquan":
                 fragment = new com.drabetro.cloud.changjiangribao.paoquan.fragment.PaoQuanHomeFragment();
                 break;
-            case "youliao":
             default:
                 fragment = new NewsItemFragment();
                 break;

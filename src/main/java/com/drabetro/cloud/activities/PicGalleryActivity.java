@@ -51,14 +51,8 @@ public class PicGalleryActivity extends BaseActivity implements AdapterView.OnIt
     protected void initData(Bundle savedInstanceState) {
         max = getIntent().getIntExtra("max", 9);
         // Copies: the caller clears its own list before it reads the result.
-        selectPhotos = new ArrayList<>();
-        mediaList = new ArrayList<>();
-        if (getIntent().getStringArrayListExtra("selectPhotos") != null) {
-            selectPhotos.addAll(getIntent().getStringArrayListExtra("selectPhotos"));
-        }
-        if (getIntent().getParcelableArrayListExtra("mediaList") != null) {
-            mediaList.addAll(getIntent().<BrokeMediaIndex>getParcelableArrayListExtra("mediaList"));
-        }
+        selectPhotos = new ArrayList<>(getIntent().getStringArrayListExtra("selectPhotos"));
+        mediaList = new ArrayList<>(getIntent().<BrokeMediaIndex>getParcelableArrayListExtra("mediaList"));
         // Ticked images come first, so that they can be unticked even when they are no longer found.
         photos.addAll(selectPhotos);
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

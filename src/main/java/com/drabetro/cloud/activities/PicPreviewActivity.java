@@ -24,7 +24,7 @@ import io.dcloud.H554B8D4B.R;
  * report editor ("isFromNewsBrokeEdit") it can delete images, and returns what is left as
  * "selectPhotos" with the updated "mediaList".
  */
-public class PicPreviewActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+public class PicPreviewActivity extends BaseActivity {
     private ArrayList<String> photoList;
     private ArrayList<BrokeMediaIndex> mediaList;
     private boolean isEdit;
@@ -39,11 +39,9 @@ public class PicPreviewActivity extends BaseActivity implements ViewPager.OnPage
     @Override
     protected void initData(Bundle savedInstanceState) {
         // Copies: the caller clears its own list before it reads the result.
-        photoList = new ArrayList<>();
+        photoList = new ArrayList<>(getIntent().getStringArrayListExtra("photoList"));
         mediaList = new ArrayList<>();
-        if (getIntent().getStringArrayListExtra("photoList") != null) {
-            photoList.addAll(getIntent().getStringArrayListExtra("photoList"));
-        }
+        // only the report editor gives a media list
         if (getIntent().getParcelableArrayListExtra("mediaList") != null) {
             mediaList.addAll(getIntent().<BrokeMediaIndex>getParcelableArrayListExtra("mediaList"));
         }
@@ -87,7 +85,12 @@ public class PicPreviewActivity extends BaseActivity implements ViewPager.OnPage
                 return POSITION_NONE;
             }
         });
-        pager.addOnPageChangeListener(this);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateIndex();
+            }
+        });
         View deleteButton = findView(R.id.pic_preview_delete);
         deleteButton.setVisibility(isEdit ? View.VISIBLE : View.GONE);
         deleteButton.setOnClickListener(this);
@@ -116,9 +119,6 @@ public class PicPreviewActivity extends BaseActivity implements ViewPager.OnPage
 
     @Override
     public void onClick(View v) {
-        if (photoList.isEmpty()) {
-            return;
-        }
         String path = photoList.remove(pager.getCurrentItem());
         for (int i = mediaList.size() - 1; i >= 0; i--) {
             if (mediaList.get(i).getType() == 2 && path.equals(mediaList.get(i).getPath())) {
@@ -132,18 +132,5 @@ public class PicPreviewActivity extends BaseActivity implements ViewPager.OnPage
         if (photoList.isEmpty()) {
             finishActi(this, 1);
         }
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        updateIndex();
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -16,15 +16,12 @@ import io.dcloud.H554B8D4B.R;
 
 /**
  * Writes a comment to an article: the text is posted to the CMS for the signed-in member, then the screen
- * closes with RESULT_OK. In: "topic_id" (long, the Changyan topic, 0 otherwise), "content_id", "app_id",
- * "share_site_id".
+ * closes with RESULT_OK. In: "content_id"; "topic_id" (the Changyan topic, which the CMS keeps by content id),
+ * "app_id" and "share_site_id" are not needed.
  */
 public class ReplyCommentActivity extends BaseActivity {
 
-    private long topicId;
     private String contentId;
-    private int appId;
-    private String siteId;
     private EditText editText;
     private View sendButton;
     private OpenCmsClient request;
@@ -36,10 +33,7 @@ public class ReplyCommentActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        topicId = getIntent().getLongExtra("topic_id", 0);
         contentId = getIntent().getStringExtra("content_id");
-        appId = getIntent().getIntExtra("app_id", 0);
-        siteId = getIntent().getStringExtra("share_site_id");
     }
 
     @Override

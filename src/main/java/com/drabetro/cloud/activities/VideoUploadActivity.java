@@ -29,12 +29,6 @@ public class VideoUploadActivity extends Activity {
         super.onCreate(savedInstanceState);
         list = getIntent().getParcelableArrayListExtra("list");
         mediaList = getIntent().getParcelableArrayListExtra("mediaList");
-        if (list == null) {
-            list = new ArrayList<>();
-        }
-        if (mediaList == null) {
-            mediaList = new ArrayList<>();
-        }
         if (savedInstanceState == null) {
             Intent intent = getIntent().getBooleanExtra("isRecord", false)
                     ? new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
@@ -47,7 +41,7 @@ public class VideoUploadActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String path = resultCode == RESULT_OK && data != null ? getPath(data.getData()) : null;
-        if (path == null || list.size() >= getIntent().getIntExtra("videoCount", 3)) {
+        if (path == null) {
             setResult(RESULT_CANCELED);
         } else {
             list.add(new VideoEntity(path, ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND)));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.drabetro.cloud.entities.NewItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.dcloud.H554B8D4B.R;
@@ -33,14 +32,14 @@ public class NewsListAdapter extends BaseAdapter {
 
     public NewsListAdapter(Context context, List<NewItem> dataList, List<String> tags, ListView listView) {
         this.context = context;
-        this.dataList = dataList != null ? dataList : new ArrayList<NewItem>();
-        this.tags = tags != null ? tags : new ArrayList<String>();
+        this.dataList = dataList;
+        this.tags = tags;
     }
 
     public void setData(Context context, List<NewItem> dataList, List<String> tags, int specialType) {
         this.context = context;
-        this.dataList = dataList != null ? dataList : new ArrayList<NewItem>();
-        this.tags = tags != null ? tags : new ArrayList<String>();
+        this.dataList = dataList;
+        this.tags = tags;
         this.specialType = specialType;
         notifyDataSetChanged();
     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.dcloud.H554B8D4B.R;
@@ -22,11 +21,11 @@ public class TagGridAdapter extends BaseAdapter {
 
     public TagGridAdapter(Context context, List<String> list) {
         this.context = context;
-        this.list = list != null ? list : new ArrayList<String>();
+        this.list = list;
     }
 
     public void setList(List<String> list) {
-        this.list = list != null ? list : new ArrayList<String>();
+        this.list = list;
         notifyDataSetChanged();
     }
 

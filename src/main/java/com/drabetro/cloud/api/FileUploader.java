@@ -25,10 +25,6 @@ public class FileUploader {
                 FileEntity.class, new CmsSubscriber<FileEntity>(null) {
                     @Override
                     public void onSuccess(FileEntity result) {
-                        if (result == null) {
-                            callback.onError();
-                            return;
-                        }
                         result.setFile_identifier(fileIdentifier);
                         callback.onUploaded(result);
                     }

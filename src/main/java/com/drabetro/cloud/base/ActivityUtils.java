@@ -48,7 +48,6 @@ public class ActivityUtils {
         item.setThumb(slide.getThumb());
         item.setInfotype(slide.getInfotype());
         item.setProducer(slide.getProducer());
-        item.setMenuID(slide.getMenuID());
         return item;
     }
 
@@ -84,10 +83,7 @@ public class ActivityUtils {
         }
     }
 
-    /**
-     * Opens list[position] with the whole list to page through; the recommendation infos, when
-     * given, line up with the list and go along as "nnfNewsList".
-     */
+    /** Opens list[position] with the whole list to page through. */
     public static void startNewsDetailActivity(Context context, int position, List<NewItem> list,
                                                List<NNFNewsInfo> nnfNewsInfos) {
         NewsItemEntity entity = new NewsItemEntity();
@@ -95,9 +91,6 @@ public class ActivityUtils {
         entity.setLists(new ArrayList<>(list));
         Bundle bundle = new Bundle();
         bundle.putSerializable("entity", entity);
-        if (nnfNewsInfos != null && !nnfNewsInfos.isEmpty()) {
-            bundle.putSerializable("nnfNewsList", new ArrayList<>(nnfNewsInfos));
-        }
         NewItem item = list.get(position);
         startNewsDetailActivity(context, item.getAppid(), new Intent(), bundle, item, true);
     }

@@ -13,7 +13,6 @@ public class AppData {
     private static AppData instance;
 
     private final Map<String, MediaPlayer> playerMap = new HashMap<>();
-    private final Map<String, Object> brokeDetailAudioViewMap = new HashMap<>();
     private final Map<String, Object> consultTwoDetailAudioViewMap = new HashMap<>();
 
     private AppData() {
@@ -36,18 +35,6 @@ public class AppData {
 
     public void clearPlayerMap() {
         playerMap.clear();
-    }
-
-    public Map<String, Object> getBrokeDetailAudioViewMap() {
-        return brokeDetailAudioViewMap;
-    }
-
-    public void addBrokeDetailAudioViewMap(String key, Object view) {
-        brokeDetailAudioViewMap.put(key, view);
-    }
-
-    public void clearBrokeDetailAudioViewMap() {
-        brokeDetailAudioViewMap.clear();
     }
 
     public void addConsultTwoDetailAudioViewMap(String key, Object view) {

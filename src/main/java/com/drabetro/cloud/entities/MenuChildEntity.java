@@ -69,16 +69,8 @@ public class MenuChildEntity implements Serializable {
         return slider;
     }
 
-    public void setSlider(Slider slider) {
-        this.slider = slider;
-    }
-
     public Content getContent() {
         return content;
-    }
-
-    public void setContent(Content content) {
-        this.content = content;
     }
 
     public static class Slider implements Serializable {
@@ -88,10 +80,6 @@ public class MenuChildEntity implements Serializable {
         public int getId() {
             return id;
         }
-
-        public void setId(int id) {
-            this.id = id;
-        }
     }
 
     public static class Content implements Serializable {
@@ -100,10 +88,6 @@ public class MenuChildEntity implements Serializable {
 
         public int getId() {
             return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
         }
     }
 }

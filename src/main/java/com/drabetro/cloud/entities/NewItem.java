@@ -104,10 +104,6 @@ public class NewItem implements Serializable {
         this.thumbs = thumbs;
     }
 
-    public String getImages() {
-        return images;
-    }
-
     public void setImages(String images) {
         this.images = images;
     }
@@ -128,40 +124,20 @@ public class NewItem implements Serializable {
         this.created = created;
     }
 
-    public int getComments() {
-        return comments;
-    }
-
     public void setComments(int comments) {
         this.comments = comments;
-    }
-
-    public int getPv() {
-        return pv;
     }
 
     public void setPv(int pv) {
         this.pv = pv;
     }
 
-    public String getTimepoint() {
-        return timepoint;
-    }
-
     public void setTimepoint(String timepoint) {
         this.timepoint = timepoint;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getPalytime() {
-        return palytime;
     }
 
     public void setPalytime(String palytime) {
@@ -190,10 +166,6 @@ public class NewItem implements Serializable {
 
     public void setRootMenuId(int rootMenuId) {
         this.rootMenuId = rootMenuId;
-    }
-
-    public int getMenuID() {
-        return menuID;
     }
 
     public void setMenuID(int menuID) {

@@ -14,18 +14,6 @@ public class NewReadedItem implements Serializable {
         return contentid;
     }
 
-    public void setContentid(String contentid) {
-        this.contentid = contentid;
-    }
-
-    public int getIsReaded() {
-        return isReaded;
-    }
-
-    public void setIsReaded(int isReaded) {
-        this.isReaded = isReaded;
-    }
-
     public NewReadedItem() {
     }
 

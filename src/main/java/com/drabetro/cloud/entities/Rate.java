@@ -14,23 +14,7 @@ public class Rate implements Serializable {
         return x;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
     public int getY() {
         return y;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
-    public Rate() {
-    }
-
-    public Rate(int x, int y) {
-        this.x = x;
-        this.y = y;
     }
 }

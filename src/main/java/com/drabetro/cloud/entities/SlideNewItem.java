@@ -90,10 +90,6 @@ public class SlideNewItem implements Serializable {
         this.qtime = qtime;
     }
 
-    public int getMenuID() {
-        return menuID;
-    }
-
     public void setMenuID(int menuID) {
         this.menuID = menuID;
     }

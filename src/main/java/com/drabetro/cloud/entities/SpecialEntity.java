@@ -59,10 +59,6 @@ public class SpecialEntity implements Serializable {
         this.desc = desc;
     }
 
-    public String getThemecolor() {
-        return themecolor;
-    }
-
     public void setThemecolor(String themecolor) {
         this.themecolor = themecolor;
     }

@@ -26,10 +26,6 @@ public class SpecialNewsEntity implements Serializable {
     private String type;
     private String palytime;
 
-    public String getSpecialid() {
-        return specialid;
-    }
-
     public void setSpecialid(String specialid) {
         this.specialid = specialid;
     }
@@ -142,10 +138,6 @@ public class SpecialNewsEntity implements Serializable {
         return timepoint;
     }
 
-    public void setTimepoint(String timepoint) {
-        this.timepoint = timepoint;
-    }
-
     public String getType() {
         return type;
     }
@@ -156,9 +148,5 @@ public class SpecialNewsEntity implements Serializable {
 
     public String getPalytime() {
         return palytime;
-    }
-
-    public void setPalytime(String palytime) {
-        this.palytime = palytime;
     }
 }

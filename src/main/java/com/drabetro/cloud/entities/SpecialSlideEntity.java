@@ -18,10 +18,6 @@ public class SpecialSlideEntity implements Serializable {
     private int pv;
     private String type;
 
-    public String getSpecialid() {
-        return specialid;
-    }
-
     public void setSpecialid(String specialid) {
         this.specialid = specialid;
     }

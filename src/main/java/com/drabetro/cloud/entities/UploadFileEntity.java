@@ -20,10 +20,6 @@ public class UploadFileEntity {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getType() {
         return type;
     }

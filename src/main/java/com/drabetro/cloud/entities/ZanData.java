@@ -11,30 +11,6 @@ public class ZanData implements Serializable {
     private String url;
     private String siteid;
 
-    public String getContentid() {
-        return contentid;
-    }
-
-    public void setContentid(String contentid) {
-        this.contentid = contentid;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getSiteid() {
-        return siteid;
-    }
-
-    public void setSiteid(String siteid) {
-        this.siteid = siteid;
-    }
-
     public ZanData() {
     }
 

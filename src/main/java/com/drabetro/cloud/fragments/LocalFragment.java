@@ -148,7 +148,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
         context = currentActivity;
         newsDao = new DbDao<NewItem>(context);
         slideDao = new DbDao<SlideNewItem>(context);
-        menuChild = getArguments() == null ? null : (MenuChildEntity) getArguments().getSerializable("entity");
+        menuChild = (MenuChildEntity) getArguments().getSerializable("entity");
         if (menuChild != null) {
             menuId = menuChild.getMenuid() + "";
             listId = menuChild.getListid();

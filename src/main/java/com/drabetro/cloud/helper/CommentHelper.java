@@ -20,18 +20,14 @@ public class CommentHelper {
         void onFailed(String errStr);
     }
 
-    // topicId: the topic when known already (0 before the first load); the CMS finds it by contentId
+    // the CMS finds the topic by contentId; topicId (0 before the first load), the page and appId are not needed
     public static OpenCmsClient loadTopic(Context context, final boolean isFirst, long topicId, String contentId, int page,
                                           int pageSize, int appId, final TopicLoadCallback callback) {
-        return CTMediaCloudRequest.getInstance().requestCommentTopic(contentId, page, pageSize, TopicLoadResp.class,
+        return CTMediaCloudRequest.getInstance().requestCommentTopic(contentId, TopicLoadResp.class,
                 new CmsSubscriber<TopicLoadResp>(context) {
                     @Override
                     public void onSuccess(TopicLoadResp data) {
-                        if (data == null) {
-                            callback.onFailed("No topic");
-                        } else {
-                            callback.onLoaded(isFirst, data);
-                        }
+                        callback.onLoaded(isFirst, data);
                     }
 
                     @Override

@@ -13,9 +13,6 @@ public class ZanHelper {
 
     /** For items known only by their url. */
     public static boolean isLikedByUrl(Context context, DbDao<ZanData> dao, String url) {
-        if (url == null) {
-            return false;
-        }
         return !DbManager.getInstance(context).query(dao, ZanData.class, DbManager.TABLE_ZAN, " where url=?",
                 new String[]{url}).isEmpty();
     }

@@ -2,12 +2,11 @@ package com.drabetro.cloud.service;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSONObject;
 import com.drabetro.ctmediacloud.CTMediaCloudRequest;
 import com.drabetro.ctmediacloud.base.CmsBackgroundSubscriber;
 
 /**
- * Sends a like of an item to the CMS. The callback may be null.
+ * Sends a like of an item to the CMS.
  */
 public class LikeService {
 
@@ -20,20 +19,15 @@ public class LikeService {
         return instance;
     }
 
-    public void like(Context context, String contentId, String siteId, String memberId, final RequestCallbacks.LikeCallback callback) {
-        CTMediaCloudRequest.getInstance().like(contentId, siteId, memberId, JSONObject.class, new CmsBackgroundSubscriber<JSONObject>(context) {
+    // the bar sends its likes without a callback, and nothing else likes through here
+    public void like(Context context, String contentId, String siteId, String memberId, RequestCallbacks.LikeCallback callback) {
+        CTMediaCloudRequest.getInstance().like(contentId, siteId, memberId, String.class, new CmsBackgroundSubscriber<String>(context) {
             @Override
-            public void onSuccess(JSONObject data) {
-                if (callback != null) {
-                    callback.onLiked(data == null ? 0 : data.getIntValue("digg"));
-                }
+            public void onSuccess(String data) {
             }
 
             @Override
             public void onFailure(String msg) {
-                if (callback != null) {
-                    callback.onFailure(msg);
-                }
             }
         });
     }

@@ -5,10 +5,7 @@ package com.drabetro.cloud.service;
  */
 public class RequestCallbacks {
 
+    // the answer to a like (LikeService); no caller asks for it
     public interface LikeCallback {
-        // digg: the item's like count after this like
-        void onLiked(int digg);
-
-        void onFailure(String msg);
     }
 }

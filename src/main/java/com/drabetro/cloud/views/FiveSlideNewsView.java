@@ -46,8 +46,6 @@ public class FiveSlideNewsView extends SlideBaseView {
 
     @Override
     public void onSlideClick(int position) {
-        if (singleTouchListener != null) {
-            singleTouchListener.openSlideNews(position);
-        }
+        singleTouchListener.openSlideNews(position);
     }
 }

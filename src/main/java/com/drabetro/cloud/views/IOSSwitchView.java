@@ -21,10 +21,6 @@ public class IOSSwitchView extends View {
     private boolean switchState = true;
     private OnToggleListener onToggleListener;
 
-    public IOSSwitchView(Context context) {
-        this(context, null);
-    }
-
     public IOSSwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -14,8 +14,7 @@ import io.dcloud.H554B8D4B.R;
 /**
  * Covers a list while its first page loads: a spinner while loading, a retry message after a
  * failure (a tap calls FailedClickListener.onRetry), a message when there is no data, hidden
- * otherwise. isLoading is the callers' flag for a request in flight; the states that end a load
- * (stopLoading, loadFailed, showNoData) clear it.
+ * otherwise. isLoading is the callers' flag for a request in flight.
  */
 public class LoadingView extends FrameLayout {
 
@@ -65,7 +64,6 @@ public class LoadingView extends FrameLayout {
     }
 
     public void stopLoading() {
-        isLoading = false;
         takeTaps(false);
         setVisibility(GONE);
     }
@@ -98,7 +96,6 @@ public class LoadingView extends FrameLayout {
     }
 
     private void showMessage(int imageRes, int textRes) {
-        isLoading = false;
         setVisibility(VISIBLE);
         progressLayout.setVisibility(GONE);
         messageLayout.setVisibility(VISIBLE);

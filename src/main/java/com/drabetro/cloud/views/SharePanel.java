@@ -27,10 +27,6 @@ public class SharePanel extends LinearLayout implements View.OnClickListener {
 
     private NewsDetailBottomViewNew.BottomViewListener listener;
 
-    public SharePanel(Context context) {
-        this(context, null);
-    }
-
     public SharePanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -22,30 +22,24 @@ import io.dcloud.H554B8D4B.R;
 public class SharePopup extends PopupWindow implements View.OnClickListener {
 
     private final Context context;
-    // the module the share is made for (-4 consult, -7/-8 the "more" bar); appId: the article's module
-    private final int shareAppId;
-    private int appId;
-    private NewsDetailEntity detail;
     private boolean collected;
     private boolean liked;
     private ShareActionListener shareListener;
     private NewsDetailBottomViewNew.BottomViewListener panelListener;
-    private SharePanel sharePanel;
     private TextView collectView;
     private TextView likeView;
 
+    // shareAppId and appId (the modules the share is made for) and the detail are not kept: the bar's
+    // listener shares its own detail (shareBtnClick)
     public SharePopup(Context context, int shareAppId) {
         super(context);
         this.context = context;
-        this.shareAppId = shareAppId;
     }
 
     public void setAppId(int appId) {
-        this.appId = appId;
     }
 
     public void setNewsDetail(NewsDetailEntity detail, boolean collected) {
-        this.detail = detail;
         this.collected = collected;
     }
 
@@ -56,9 +50,6 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
     /** The bar's listener, which gets the chosen share target (shareBtnClick). */
     public void setPanelListener(NewsDetailBottomViewNew.BottomViewListener panelListener) {
         this.panelListener = panelListener;
-        if (sharePanel != null) {
-            sharePanel.setShareListener(panelListener);
-        }
     }
 
     /** Builds the panel; call after the setters. */
@@ -70,8 +61,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        sharePanel = (SharePanel) view.findViewById(R.id.share_popup_panel);
-        sharePanel.setShareListener(panelListener);
+        ((SharePanel) view.findViewById(R.id.share_popup_panel)).setShareListener(panelListener);
         collectView = (TextView) view.findViewById(R.id.share_popup_collect);
         likeView = (TextView) view.findViewById(R.id.share_popup_like);
         int[] ids = {R.id.share_popup_collect, R.id.share_popup_like, R.id.share_popup_comment, R.id.share_popup_textsize,
@@ -104,9 +94,6 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dismiss();
-        if (shareListener == null) {
-            return;
-        }
         switch (v.getId()) {
             case R.id.share_popup_collect:
                 shareListener.onCollectClick();

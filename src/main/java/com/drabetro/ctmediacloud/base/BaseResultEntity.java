@@ -3,30 +3,12 @@ package com.drabetro.ctmediacloud.base;
 import java.io.Serializable;
 
 /**
- * The CMS answer's envelope: {"state":true,"message":"","data":{...}}. The data of a publish holds the
- * published item as JSON text (getPublish).
+ * The CMS answer's envelope ({"state":true,"message":"","data":{...}}), as far as a publish needs it:
+ * its data holds the published item as JSON text (getPublish).
  */
 public class BaseResultEntity implements Serializable {
 
-    private boolean state;
-    private String message;
     private ResultData data;
-
-    public boolean isState() {
-        return state;
-    }
-
-    public void setState(boolean state) {
-        this.state = state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ResultData getData() {
         return data;

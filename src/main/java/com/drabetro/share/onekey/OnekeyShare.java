@@ -1,6 +1,5 @@
 package com.drabetro.share.onekey;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -29,17 +28,8 @@ public class OnekeyShare {
     }
 
     private String title;
-    private String titleUrl;
     private String text;
-    private String imageUrl;
-    private String imagePath;
     private String url;
-    private String comment;
-    private String site;
-    private String siteUrl;
-    private String venueName;
-    private String venueDescription;
-    private boolean silent;
     private String platform;
     private ShareContentCustomizeCallback customizeCallback;
 
@@ -47,8 +37,9 @@ public class OnekeyShare {
         this.title = title;
     }
 
+    // ACTION_SEND carries a subject and a text only: links, images, site and venue are not sent apart
+    // (the customizer puts the link into the text), and there is no edit screen for silent to skip
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public String getText() {
@@ -60,11 +51,9 @@ public class OnekeyShare {
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
     }
 
     public String getUrl() {
@@ -76,27 +65,21 @@ public class OnekeyShare {
     }
 
     public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void setVenueName(String venueName) {
-        this.venueName = venueName;
     }
 
     public void setVenueDescription(String venueDescription) {
-        this.venueDescription = venueDescription;
     }
 
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void setPlatform(String platform) {
@@ -108,9 +91,7 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        if (customizeCallback != null) {
-            customizeCallback.onShare(platform, this);
-        }
+        customizeCallback.onShare(platform, this);
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -121,9 +102,6 @@ public class OnekeyShare {
             intent = send.setPackage(pkg);
         } else {
             intent = Intent.createChooser(send, title);
-        }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }

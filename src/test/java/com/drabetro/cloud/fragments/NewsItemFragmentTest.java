@@ -1,12 +1,12 @@
 package com.drabetro.cloud.fragments;
 
+import static com.drabetro.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,14 +15,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
-import com.drabetro.TestUtil;
 import com.drabetro.cloud.activities.DetailNNFNewsItemActivity;
 import com.drabetro.cloud.activities.DetailNewsItemActivity;
+import com.drabetro.cloud.activities.DetailPicItemActivity;
 import com.drabetro.cloud.activities.LinkActivity;
 import com.drabetro.cloud.activities.MainActivity;
 import com.drabetro.cloud.activities.MessageBoardActivity;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cmsserver.CmsServer;
 import io.dcloud.H554B8D4B.R;
@@ -57,7 +55,7 @@ import io.dcloud.H554B8D4B.R;
 @RunWith(RobolectricTestRunner.class)
 public class NewsItemFragmentTest {
 
-    private static final int HEADLINES = 0, CULTURE = 2, FOR_YOU = 3;
+    private static final int BUSINESS = 1, CULTURE = 2, FOR_YOU = 3;
 
     private CmsServer cms;
     private MainActivity activity;
@@ -92,47 +90,47 @@ public class NewsItemFragmentTest {
 
         launch();
         final boolean[] sawCache = {false};
-        await(() -> {
+        waitFor(() -> {
             sawCache[0] |= titles().contains("Cached headline");
             return titles().contains("Riverside park reopens after two years of work");
         });
         assertTrue(sawCache[0]);
         assertEquals(20, adapter().getCount());
         assertFalse(titles().contains("Cached headline"));
-        await(() -> db.query(new DbDao<NewItem>(app), NewItem.class, "news", " where menuID=?",
+        waitFor(() -> db.query(new DbDao<NewItem>(app), NewItem.class, "news", " where menuID=?",
                 new String[]{"1"}).size() == 20);
 
         // an empty channel shows the no-data state
-        tab(CULTURE).performClick();
-        await(() -> loadingView().isShown() && shownText(loadingView(), app.getString(R.string.load_fail_null)));
+        showTab(CULTURE);
+        waitFor(() -> loadingView().isShown() && shownText(loadingView(), app.getString(R.string.load_fail_null)));
 
         // a failure with nothing cached shows the failed state; its retry loads again
         CmsServer down = CmsServer.start(0);
         down.stop();
         System.setProperty("cms.base.url", down.url());
-        tab(1).performClick();
-        await(() -> loadingView().isShown() && shownText(loadingView(), app.getString(R.string.load_fail)));
+        showTab(BUSINESS);
+        waitFor(() -> loadingView().isShown() && shownText(loadingView(), app.getString(R.string.load_fail)));
         System.setProperty("cms.base.url", cms.url());
         loadingView().performClick();
-        await(() -> titles().contains("Car plant adds a third shift"));
+        waitFor(() -> titles().contains("Car plant adds a third shift"));
         assertFalse(loadingView().isShown());
     }
 
     @Test
     public void pullRefreshesAndScrollLoadsPagesUntilNone() {
         launch();
-        await(() -> adapter().getCount() == 20);
+        waitFor(() -> adapter().getCount() == 20);
 
         adapter().getItem(0).setTitle("stale");
         refreshList().doPullRefreshing(true, 0);
-        await(() -> "Riverside park reopens after two years of work".equals(adapter().getItem(0).getTitle()));
+        waitFor(() -> "Riverside park reopens after two years of work".equals(adapter().getItem(0).getTitle()));
         assertEquals(20, adapter().getCount());
-        assertFalse(loadingView().isLoading());
 
         scrollToEnd();
-        await(() -> adapter().getCount() == 25);
-        assertFalse(loadingView().isLoading());
-        // the server has no third page: the end of the list loads nothing more
+        waitFor(() -> adapter().getCount() == 25);
+        // the server has no third page: the footer says so and the end of the list loads nothing more
+        TextView footer = listView().findViewById(R.id.pull_to_load_footer_hint_textview);
+        assertEquals(activity.getString(R.string.pull_to_load_footer_no_more_data), footer.getText().toString());
         scrollToEnd();
         idle(500);
         assertEquals(25, adapter().getCount());
@@ -141,7 +139,7 @@ public class NewsItemFragmentTest {
     @Test
     public void tapOnRowOrSlideOpensDetailAndMarksRead() {
         launch();
-        await(() -> adapter().getCount() == 20 && slidePager().getAdapter() != null
+        waitFor(() -> adapter().getCount() == 20 && slidePager().getAdapter() != null
                 && slidePager().getAdapter().getCount() == 3);
 
         ListView list = listView();
@@ -155,14 +153,21 @@ public class NewsItemFragmentTest {
         idle(10);
         TextView rowTitle = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.news_item_title);
         assertEquals(activity.getResources().getColor(R.color.views_news_title_read), rowTitle.getCurrentTextColor());
+        // and still read when the list is loaded again
+        NewItem shown = adapter().getItem(1);
+        refreshList().doPullRefreshing(true, 0);
+        waitFor(() -> adapter().getItem(1) != shown);
+        assertEquals(1, adapter().getItem(1).getIsReaded());
 
         // the detail screen shows the item's page
         DetailNewsItemActivity detail = Robolectric.buildActivity(DetailNewsItemActivity.class, intent).setup().get();
         assertEquals(item.getUrl(), shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_news_webview)).getLastLoadedUrl());
         assertEquals(item.getTitle(), ((TextView) detail.findViewById(R.id.detail_news_title)).getText().toString());
 
+        // a slide of pictures (app id 2) opens the picture screen
         tapSlide();
         intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailPicItemActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("The river festival in pictures", ((NewItem) intent.getSerializableExtra("newsItem")).getTitle());
 
         // without a network: the nonet toast and no screen
@@ -176,8 +181,8 @@ public class NewsItemFragmentTest {
     @Test
     public void recommendedArticleOpensNnfDetailAndIsTracked() {
         launch();
-        tab(FOR_YOU).performClick();
-        await(() -> adapter().getCount() == 2 && slidePager().getAdapter() != null
+        showTab(FOR_YOU);
+        waitFor(() -> adapter().getCount() == 2 && slidePager().getAdapter() != null
                 && slidePager().getAdapter().getCount() == 1);
 
         ListView list = listView();
@@ -187,12 +192,12 @@ public class NewsItemFragmentTest {
         assertEquals(DetailNNFNewsItemActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("nnf-001", ((NNFNewsInfo) intent.getSerializableExtra("nnfNewsInfo")).infoId);
         assertEquals("nnf-001", ((NewItem) intent.getSerializableExtra("newsItem")).getContentid());
-        await(() -> cms.recorded("nnf/track").size() == 1);
+        waitFor(() -> cms.recorded("nnf/track").size() == 1);
 
         // the article loads through the recommendation web view from the stand-in
         DetailNNFNewsItemActivity detail = Robolectric.buildActivity(DetailNNFNewsItemActivity.class, intent).setup().get();
         final android.webkit.WebView web = detail.findViewById(R.id.detail_nnf_webview);
-        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
                 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("A new generation rediscovers tea."));
 
         // a recommended slide goes along as its own item
@@ -206,7 +211,7 @@ public class NewsItemFragmentTest {
     @Test
     public void messageBoardEntriesOpenTheirScreens() {
         launch();
-        await(() -> adapter().getCount() == 20);
+        waitFor(() -> adapter().getCount() == 20);
         MessageBoardView board = find(listView(), MessageBoardView.class);
         assertNotNull(board);
         assertTrue(board.isShown());
@@ -240,20 +245,13 @@ public class NewsItemFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** TestUtil.waitFor, moving the main looper's clock on too, so that delayed posts (the pull's start) run. */
-    private static void await(BooleanSupplier condition) {
-        TestUtil.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        });
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private View tab(int index) {
-        return ((ViewGroup) activity.findViewById(R.id.main_channel_tabs)).getChildAt(index);
+    private void showTab(int index) {
+        ((ViewGroup) activity.findViewById(R.id.main_channel_tabs)).getChildAt(index).performClick();
+        idle(10);
     }
 
     private View fragmentView() {
@@ -298,11 +296,8 @@ public class NewsItemFragmentTest {
     }
 
     private void scrollToEnd() {
-        ListView list = listView();
-        // the last row (the footer after it takes no selection)
-        list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-        idle(50);
-        refreshList().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listView().smoothScrollToPosition(listView().getCount() - 1);
+        idle(5000);
     }
 
     private void tapSlide() {

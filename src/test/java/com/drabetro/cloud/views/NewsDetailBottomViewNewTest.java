@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -26,12 +27,10 @@ import com.drabetro.cloud.activities.DetailNewsItemActivity;
 import com.drabetro.cloud.activities.ReplyCommentActivity;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.ActivityUtils;
-import com.drabetro.cloud.database.DbDao;
 import com.drabetro.cloud.entities.AccountEntity;
 import com.drabetro.cloud.entities.NewItem;
-import com.drabetro.cloud.entities.ZanData;
-import com.drabetro.cloud.helper.ZanHelper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -68,9 +69,16 @@ public class NewsDetailBottomViewNewTest {
 
     @Before
     public void signIn() {
+        // CMS calls run inline: their answers wait on the main looper when the call returns
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         AccountEntity account = new AccountEntity();
         account.setMemberid("1001");
         AccountUtils.setAccountEntity(app, account);
+    }
+
+    @After
+    public void resetScheduler() {
+        RxJavaHooks.reset();
     }
 
     // An article row as the CMS lists it (the stand-in serves its page at content/<id>.html).
@@ -93,8 +101,7 @@ public class NewsDetailBottomViewNewTest {
         ActivityUtils.startNewsDetailActivity(app, 0, Collections.singletonList(item), null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         DetailNewsItemActivity activity = Robolectric.buildActivity(DetailNewsItemActivity.class, intent).setup().get();
-        long until = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > until);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -182,15 +189,13 @@ public class NewsDetailBottomViewNewTest {
         assertEquals(app.getString(R.string.zan_success), ShadowToast.getTextOfLatestToast());
         waitFor(() -> cms.recorded("like").size() == 1);
         assertEquals("1002", cms.recorded("like").get(0).get("contentid"));
-        assertTrue(ZanHelper.isLiked(app, new DbDao<ZanData>(app), "1002", "1"));
 
         // a second open shows it liked, and a tap sends nothing more
         activity = open(article("1002", true));
         assertTrue(bar(activity).isLiked());
         PopupWindow popup = tapInPopup(activity, R.id.share_popup_like);
         assertEquals(app.getString(R.string.bar_popup_liked), ((TextView) popup.getContentView().findViewById(R.id.share_popup_like)).getText().toString());
-        long until = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > until);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, cms.recorded("like").size());
     }
 

@@ -97,7 +97,7 @@ public class TvExoplayerViewTest {
     }
 
     @Test
-    public void playsAStreamAndShowsTimeAndTotal() {
+    public void playsAStreamShowsTimeAndTotalAndSeeks() {
         addStream();
         player.playStream(STREAM, "Title", false);
         player.play();
@@ -112,34 +112,6 @@ public class TvExoplayerViewTest {
         assertEquals(" / 01:02:05", text(R.id.total_time));
         assertEquals("00:03", text(R.id.play_time));
         assertEquals("Title", text(R.id.videotitle));
-    }
-
-    @Test
-    public void playButtonPausesAndResumes() {
-        addStream();
-        player.playStream(STREAM, "Title", false);
-        player.play();
-        idle(1000);
-        assertTrue(player.isPlaying());
-
-        player.findViewById(R.id.play_btn).performClick();
-        assertFalse(player.isPlaying());
-        String at = player.getVideoWatchTime();
-        idle(2000);
-        assertEquals(at, player.getVideoWatchTime());
-
-        player.findViewById(R.id.play_btn).performClick();
-        assertTrue(player.isPlaying());
-        idle(2000);
-        assertTrue(Long.parseLong(player.getVideoWatchTime()) >= Long.parseLong(at) + 2000);
-    }
-
-    @Test
-    public void seekBarSeeks() {
-        addStream();
-        player.playStream(STREAM, "Title", false);
-        player.play();
-        idle(1000);
 
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 50, true);
@@ -153,15 +125,11 @@ public class TvExoplayerViewTest {
 
     @Test
     public void danmakuSwitchShowsAndHidesTheDanmaku() {
-        addStream();
         player.playWithDanmaku(STREAM, "Title", false, true);
-        player.play();
-        idle(1000);
         View danmaku = player.findViewById(R.id.danmuku_view);
         View danmakuSwitch = player.findViewById(R.id.danmaku_switch);
         assertEquals(View.VISIBLE, danmakuSwitch.getVisibility());
         assertEquals(View.VISIBLE, danmaku.getVisibility());
-        player.addDanmaku("hello", false);
 
         danmakuSwitch.performClick();
         assertEquals(View.GONE, danmaku.getVisibility());

@@ -3,26 +3,14 @@ package master.flame.danmaku.danmaku.model;
 
 public class BaseDanmaku {
 
-    public static final int TYPE_SCROLL_RL = 1;
-    public static final int TYPE_FIX_TOP = 5;
-
     public CharSequence text;
     public int padding;
     public float textSize;
     public int textColor;
-    // 0: no border
+    // not drawn by this stand-in
     public int borderColor;
 
-    private final int type;
     private long time;
-
-    public BaseDanmaku(int type) {
-        this.type = type;
-    }
-
-    public int getType() {
-        return type;
-    }
 
     // when it enters, on the view's clock
     public void setTime(long time) {

@@ -4,10 +4,4 @@ package master.flame.danmaku.danmaku.model;
 public interface IDanmakus extends Iterable<BaseDanmaku> {
 
     boolean addItem(BaseDanmaku item);
-
-    boolean removeItem(BaseDanmaku item);
-
-    int size();
-
-    void clear();
 }

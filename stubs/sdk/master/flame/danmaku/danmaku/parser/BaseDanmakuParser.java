@@ -5,14 +5,9 @@ import master.flame.danmaku.danmaku.model.IDanmakus;
 
 public abstract class BaseDanmakuParser {
 
-    private IDanmakus danmakus;
-
     protected abstract IDanmakus parse();
 
     public IDanmakus getDanmakus() {
-        if (danmakus == null) {
-            danmakus = parse();
-        }
-        return danmakus;
+        return parse();
     }
 }

@@ -5,7 +5,8 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 public class DanmakuFactory {
 
+    // every danmaku of this stand-in scrolls right to left (type 1)
     public BaseDanmaku createDanmaku(int type) {
-        return new BaseDanmaku(type);
+        return new BaseDanmaku();
     }
 }

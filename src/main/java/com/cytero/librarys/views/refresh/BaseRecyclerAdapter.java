@@ -21,11 +21,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         void itemClick(int position, View view);
     }
 
-    // Header i has view type HEADER_TYPE + i; subclasses use types >= 0
+    // Header i has view type HEADER_TYPE + i; rows have type 0
     private static final int HEADER_TYPE = Integer.MIN_VALUE / 2;
 
     protected Context context;
-    protected List<T> dataList = new ArrayList<>();
+    private List<T> dataList = new ArrayList<>();
     private List<View> headerViews = Collections.emptyList();
     private OnItemClickListener onItemClickListener;
 
@@ -37,11 +37,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     /** position is the data index. */
     public abstract void onBindItemViewHolder(RecyclerViewWithHeaderFooter.BaseViewHolder holder, int position);
-
-    /** View type of the row at this data index. */
-    public int getItemType(int position) {
-        return 0;
-    }
 
     void setHeaderViews(List<View> headerViews) {
         this.headerViews = headerViews;
@@ -61,10 +56,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             dataList.addAll(list);
         }
         notifyDataSetChanged();
-    }
-
-    public List<T> getList() {
-        return dataList;
     }
 
     public T getItem(int position) {
@@ -93,7 +84,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         if (position < getHeaderCount()) {
             return HEADER_TYPE + position;
         }
-        return getItemType(position - getHeaderCount());
+        return 0;
     }
 
     @Override

@@ -13,14 +13,4 @@ public interface ILoadingLayout {
         REFRESHING,
         NO_MORE_DATA,
     }
-
-    void setState(State state);
-
-    State getState();
-
-    /** Height a pull must pass before a release starts the refresh. */
-    int getContentSize();
-
-    /** scaleOfLayout is the pulled distance over getContentSize(). */
-    void onPull(float scaleOfLayout);
 }

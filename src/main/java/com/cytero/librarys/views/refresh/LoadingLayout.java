@@ -36,10 +36,9 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
     public void setLastUpdatedLabel(CharSequence label) {
     }
 
-    @Override
+    /** Height a pull must pass before a release starts the refresh. */
     public abstract int getContentSize();
 
-    @Override
     public void setState(State state) {
         if (curState != state) {
             State oldState = curState;
@@ -48,12 +47,11 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
         }
     }
 
-    @Override
     public State getState() {
         return curState;
     }
 
-    @Override
+    /** scaleOfLayout is the pulled distance over getContentSize(). */
     public void onPull(float scaleOfLayout) {
     }
 

@@ -358,10 +358,6 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
         return scrollLoadEnabled;
     }
 
-    protected LoadingLayout getHeaderLoadingLayout() {
-        return headerLayout;
-    }
-
     protected LoadingLayout getFooterLoadingLayout() {
         return footerLayout;
     }

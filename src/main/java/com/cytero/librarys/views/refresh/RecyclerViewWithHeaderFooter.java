@@ -15,16 +15,8 @@ public class RecyclerViewWithHeaderFooter extends RecyclerView {
 
     private final List<View> headerViews = new ArrayList<>();
 
-    public RecyclerViewWithHeaderFooter(Context context) {
-        super(context);
-    }
-
     public RecyclerViewWithHeaderFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerViewWithHeaderFooter(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -36,10 +28,8 @@ public class RecyclerViewWithHeaderFooter extends RecyclerView {
     }
 
     public void addHeaderView(View view) {
-        if (!headerViews.contains(view)) {
-            headerViews.add(view);
-            notifyHeadersChanged();
-        }
+        headerViews.add(view);
+        notifyHeadersChanged();
     }
 
     public void removeHeaderView(View view) {

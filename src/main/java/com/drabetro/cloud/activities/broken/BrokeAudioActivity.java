@@ -42,10 +42,6 @@ public class BrokeAudioActivity extends BaseActivity {
     }
 
     @Override
-    protected void afterViewInit() {
-    }
-
-    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.broke_media_action) {
             if (player != null && player.isPlaying()) {

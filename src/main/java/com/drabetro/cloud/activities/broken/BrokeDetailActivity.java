@@ -28,7 +28,7 @@ public class BrokeDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        String text = getString(R.string.broke_detail_number, entity == null ? "" : entity.getReportid());
+        String text = getString(R.string.broke_detail_number, entity.getReportid());
         if (getIntent().getBooleanExtra("isMyBroke", false)) {
             text += "\n" + getString(R.string.broke_detail_mine);
         }

@@ -59,10 +59,6 @@ public class NewsBrokeMapActivity extends BaseActivity {
     }
 
     @Override
-    protected void afterViewInit() {
-    }
-
-    @Override
     public void onClick(View v) {
         if (location == null) {
             location = LocationUtils.getInstance().getLocation();

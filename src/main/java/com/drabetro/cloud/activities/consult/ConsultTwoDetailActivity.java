@@ -781,7 +781,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
      */
     public void pauseAllAudio() {
         for (String key : appData.getPlayerMap().keySet()) {
-            // pause() throws on a player that is not playing (e.g. never prepared)
+            // a player that is not playing (e.g. never prepared) refuses pause()
             if (((MediaPlayer) appData.getPlayerMap().get(key)).isPlaying()) {
                 ((MediaPlayer) appData.getPlayerMap().get(key)).pause();
             }

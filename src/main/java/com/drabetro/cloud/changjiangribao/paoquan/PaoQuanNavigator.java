@@ -1,6 +1,5 @@
 package com.drabetro.cloud.changjiangribao.paoquan;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,9 +19,6 @@ public class PaoQuanNavigator {
         intent.setClass(context, PaoQuanTopicActivity.class);
         intent.putExtra(PaoQuanTopicActivity.EXTRA_MENU_ID, item.getId());
         intent.putExtra(PaoQuanTopicActivity.EXTRA_TITLE, item.getName());
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 }

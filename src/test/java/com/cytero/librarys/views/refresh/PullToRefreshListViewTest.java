@@ -7,16 +7,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytero.librarys.views.refresh.ILoadingLayout.State;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +21,17 @@ import java.time.Duration;
 
 import io.dcloud.H554B8D4B.R;
 
+/** The pull of the list with its header (the load at the end: NewsItemFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshListViewTest {
 
-    private Activity activity;
     private PullToRefreshListView refreshView;
-    private ListView listView;
     private int pullDowns;
-    private int pullUps;
 
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    @Test
+    public void pullDownShowsHeaderStatesAndRefreshes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         refreshView = new PullToRefreshListView(activity);
-        listView = refreshView.getRefreshableView();
         refreshView.setOnRefreshListener(new PullToRefreshBases.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBases<ListView> view) {
@@ -48,15 +40,10 @@ public class PullToRefreshListViewTest {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBases<ListView> view) {
-                pullUps++;
             }
         });
         activity.setContentView(refreshView);
         idle(100);
-    }
-
-    @Test
-    public void pullDownShowsHeaderStatesAndRefreshes() {
         LoadingLayout header = (LoadingLayout) refreshView.getChildAt(0);
         TextView hint = (TextView) refreshView.findViewById(R.id.pull_to_refresh_header_hint_textview);
 
@@ -81,40 +68,6 @@ public class PullToRefreshListViewTest {
         assertEquals(0, refreshView.getScrollY());
     }
 
-    @Test
-    public void scrollToEndLoadsAndShowsAllLoaded() {
-        refreshView.setPullLoadEnabled(false);
-        refreshView.setScrollLoadEnabled(true);
-        listView.setAdapter(new ArrayAdapter<String>(activity, 0, new String[40]) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView row = new TextView(activity);
-                row.setText("row " + position);
-                row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
-                return row;
-            }
-        });
-        idle(100);
-        TextView footerHint = (TextView) listView.findViewById(R.id.pull_to_load_footer_hint_textview);
-
-        listView.smoothScrollToPosition(listView.getAdapter().getCount() - 1);
-        idle(5000);
-        assertEquals(1, pullUps);
-        assertEquals(activity.getString(R.string.pull_to_load_footer_loading_label), footerHint.getText().toString());
-
-        // The page came back and was the last one
-        refreshView.onPullUpRefreshComplete();
-        refreshView.setHasMoreData(false);
-        assertEquals(activity.getString(R.string.pull_to_load_footer_no_more_data), footerHint.getText().toString());
-
-        listView.smoothScrollToPosition(0);
-        idle(5000);
-        listView.smoothScrollToPosition(listView.getAdapter().getCount() - 1);
-        idle(5000);
-        assertEquals(1, pullUps);
-        assertEquals(activity.getString(R.string.pull_to_load_footer_no_more_data), footerHint.getText().toString());
-    }
-
     private void touch(int action, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 100, y, 0);
@@ -123,7 +76,7 @@ public class PullToRefreshListViewTest {
         idle(16);
     }
 
-    private void idle(long ms) {
+    private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -56,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,6 +89,8 @@ public class BrokeEditActivityTest {
 
     @Before
     public void signIn() {
+        // AppConfig was loaded in an earlier test, whose storage folder is not this test's
+        AppConfig.IMAGE_FLODER_PATH = Environment.getExternalStorageDirectory().getPath() + "/iodcloudH554B8D4B/image/";
         signIn("1001", "13800000000");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
@@ -113,6 +115,13 @@ public class BrokeEditActivityTest {
         menu.setList(items);
         Intent intent = new Intent(app, BrokeEditActivity.class).putExtra("menuEntity", menu).putExtra("pos", pos);
         return Robolectric.buildActivity(BrokeEditActivity.class, intent).setup().get();
+    }
+
+    private BrokeEditActivity write(String title) {
+        BrokeEditActivity a = open(2);
+        ((EditText) a.findViewById(R.id.newsbrokeedit_title)).setText(title);
+        ((EditText) a.findViewById(R.id.newsbrokeedit_content)).setText("Water up to the knees");
+        return a;
     }
 
     private void locate() {
@@ -261,6 +270,13 @@ public class BrokeEditActivityTest {
         for (int id : new int[]{R.id.newsbrokeedit_image_layout1, R.id.newsbrokeedit_image_layout2, R.id.newsbrokeedit_image_layout3}) {
             assertEquals(View.GONE, a.findViewById(id).getVisibility());
         }
+        // a photo from the camera
+        tap(a, R.id.newsbrokeedit_image);
+        tapInDialog(a.getString(R.string.open_camera));
+        started = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, null);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.newsbrokeedit_image_layout1)).getChildCount());
         // audio: five at most; one recorded for real, then one deleted
         for (int i = 0; i < 5; i++) {
             tap(a, R.id.newsbrokeedit_audio);
@@ -303,7 +319,7 @@ public class BrokeEditActivityTest {
     @Test
     public void placeIsChosenAndTypeSwitches() {
         locate();
-        BrokeEditActivity a = open(1);
+        BrokeEditActivity a = write("Flooded street");
         tap(a, R.id.newsbrokeedit_location_layout);
         Intent started = shadowOf(a).getNextStartedActivity();
         NewsBrokeMapActivity map = run(NewsBrokeMapActivity.class, started);
@@ -312,20 +328,21 @@ public class BrokeEditActivityTest {
         tap(map, R.id.broke_form_ok);
         back(a, started, map);
         assertEquals("Jiefang Avenue, north gate", text(a, R.id.newsbrokeedit_location));
-        assertEquals("114.25", ReflectionHelpers.getField(a, "longitude"));
-        tap(a, R.id.newsbrokeedit_type);
-        tapInDialog(a.getString(R.string.type_public_publish));
-        assertEquals(a.getString(R.string.type_public), text(a, R.id.newsbrokeedit_type));
         tap(a, R.id.newsbrokeedit_type);
         tapInDialog(a.getString(R.string.type_anonymity_publish));
         assertEquals(a.getString(R.string.type_anonymity), text(a, R.id.newsbrokeedit_type));
-    }
-
-    private BrokeEditActivity write(String title) {
-        BrokeEditActivity a = open(2);
-        ((EditText) a.findViewById(R.id.newsbrokeedit_title)).setText(title);
-        ((EditText) a.findViewById(R.id.newsbrokeedit_content)).setText("Water up to the knees");
-        return a;
+        tap(a, R.id.newsbrokeedit_type);
+        tapInDialog(a.getString(R.string.type_public_publish));
+        assertEquals(a.getString(R.string.type_public), text(a, R.id.newsbrokeedit_type));
+        // both go out with the report
+        int sent = cms.reports().size();
+        tap(a, R.id.newsbrokeedit_send);
+        tapInDialog("OK");
+        waitFor(() -> cms.reports().size() > sent);
+        JSONObject report = cms.reports().get(sent);
+        assertEquals("Jiefang Avenue, north gate", report.getString("address"));
+        assertEquals("114.25", report.getString("lng"));
+        assertEquals("1", report.getString("ispublic"));
     }
 
     public void onEvent(ContentEditEnum event) {
@@ -355,9 +372,11 @@ public class BrokeEditActivityTest {
         // a blacklisted member is told so
         signIn("9999", "13800000000");
         BrokeEditActivity blocked = write("Flooded street");
-        waitFor(() -> ReflectionHelpers.<Boolean>getField(blocked, "inBlacklist"));
-        tap(blocked, R.id.newsbrokeedit_send);
-        assertEquals(app.getString(R.string.broke_in_black_list), toast());
+        // once the blacklist answer is in (a tap before it opens the confirm dialog)
+        waitFor(() -> {
+            tap(blocked, R.id.newsbrokeedit_send);
+            return app.getString(R.string.broke_in_black_list).equals(toast());
+        });
 
         // the report: a photo (gone from the folder, so its upload fails first) and an audio clip
         signIn("1001", "13800000000");

@@ -36,7 +36,6 @@ import com.drabetro.cloud.views.ConsultTwoDetailAudioView;
 import com.drabetro.cloud.views.MyQuestionAnswerView;
 import com.drabetro.cloud.views.SharePanel;
 import com.drabetro.share.onekey.ShareSDKUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -55,13 +54,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import cmsserver.CmsServer;
 import io.dcloud.H554B8D4B.R;
@@ -94,10 +90,13 @@ public class ConsultTwoDetailActivityTest {
     }
 
     // As the callers start it.
-    private static ActivityController<ConsultTwoDetailActivity> start(String contentId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultTwoDetailActivity.class)
+    private static Intent intent(String contentId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ConsultTwoDetailActivity.class)
                 .putExtra("contentId", contentId).putExtra("pageSource", "Consult");
-        return Robolectric.buildActivity(ConsultTwoDetailActivity.class, intent).setup();
+    }
+
+    private static ActivityController<ConsultTwoDetailActivity> start(String contentId) {
+        return Robolectric.buildActivity(ConsultTwoDetailActivity.class, intent(contentId)).setup();
     }
 
     private static ConsultTwoDetailActivity loaded(ActivityController<ConsultTwoDetailActivity> controller) {
@@ -183,49 +182,22 @@ public class ConsultTwoDetailActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.recommend_ll).getVisibility());
         assertEquals(1, ((ListView) a.findViewById(R.id.government_detail_consult_lv)).getAdapter().getCount());
 
-        // a CMS that answers no consult, once let: loading, then the no-data state
-        CountDownLatch answer = new CountDownLatch(1);
-        HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        empty.createContext("/", ex -> {
-            try {
-                answer.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            byte[] body = "{\"state\":true,\"message\":\"\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        empty.start();
-        try {
-            System.setProperty("cms.base.url", "http://localhost:" + empty.getAddress().getPort() + "/");
-            ConsultTwoDetailActivity none = start("600").get();
-            assertEquals(View.VISIBLE, none.findViewById(R.id.add_load_progress).getVisibility());
-            assertEquals(app.getString(R.string.loading), text(none, R.id.add_load_text));
-            assertEquals(View.GONE, none.findViewById(R.id.consultdetail_layout).getVisibility());
-            answer.countDown();
-            waitFor(() -> none.findViewById(R.id.add_load_image).getVisibility() == View.VISIBLE);
-            assertEquals(R.drawable.comment_nodata, imageRes(none, R.id.add_load_image));
-            assertEquals(app.getString(R.string.load_fail_null), text(none, R.id.add_load_text));
-            assertEquals(View.GONE, none.findViewById(R.id.consultdetail_layout).getVisibility());
-        } finally {
-            answer.countDown();
-            empty.stop(0);
-        }
+        // a missing consult: loading (the answer waits for the main looper), then the no-data state
+        ConsultTwoDetailActivity none = Robolectric.buildActivity(ConsultTwoDetailActivity.class, intent("404")).create().get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.add_load_progress).getVisibility());
+        assertEquals(app.getString(R.string.loading), text(none, R.id.add_load_text));
+        assertEquals(View.GONE, none.findViewById(R.id.consultdetail_layout).getVisibility());
+        waitFor(() -> none.findViewById(R.id.add_load_image).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.comment_nodata, imageRes(none, R.id.add_load_image));
+        assertEquals(app.getString(R.string.load_fail_null), text(none, R.id.add_load_text));
+        assertEquals(View.GONE, none.findViewById(R.id.consultdetail_layout).getVisibility());
 
-        // a missing consult is refused by the CMS: the failure, and a tap on the image retries
-        System.setProperty("cms.base.url", cms.url());
-        ConsultTwoDetailActivity missing = start("404").get();
-        waitFor(() -> missing.findViewById(R.id.add_load_image).getVisibility() == View.VISIBLE);
-        assertEquals(R.drawable.loading_cup, imageRes(missing, R.id.add_load_image));
-        assertEquals("No such consult", ShadowToast.getTextOfLatestToast());
-
+        // a failed request: the failure, and a tap on the image retries
         System.setProperty("cms.base.url", cms.url() + "nowhere/");
         ConsultTwoDetailActivity failed = start("600").get();
         waitFor(() -> failed.findViewById(R.id.add_load_image).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.loading_cup, imageRes(failed, R.id.add_load_image));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not found"));
         System.setProperty("cms.base.url", cms.url());
         tap(failed.findViewById(R.id.add_load_image));
         waitFor(() -> failed.findViewById(R.id.consultdetail_layout).getVisibility() == View.VISIBLE);

@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +43,6 @@ import com.drabetro.cloud.entities.LoginAccountEntity;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.listener.LoginType;
-import com.drabetro.cloud.views.FiveSlideNewsView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sun.net.httpserver.HttpServer;
 
@@ -59,6 +61,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cmsserver.CmsServer;
 import de.greenrobot.event.EventBus;
@@ -139,8 +142,16 @@ public class PaoQuanScreensTest {
         return (SmartRefreshLayout) f.getView().findViewById(R.id.smart_refresh_layout);
     }
 
-    private static boolean noMoreData(Fragment f) {
-        return ReflectionHelpers.<Boolean>getField(refresh(f), "loadmoreFinished");
+    private static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    // idles the main looper for a while: time enough for a request that should not have been sent
+    private static void idleAWhile() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static View loading(Fragment f) {
@@ -233,15 +244,20 @@ public class PaoQuanScreensTest {
         BaseRecyclerAdapter<?> adapter = adapter(area, R.id.recycler_view);
         waitFor(() -> adapter.getDataCount() == 20);
         assertEquals(1, adapter.getHeaderCount());
-        assertFalse(noMoreData(area));
 
-        // the end of the list loads page 2, the last
+        // the end of the list loads page 2, the last: its end loads nothing more
         layOut(area.getView());
         list(area, R.id.recycler_view).scrollBy(0, 100000);
         waitFor(() -> adapter.getDataCount() == 25);
-        assertTrue(noMoreData(area));
+        layOut(area.getView());
+        list(area, R.id.recycler_view).scrollBy(0, 100000);
+        idleAWhile();
+        assertEquals(25, adapter.getDataCount());
 
-        // a pull loads page 1 again, in place of the list, with one slide header
+        // back at the top, a pull loads page 1 again, in place of the list, with one slide header. SwipeRefreshLayout
+        // tells of a pull when its spinner's animation ends, which Robolectric does not draw: its listener is handed the pull.
+        list(area, R.id.recycler_view).scrollToPosition(0);
+        layOut(area.getView());
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh(area), "mListener");
         pull.onRefresh();
         waitFor(() -> adapter.getDataCount() == 20);
@@ -265,9 +281,11 @@ public class PaoQuanScreensTest {
         waitFor(() -> adapter(failed, R.id.recycler_view).getDataCount() == 1);
         assertEquals(View.GONE, loading(failed).getVisibility());
 
-        // a page with slides and no list does not crash
+        // a page with slides and no list shows them and asks for no more
+        AtomicInteger asked = new AtomicInteger();
         HttpServer slidesOnly = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
         slidesOnly.createContext("/", exchange -> {
+            asked.incrementAndGet();
             byte[] body = "{\"state\":true,\"message\":\"\",\"data\":{\"slide\":{\"lists\":[{\"contentid\":\"7101\",\"title\":\"Only a slide\",\"appid\":800}]}}}"
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -280,9 +298,9 @@ public class PaoQuanScreensTest {
             System.setProperty("cms.base.url", "http://localhost:" + slidesOnly.getAddress().getPort() + "/");
             PaoQuanAreaFragment slides = host(new PaoQuanAreaFragment());
             waitFor(() -> adapter(slides, R.id.recycler_view).getHeaderCount() == 1);
-            assertEquals(0, adapter(slides, R.id.recycler_view).getDataCount());
-            assertTrue(noMoreData(slides));
-            assertFalse(refresh(slides).isRefreshing());
+            layOut(slides.getView());
+            idleAWhile();
+            assertEquals(1, asked.get());
         } finally {
             slidesOnly.stop(0);
             System.setProperty("cms.base.url", cms.url());
@@ -305,8 +323,9 @@ public class PaoQuanScreensTest {
         assertEquals("7002", post.getContentid());
         assertEquals(800, post.getAppid());
 
-        FiveSlideNewsView slide = ReflectionHelpers.getField(area, "slideNewsView");
-        slide.onSlideClick(0);
+        View slide = area.getView().findViewById(R.id.slide_view_pager);
+        touch(slide, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(slide, MotionEvent.ACTION_UP, 10, 10);
         assertEquals("7101", ((NewItem) started(area.getActivity()).getSerializableExtra("newsItem")).getContentid());
     }
 
@@ -317,8 +336,9 @@ public class PaoQuanScreensTest {
         PaoQuanMenuItem food = new PaoQuanMenuItem();
         food.setId("31");
         food.setName("Food");
-        PaoQuanNavigator.open(app, null, food);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        PaoQuanNavigator.open(host, null, food);
+        Intent intent = started(host);
         PaoQuanTopicActivity screen = Robolectric.buildActivity(PaoQuanTopicActivity.class, intent).setup().get();
         assertEquals("Food", ((TextView) screen.findViewById(R.id.paoquan_screen_title)).getText().toString());
         Fragment topic = screen.getSupportFragmentManager().findFragmentById(R.id.paoquan_screen_container);
@@ -327,7 +347,6 @@ public class PaoQuanScreensTest {
         waitFor(() -> adapter.getDataCount() == 1);
         // hot comments, then hot searches
         assertEquals(2, adapter.getHeaderCount());
-        assertTrue(noMoreData(topic));
         layOut(topic.getView());
         assertNotNull(find(topic.getView(), "Try the stall by the north gate."));
         assertNotNull(find(topic.getView(), "hot dry noodles"));

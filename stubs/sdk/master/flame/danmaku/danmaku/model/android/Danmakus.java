@@ -13,22 +13,7 @@ public class Danmakus implements IDanmakus {
 
     @Override
     public boolean addItem(BaseDanmaku item) {
-        return item != null && items.add(item);
-    }
-
-    @Override
-    public boolean removeItem(BaseDanmaku item) {
-        return items.remove(item);
-    }
-
-    @Override
-    public int size() {
-        return items.size();
-    }
-
-    @Override
-    public void clear() {
-        items.clear();
+        return items.add(item);
     }
 
     @Override

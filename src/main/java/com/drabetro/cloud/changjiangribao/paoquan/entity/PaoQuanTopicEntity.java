@@ -1,5 +1,6 @@
 package com.drabetro.cloud.changjiangribao.paoquan.entity;
 
+import com.drabetro.cloud.entities.MenuListEntity;
 import com.drabetro.cloud.entities.NewItem;
 
 import java.io.Serializable;
@@ -13,7 +14,7 @@ public class PaoQuanTopicEntity implements Serializable {
 
     private HotTopics hot_comments;
     private HotTopics hot_searchs;
-    private ListPage list;
+    private MenuListEntity.ListPage list;
 
     public HotTopics getHot_comments() {
         return hot_comments;
@@ -31,11 +32,11 @@ public class PaoQuanTopicEntity implements Serializable {
         this.hot_searchs = hot_searchs;
     }
 
-    public ListPage getList() {
+    public MenuListEntity.ListPage getList() {
         return list;
     }
 
-    public void setList(ListPage list) {
+    public void setList(MenuListEntity.ListPage list) {
         this.list = list;
     }
 
@@ -50,37 +51,6 @@ public class PaoQuanTopicEntity implements Serializable {
 
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public List<NewItem> getLists() {
-            return lists;
-        }
-
-        public void setLists(List<NewItem> lists) {
-            this.lists = lists;
-        }
-    }
-
-    public static class ListPage implements Serializable {
-
-        private boolean nextpage;
-        private int total;
-        private List<NewItem> lists;
-
-        public boolean isNextpage() {
-            return nextpage;
-        }
-
-        public void setNextpage(boolean nextpage) {
-            this.nextpage = nextpage;
-        }
-
-        public int getTotal() {
-            return total;
-        }
-
-        public void setTotal(int total) {
-            this.total = total;
         }
 
         public List<NewItem> getLists() {

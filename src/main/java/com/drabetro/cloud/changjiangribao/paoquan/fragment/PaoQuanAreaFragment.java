@@ -162,14 +162,14 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
             }
         }
 
-        // The increment comes after setList/appendList, because those branches test the page that
-        // was just loaded. Example: page 1 with nextpage true gives page 2, and the next onLoadmore call
-        // asks for page 2.
         if (data.getList() == null) {
             // slides without a list: no page to go on to
             refreshLayout.setLoadmoreFinished(true);
             return;
         }
+        // The increment comes after setList/appendList, because those branches test the page that
+        // was just loaded. Example: page 1 with nextpage true gives page 2, and the next onLoadmore call
+        // asks for page 2.
         if (data.getList().isNextpage()) {
             page++;
         }
