@@ -1,9 +1,6 @@
 package com.drabetro;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 import cmsserver.CmsServer;
 
@@ -35,8 +30,7 @@ public class Start {
         if (System.getProperty("start") == null) {
             return;
         }
-        CmsServer cms = CmsServer.start(0);
-        System.setProperty("cms.base.url", cms.url());
+        CmsServer cms = TestUtil.startCms();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final View root = activity.getWindow().getDecorView();
@@ -46,7 +40,7 @@ public class Start {
                 System.out.println("(no first page after 10 s)");
             }
             // let the pull's header slide back
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TestUtil.idle(1000);
             StringBuilder out = new StringBuilder();
             visibleTexts(root, out);
             System.out.print(out);

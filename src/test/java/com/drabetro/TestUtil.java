@@ -2,10 +2,27 @@ package com.drabetro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.drabetro.cloud.base.AccountUtils;
+import com.drabetro.cloud.entities.AccountEntity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import cmsserver.CmsServer;
 
 public final class TestUtil {
 
@@ -28,6 +45,74 @@ public final class TestUtil {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs the main looper with its clock ms on. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Starts the CMS stand-in on a free port of this machine and points the client at it. */
+    public static CmsServer startCms() throws IOException {
+        CmsServer cms = CmsServer.start(0);
+        System.setProperty("cms.base.url", cms.url());
+        return cms;
+    }
+
+    /** Stores the member as the sign-in screen does; mobile may be null. */
+    public static void signIn(String memberId, String mobile) {
+        AccountEntity account = new AccountEntity();
+        account.setMemberid(memberId);
+        account.setMobile(mobile);
+        AccountUtils.setAccountEntity(RuntimeEnvironment.getApplication(), account);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The first TextView in v's tree that shows text, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static void touch(View view, int action, float x, float y, long downTime, long time) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A tap at x, y of view, then 200 ms of the main looper. */
+    public static void tapAt(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, down, down);
+        touch(view, MotionEvent.ACTION_UP, x, y, down, down + 50);
+        idle(200);
+    }
+
+    /** A test class whose tests share one CMS stand-in, which the client is pointed at. */
+    public abstract static class CmsTest {
+        protected static CmsServer cms;
+        protected final Application app = RuntimeEnvironment.getApplication();
+
+        @BeforeClass
+        public static void startSharedCms() throws IOException {
+            cms = startCms();
+        }
+
+        @AfterClass
+        public static void stopSharedCms() {
+            cms.stop();
         }
     }
 }

@@ -13,12 +13,12 @@ import jp.satorufujiwara.player.VideoSource;
 
 public class AssetsVideoSource extends VideoSource {
 
-    private AssetsVideoSource(Builder builder) {
-        super(builder.uri, builder.userAgent);
+    private AssetsVideoSource(Builder<AssetsVideoSource> builder) {
+        super(builder);
     }
 
-    public static Builder newBuilder(Uri uri, String userAgent) {
-        return new Builder(uri, userAgent);
+    public static Builder<AssetsVideoSource> newBuilder(Uri uri, String userAgent) {
+        return new Builder<>(uri, userAgent, AssetsVideoSource::new);
     }
 
     @Override
@@ -46,29 +46,5 @@ public class AssetsVideoSource extends VideoSource {
     @Override
     public boolean isLocal() {
         return true;
-    }
-
-    public static class Builder {
-
-        private final Uri uri;
-        private final String userAgent;
-
-        private Builder(Uri uri, String userAgent) {
-            this.uri = uri;
-            this.userAgent = userAgent;
-        }
-
-        // the platform player sizes its own buffers
-        public Builder bufferSegmentSize(int size) {
-            return this;
-        }
-
-        public Builder bufferSegmentCount(int count) {
-            return this;
-        }
-
-        public AssetsVideoSource build() {
-            return new AssetsVideoSource(this);
-        }
     }
 }

@@ -13,12 +13,12 @@ import jp.satorufujiwara.player.VideoSource;
 
 public class HlsVideoSource extends VideoSource {
 
-    private HlsVideoSource(Builder builder) {
-        super(builder.uri, builder.userAgent);
+    private HlsVideoSource(Builder<HlsVideoSource> builder) {
+        super(builder);
     }
 
-    public static Builder newBuilder(Uri uri, String userAgent) {
-        return new Builder(uri, userAgent);
+    public static Builder<HlsVideoSource> newBuilder(Uri uri, String userAgent) {
+        return new Builder<>(uri, userAgent, HlsVideoSource::new);
     }
 
     @Override
@@ -36,29 +36,5 @@ public class HlsVideoSource extends VideoSource {
     @Override
     public boolean isLocal() {
         return false;
-    }
-
-    public static class Builder {
-
-        private final Uri uri;
-        private final String userAgent;
-
-        private Builder(Uri uri, String userAgent) {
-            this.uri = uri;
-            this.userAgent = userAgent;
-        }
-
-        // the platform player sizes its own buffers
-        public Builder bufferSegmentSize(int size) {
-            return this;
-        }
-
-        public Builder bufferSegmentCount(int count) {
-            return this;
-        }
-
-        public HlsVideoSource build() {
-            return new HlsVideoSource(this);
-        }
     }
 }

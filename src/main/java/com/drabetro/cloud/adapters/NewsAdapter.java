@@ -2,10 +2,8 @@ package com.drabetro.cloud.adapters;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +19,8 @@ import io.dcloud.H554B8D4B.R;
 /**
  * News rows: title, time and thumbnail; the title of a read item (isReaded 1) is grey.
  */
-public class NewsAdapter extends BaseAdapter {
+public class NewsAdapter extends ListBaseAdapter<NewItem> {
 
-    protected Context context;
-    protected List<NewItem> dataList;
     protected ListView listView;
 
     public NewsAdapter(Context context, List<NewItem> dataList, ListView listView) {
@@ -33,8 +29,7 @@ public class NewsAdapter extends BaseAdapter {
 
     /** listId is the menu's list style; every style shows the same row here. */
     public NewsAdapter(Context context, List<NewItem> dataList, int listId, ListView listView) {
-        this.context = context;
-        this.dataList = dataList != null ? dataList : new ArrayList<NewItem>();
+        super(context, dataList != null ? dataList : new ArrayList<NewItem>());
         this.listView = listView;
     }
 
@@ -59,27 +54,10 @@ public class NewsAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return dataList.size();
-    }
-
-    @Override
-    public NewItem getItem(int position) {
-        return dataList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.views_news_item, parent, false);
-        }
-        bindNewsRow(context, convertView, getItem(position));
-        return convertView;
+        View row = rowView(convertView, R.layout.views_news_item, parent);
+        bindNewsRow(context, row, getItem(position));
+        return row;
     }
 
     /** Fills a views_news_item row; NewsListAdapter shows its news the same way. */

@@ -1,11 +1,9 @@
 package com.drabetro.cloud.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,19 +18,16 @@ import io.dcloud.H554B8D4B.R;
  * row (an item with the tag as title and no content id); with special type 1 it shows the tag
  * as a heading, otherwise it stays empty. Tag rows cannot be clicked.
  */
-public class NewsListAdapter extends BaseAdapter {
+public class NewsListAdapter extends ListBaseAdapter<NewItem> {
 
     private static final int TYPE_NEWS = 0;
     private static final int TYPE_TAG = 1;
 
-    private Context context;
-    private List<NewItem> dataList;
     private List<String> tags;
     private int specialType;
 
     public NewsListAdapter(Context context, List<NewItem> dataList, List<String> tags, ListView listView) {
-        this.context = context;
-        this.dataList = dataList;
+        super(context, dataList);
         this.tags = tags;
     }
 
@@ -46,21 +41,6 @@ public class NewsListAdapter extends BaseAdapter {
 
     private boolean isTagRow(NewItem item) {
         return item.getContentid() == null && tags.contains(item.getTitle());
-    }
-
-    @Override
-    public int getCount() {
-        return dataList.size();
-    }
-
-    @Override
-    public NewItem getItem(int position) {
-        return dataList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -93,16 +73,16 @@ public class NewsListAdapter extends BaseAdapter {
                 empty.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                 return empty;
             }
-            if (convertView == null || convertView.findViewById(R.id.news_tag_title) == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.views_news_tag_item, parent, false);
+            if (convertView != null && convertView.findViewById(R.id.news_tag_title) == null) {
+                // a reused tag row may be an empty one
+                convertView = null;
             }
-            ((TextView) convertView.findViewById(R.id.news_tag_title)).setText(item.getTitle());
-            return convertView;
+            View row = rowView(convertView, R.layout.views_news_tag_item, parent);
+            ((TextView) row.findViewById(R.id.news_tag_title)).setText(item.getTitle());
+            return row;
         }
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.views_news_item, parent, false);
-        }
-        NewsAdapter.bindNewsRow(context, convertView, item);
-        return convertView;
+        View row = rowView(convertView, R.layout.views_news_item, parent);
+        NewsAdapter.bindNewsRow(context, row, item);
+        return row;
     }
 }

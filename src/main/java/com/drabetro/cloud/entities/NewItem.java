@@ -7,16 +7,11 @@ import java.util.List;
  * One news row as the CMS lists it. Rows are the same item when their content ids match
  * (NewsItemFragment drops duplicates with equals).
  */
-public class NewItem implements Serializable {
+public class NewItem extends NewsContentEntity {
 
-    private String contentid;
-    private String title;
-    private int appid;
     private String siteid;
-    private String url;
     private String infotype;
     private String producer;
-    private String thumb;
     private List<String> thumbs;
     private String images;
     private String summary;
@@ -32,44 +27,12 @@ public class NewItem implements Serializable {
     private int menuID;
     private int isReaded;
 
-    public String getContentid() {
-        return contentid;
-    }
-
-    public void setContentid(String contentid) {
-        this.contentid = contentid;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public int getAppid() {
-        return appid;
-    }
-
-    public void setAppid(int appid) {
-        this.appid = appid;
-    }
-
     public String getSiteid() {
         return siteid;
     }
 
     public void setSiteid(String siteid) {
         this.siteid = siteid;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public String getInfotype() {
@@ -86,14 +49,6 @@ public class NewItem implements Serializable {
 
     public void setProducer(String producer) {
         this.producer = producer;
-    }
-
-    public String getThumb() {
-        return thumb;
-    }
-
-    public void setThumb(String thumb) {
-        this.thumb = thumb;
     }
 
     public List<String> getThumbs() {
@@ -189,12 +144,12 @@ public class NewItem implements Serializable {
             return false;
         }
         // rows without a content id (tag headers) only equal themselves
-        return contentid != null && contentid.equals(((NewItem) o).contentid);
+        return getContentid() != null && getContentid().equals(((NewItem) o).getContentid());
     }
 
     @Override
     public int hashCode() {
-        return contentid == null ? System.identityHashCode(this) : contentid.hashCode();
+        return getContentid() == null ? System.identityHashCode(this) : getContentid().hashCode();
     }
 
     /**

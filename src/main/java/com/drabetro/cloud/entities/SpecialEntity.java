@@ -1,31 +1,18 @@
 package com.drabetro.cloud.entities;
 
-import java.io.Serializable;
-
 /**
  * The cached head of a special topic; tags are joined with commas.
  */
-public class SpecialEntity implements Serializable {
+public class SpecialEntity extends ContentEntity {
 
-    private String contentid;
     private int type;
     private int toptype;
-    private String title;
     private String desc;
     private String themecolor;
-    private String thumb;
     private String imgurl;
     private String link;
     private String stream;
     private String tags;
-
-    public String getContentid() {
-        return contentid;
-    }
-
-    public void setContentid(String contentid) {
-        this.contentid = contentid;
-    }
 
     public int getType() {
         return type;
@@ -43,14 +30,6 @@ public class SpecialEntity implements Serializable {
         this.toptype = toptype;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getDesc() {
         return desc;
     }
@@ -61,14 +40,6 @@ public class SpecialEntity implements Serializable {
 
     public void setThemecolor(String themecolor) {
         this.themecolor = themecolor;
-    }
-
-    public String getThumb() {
-        return thumb;
-    }
-
-    public void setThumb(String thumb) {
-        this.thumb = thumb;
     }
 
     public String getImgurl() {

@@ -7,34 +7,15 @@ import java.util.List;
  * A special topic page: its top area (image, slides or live stream), its description and its news
  * grouped by tag. type 1 shows the tag grid, 2 hides it.
  */
-public class SpecialItemListEntity implements Serializable {
+public class SpecialItemListEntity extends ContentEntity {
 
-    private String contentid;
-    private String title;
     private String desc;
     private String link;
-    private String thumb;
     private String themecolor;
     private int type;
     private float qtime;
     private Toparea toparea;
     private List<TagListEntity> list;
-
-    public String getContentid() {
-        return contentid;
-    }
-
-    public void setContentid(String contentid) {
-        this.contentid = contentid;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 
     public String getDesc() {
         return desc;
@@ -50,14 +31,6 @@ public class SpecialItemListEntity implements Serializable {
 
     public void setLink(String link) {
         this.link = link;
-    }
-
-    public String getThumb() {
-        return thumb;
-    }
-
-    public void setThumb(String thumb) {
-        this.thumb = thumb;
     }
 
     public String getThemecolor() {
@@ -103,30 +76,11 @@ public class SpecialItemListEntity implements Serializable {
     /**
      * toptype 1 = one image (thumb), 2 = slides (thumbs), 3 = live video (stream).
      */
-    public static class Toparea implements Serializable {
+    public static class Toparea extends ContentEntity {
 
-        private String contentid;
-        private String title;
         private int toptype;
-        private String thumb;
         private List<SpecialSlideEntity> thumbs;
         private String stream;
-
-        public String getContentid() {
-            return contentid;
-        }
-
-        public void setContentid(String contentid) {
-            this.contentid = contentid;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
 
         public int getToptype() {
             return toptype;
@@ -134,14 +88,6 @@ public class SpecialItemListEntity implements Serializable {
 
         public void setToptype(int toptype) {
             this.toptype = toptype;
-        }
-
-        public String getThumb() {
-            return thumb;
-        }
-
-        public void setThumb(String thumb) {
-            this.thumb = thumb;
         }
 
         public List<SpecialSlideEntity> getThumbs() {

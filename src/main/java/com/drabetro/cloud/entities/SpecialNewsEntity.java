@@ -1,21 +1,15 @@
 package com.drabetro.cloud.entities;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * One news row of a special topic, cached with its special id and tag.
  */
-public class SpecialNewsEntity implements Serializable {
+public class SpecialNewsEntity extends NewsContentEntity {
 
     private String specialid;
     private String tag;
-    private String contentid;
-    private String title;
-    private int appid;
     private String siteid;
-    private String url;
-    private String thumb;
     private List<String> thumbs;
     private String images;
     private String summary;
@@ -38,52 +32,12 @@ public class SpecialNewsEntity implements Serializable {
         this.tag = tag;
     }
 
-    public String getContentid() {
-        return contentid;
-    }
-
-    public void setContentid(String contentid) {
-        this.contentid = contentid;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public int getAppid() {
-        return appid;
-    }
-
-    public void setAppid(int appid) {
-        this.appid = appid;
-    }
-
     public String getSiteid() {
         return siteid;
     }
 
     public void setSiteid(String siteid) {
         this.siteid = siteid;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getThumb() {
-        return thumb;
-    }
-
-    public void setThumb(String thumb) {
-        this.thumb = thumb;
     }
 
     public List<String> getThumbs() {

@@ -1,19 +1,12 @@
 package com.drabetro.cloud.entities;
 
-import java.io.Serializable;
-
 /**
  * One slide of a special topic's top area, cached with its special id.
  */
-public class SpecialSlideEntity implements Serializable {
+public class SpecialSlideEntity extends NewsContentEntity {
 
     private String specialid;
     private float qtime;
-    private String contentid;
-    private String title;
-    private int appid;
-    private String url;
-    private String thumb;
     private String created;
     private int pv;
     private String type;
@@ -28,46 +21,6 @@ public class SpecialSlideEntity implements Serializable {
 
     public void setQtime(float qtime) {
         this.qtime = qtime;
-    }
-
-    public String getContentid() {
-        return contentid;
-    }
-
-    public void setContentid(String contentid) {
-        this.contentid = contentid;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public int getAppid() {
-        return appid;
-    }
-
-    public void setAppid(int appid) {
-        this.appid = appid;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getThumb() {
-        return thumb;
-    }
-
-    public void setThumb(String thumb) {
-        this.thumb = thumb;
     }
 
     public String getCreated() {

@@ -16,7 +16,6 @@ public class CardSlideNewsView extends SlideBaseView {
         void onCardSlideItemClick(int position);
     }
 
-    private SlideNewsEntity slideEntity;
     private CardSlideItemClickListener itemClickListener;
 
     public CardSlideNewsView(Context context) {
@@ -34,24 +33,7 @@ public class CardSlideNewsView extends SlideBaseView {
 
     /** Shows the entity's slides; null or no slides hides the header. */
     public void bindData(SlideNewsEntity entity) {
-        slideEntity = entity;
         showSlideEntity(entity);
-    }
-
-    public SlideNewsEntity getSlideEntity() {
-        return slideEntity;
-    }
-
-    public int getSlideCount() {
-        return getCount();
-    }
-
-    public void startAutoPlay() {
-        startPlay();
-    }
-
-    public void stopAutoPlay() {
-        stopPlay();
     }
 
     @Override

@@ -12,7 +12,6 @@ import io.dcloud.H554B8D4B.R;
  */
 public class FiveSlideNewsView extends SlideBaseView {
 
-    private SlideNewsEntity slideEntity;
     private ItemClickListener singleTouchListener;
 
     public FiveSlideNewsView(Context context) {
@@ -24,23 +23,18 @@ public class FiveSlideNewsView extends SlideBaseView {
     }
 
     public void bindData(SlideNewsEntity entity) {
-        slideEntity = entity;
         showSlideEntity(entity);
-    }
-
-    public SlideNewsEntity getSlideEntity() {
-        return slideEntity;
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        startPlay();
+        startAutoPlay();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        stopPlay();
+        stopAutoPlay();
         super.onDetachedFromWindow();
     }
 

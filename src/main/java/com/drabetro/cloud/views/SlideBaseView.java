@@ -34,13 +34,14 @@ abstract class SlideBaseView extends FrameLayout implements ChildViewPager.Slide
     private final int slideHeight;
     private final List<String> thumbs = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
+    private SlideNewsEntity slideEntity;
     private long interval = DEFAULT_INTERVAL;
     private boolean playing;
 
     private final Runnable nextSlide = new Runnable() {
         @Override
         public void run() {
-            int count = getCount();
+            int count = getSlideCount();
             if (count > 1) {
                 viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % count, true);
             }
@@ -83,12 +84,13 @@ abstract class SlideBaseView extends FrameLayout implements ChildViewPager.Slide
         showTitle(0);
         setVisibility(thumbs.isEmpty() ? GONE : VISIBLE);
         if (playing) {
-            startPlay();
+            startAutoPlay();
         }
     }
 
     /** Shows a slide header's slides; qtime is the seconds each one shows. */
     void showSlideEntity(SlideNewsEntity entity) {
+        slideEntity = entity;
         List<String> slideThumbs = new ArrayList<>();
         List<String> slideTitles = new ArrayList<>();
         if (entity != null && entity.getLists() != null) {
@@ -106,30 +108,35 @@ abstract class SlideBaseView extends FrameLayout implements ChildViewPager.Slide
         interval = ms > 0 ? ms : DEFAULT_INTERVAL;
     }
 
-    int getCount() {
+    /** The slide header last shown by showSlideEntity. */
+    public SlideNewsEntity getSlideEntity() {
+        return slideEntity;
+    }
+
+    public int getSlideCount() {
         return thumbs.size();
     }
 
-    void startPlay() {
+    public void startAutoPlay() {
         playing = true;
         removeCallbacks(nextSlide);
         postDelayed(nextSlide, interval);
     }
 
-    void stopPlay() {
+    public void stopAutoPlay() {
         playing = false;
         removeCallbacks(nextSlide);
     }
 
     private void showTitle(int position) {
-        if (position >= getCount()) {
+        if (position >= getSlideCount()) {
             titleView.setText("");
             indexView.setText("");
             return;
         }
         String title = titles.get(position);
         titleView.setText(title == null ? "" : title);
-        indexView.setText((position + 1) + "/" + getCount());
+        indexView.setText((position + 1) + "/" + getSlideCount());
     }
 
     private class SlideAdapter extends PagerAdapter {

@@ -12,7 +12,6 @@ import io.dcloud.H554B8D4B.R;
  */
 public class SlideNewsView extends SlideBaseView {
 
-    private SlideNewsEntity slideEntity;
     private ChildViewPager.SlideClickListener singleTouchListener;
 
     public SlideNewsView(Context context) {
@@ -28,24 +27,7 @@ public class SlideNewsView extends SlideBaseView {
      * header sits in: the pager keeps horizontal swipes from it (ChildViewPager).
      */
     public void bindData(ListView listView, SlideNewsEntity entity) {
-        slideEntity = entity;
         showSlideEntity(entity);
-    }
-
-    public SlideNewsEntity getSlideEntity() {
-        return slideEntity;
-    }
-
-    public int getSlideCount() {
-        return getCount();
-    }
-
-    public void startAutoPlay() {
-        startPlay();
-    }
-
-    public void stopAutoPlay() {
-        stopPlay();
     }
 
     @Override

@@ -40,11 +40,11 @@ public class SpecialTopView extends SlideBaseView {
     }
 
     public void startScroll() {
-        startPlay();
+        startAutoPlay();
     }
 
     public void stopScroll() {
-        stopPlay();
+        stopAutoPlay();
     }
 
     @Override

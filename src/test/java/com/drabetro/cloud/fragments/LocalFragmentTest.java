@@ -1,5 +1,8 @@
 package com.drabetro.cloud.fragments;
 
+import static com.drabetro.TestUtil.idle;
+import static com.drabetro.TestUtil.tapAt;
+import static com.drabetro.TestUtil.touch;
 import static com.drabetro.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 
 import com.cytero.librarys.utils.XmlUtils;
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.TestUtil;
 import com.drabetro.cloud.activities.ChangeLocalCityActivity;
 import com.drabetro.cloud.activities.DetailNewsItemActivity;
 import com.drabetro.cloud.activities.MainActivity;
@@ -39,14 +42,11 @@ import com.drabetro.cloud.views.ChildViewPager;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.map.geolocation.TencentLocationManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -56,30 +56,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import cmsserver.CmsServer;
 import io.dcloud.H554B8D4B.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocalFragmentTest {
-    private static CmsServer cms;
-    private final Application app = RuntimeEnvironment.getApplication();
+public class LocalFragmentTest extends TestUtil.CmsTest {
     private ActivityController<FragmentActivity> host;
-
-    @BeforeClass
-    public static void startCms() throws IOException {
-        cms = CmsServer.start(0);
-        System.setProperty("cms.base.url", cms.url());
-    }
-
-    @AfterClass
-    public static void stopCms() {
-        cms.stop();
-    }
 
     // The device is in Wuhan: a GPS fix there, and the geocoder names its city.
     @Before
@@ -123,7 +108,7 @@ public class LocalFragmentTest {
 
     // The first refresh starts 500 ms after the page opens.
     private static void afterRefreshDelay() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
     }
 
     private static String text(LocalFragment f, int id) {
@@ -132,12 +117,6 @@ public class LocalFragmentTest {
 
     private static ListView listView(LocalFragment f) {
         return ((PullToRefreshListView) f.getView().findViewById(R.id.newslistview)).getRefreshableView();
-    }
-
-    private static void touch(View view, int action, float x, float y, long downTime, long time) {
-        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     // A finger down at fromY and up at toY on view, moving in steps of 10 ms.
@@ -155,16 +134,9 @@ public class LocalFragmentTest {
     private static void pullUp(LocalFragment f) {
         ListView list = listView(f);
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         PullToRefreshListView pull = f.getView().findViewById(R.id.newslistview);
         swipe(pull, 100, pull.getHeight() - 20, -pull.getHeight());
-    }
-
-    private static void tapAt(View view, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, x, y, down, down);
-        touch(view, MotionEvent.ACTION_UP, x, y, down, down + 50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test
@@ -225,7 +197,7 @@ public class LocalFragmentTest {
         assertEquals("3022", f.adapter.getDataList().get(21).getContentid());
         // that was the last page: a further pull up loads nothing
         pullUp(f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertEquals(22, f.adapter.getCount());
 
         // a city chosen (read on resume): a pull down reloads that city's first page, not the position's
@@ -236,7 +208,7 @@ public class LocalFragmentTest {
         f.adapter.clearData();
         ((TextView) f.getView().findViewById(R.id.areaname)).setText("");
         listView(f).setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         PullToRefreshListView pull = f.getView().findViewById(R.id.newslistview);
         swipe(pull, 100, 20, pull.getHeight() - 20);
         waitFor(() -> "Yichang".equals(text(f, R.id.areaname)) && f.adapter.getCount() == 2);

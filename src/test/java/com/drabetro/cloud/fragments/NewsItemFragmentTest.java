@@ -1,5 +1,6 @@
 package com.drabetro.cloud.fragments;
 
+import static com.drabetro.TestUtil.idle;
 import static com.drabetro.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.TestUtil;
 import com.drabetro.cloud.activities.DetailNNFNewsItemActivity;
 import com.drabetro.cloud.activities.DetailNewsItemActivity;
 import com.drabetro.cloud.activities.DetailPicItemActivity;
@@ -44,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,8 +62,7 @@ public class NewsItemFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        cms = CmsServer.start(0);
-        System.setProperty("cms.base.url", cms.url());
+        cms = TestUtil.startCms();
     }
 
     @After
@@ -243,10 +242,6 @@ public class NewsItemFragmentTest {
 
     private void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void showTab(int index) {

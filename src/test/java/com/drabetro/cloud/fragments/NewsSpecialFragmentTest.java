@@ -1,5 +1,7 @@
 package com.drabetro.cloud.fragments;
 
+import static com.drabetro.TestUtil.idle;
+import static com.drabetro.TestUtil.tapAt;
 import static com.drabetro.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,10 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.TestUtil;
 import com.drabetro.cloud.activities.DetailNewsItemActivity;
 import com.drabetro.cloud.activities.NewsSpecialActivity;
 import com.drabetro.cloud.adapters.NewsListAdapter;
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,8 +72,7 @@ public class NewsSpecialFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        cms = CmsServer.start(0);
-        System.setProperty("cms.base.url", cms.url());
+        cms = TestUtil.startCms();
         app = RuntimeEnvironment.getApplication();
         network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cms.url() + "live/501.m3u8"),
@@ -334,22 +332,5 @@ public class NewsSpecialFragmentTest {
     // the page asks the CMS 50 ms after it opens, from its pull-to-refresh
     private static void afterRefreshDelay() {
         idle(600);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void tapAt(View view, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, x, y, down, down);
-        touch(view, MotionEvent.ACTION_UP, x, y, down, down + 50);
-        idle(200);
-    }
-
-    private static void touch(View view, int action, float x, float y, long downTime, long time) {
-        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

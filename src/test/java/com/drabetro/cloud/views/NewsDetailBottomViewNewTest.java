@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,58 +21,36 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cytero.librarys.utils.XmlUtils;
+import com.drabetro.TestUtil;
 import com.drabetro.cloud.activities.CommentFloorListFourActivity;
 import com.drabetro.cloud.activities.DetailNewsItemActivity;
 import com.drabetro.cloud.activities.ReplyCommentActivity;
-import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.ActivityUtils;
-import com.drabetro.cloud.entities.AccountEntity;
 import com.drabetro.cloud.entities.NewItem;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
-import cmsserver.CmsServer;
 import io.dcloud.H554B8D4B.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsDetailBottomViewNewTest {
-    private static CmsServer cms;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startCms() throws IOException {
-        cms = CmsServer.start(0);
-        System.setProperty("cms.base.url", cms.url());
-    }
-
-    @AfterClass
-    public static void stopCms() {
-        cms.stop();
-    }
+public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
 
     @Before
     public void signIn() {
         // CMS calls run inline: their answers wait on the main looper when the call returns
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        AccountEntity account = new AccountEntity();
-        account.setMemberid("1001");
-        AccountUtils.setAccountEntity(app, account);
+        TestUtil.signIn("1001", null);
     }
 
     @After

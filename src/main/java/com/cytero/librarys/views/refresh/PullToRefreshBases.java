@@ -103,19 +103,18 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
     }
 
     private void refreshLoadingViewsSize() {
-        headerHeight = headerLayout.getContentSize();
-        if (headerHeight <= 0) {
-            headerHeight = headerLayout.getMeasuredHeight();
-        }
-        footerHeight = footerLayout.getContentSize();
-        if (footerHeight <= 0) {
-            footerHeight = footerLayout.getMeasuredHeight();
-        }
+        headerHeight = contentHeight(headerLayout);
+        footerHeight = contentHeight(footerLayout);
         int top = -headerLayout.getMeasuredHeight();
         int bottom = -footerLayout.getMeasuredHeight();
         if (getPaddingTop() != top || getPaddingBottom() != bottom) {
             setPadding(getPaddingLeft(), top, getPaddingRight(), bottom);
         }
+    }
+
+    private static int contentHeight(LoadingLayout layout) {
+        int height = layout.getContentSize();
+        return height > 0 ? height : layout.getMeasuredHeight();
     }
 
     @Override
@@ -223,14 +222,10 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
             scrollTo(0, 0);
             return;
         }
-        scrollBy(0, -(int) delta);
-        int scrollY = Math.abs(getScrollY());
-        if (headerHeight != 0) {
-            headerLayout.onPull(scrollY / (float) headerHeight);
-        }
+        State state = pull(delta, headerLayout, headerHeight);
         if (!isPullRefreshing()) {
-            pullDownState = scrollY > headerHeight ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
-            headerLayout.setState(pullDownState);
+            pullDownState = state;
+            headerLayout.setState(state);
         }
     }
 
@@ -240,17 +235,23 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
             scrollTo(0, 0);
             return;
         }
-        scrollBy(0, -(int) delta);
-        int scrollY = Math.abs(getScrollY());
-        if (footerHeight != 0) {
-            footerLayout.onPull(scrollY / (float) footerHeight);
-        }
+        State state = pull(delta, footerLayout, footerHeight);
         // With no more data the footer keeps showing the all-loaded text and a release loads
         // nothing
         if (!isPullLoading() && footerLayout.getState() != State.NO_MORE_DATA) {
-            pullUpState = scrollY > footerHeight ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
-            footerLayout.setState(pullUpState);
+            pullUpState = state;
+            footerLayout.setState(state);
         }
+    }
+
+    // Scrolls by the pull and shows it on layout; past its height a release refreshes
+    private State pull(float delta, LoadingLayout layout, int height) {
+        scrollBy(0, -(int) delta);
+        int scrollY = Math.abs(getScrollY());
+        if (height != 0) {
+            layout.onPull(scrollY / (float) height);
+        }
+        return scrollY > height ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
     }
 
     private void resetHeaderLayout() {

@@ -1,10 +1,9 @@
 package com.cytero.librarys.views.refresh;
 
+import static com.drabetro.TestUtil.idle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import io.dcloud.H554B8D4B.R;
 
@@ -74,9 +71,5 @@ public class PullToRefreshListViewTest {
         refreshView.dispatchTouchEvent(event);
         event.recycle();
         idle(16);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -1,5 +1,8 @@
 package com.drabetro.cloud.activities.broken;
 
+import static com.drabetro.TestUtil.find;
+import static com.drabetro.TestUtil.signIn;
+import static com.drabetro.TestUtil.text;
 import static com.drabetro.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
@@ -32,6 +34,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cytero.librarys.utils.LocationUtils;
+import com.drabetro.TestUtil;
 import com.drabetro.cloud.activities.BoundMobileActivity;
 import com.drabetro.cloud.activities.BrokeAudioRecordActivity;
 import com.drabetro.cloud.activities.PicGalleryActivity;
@@ -46,14 +49,11 @@ import com.drabetro.cloud.entities.BrokeMenuEntity;
 import com.drabetro.cloud.entities.ContentEditEnum;
 import com.tencent.map.geolocation.TencentLocationManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -66,40 +66,19 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import cmsserver.CmsServer;
 import de.greenrobot.event.EventBus;
 import io.dcloud.H554B8D4B.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrokeEditActivityTest {
-    private static CmsServer cms;
-    private final Application app = RuntimeEnvironment.getApplication();
+public class BrokeEditActivityTest extends TestUtil.CmsTest {
     private ContentEditEnum posted;
 
-    @BeforeClass
-    public static void startCms() throws IOException {
-        cms = CmsServer.start(0);
-        System.setProperty("cms.base.url", cms.url());
-    }
-
-    @AfterClass
-    public static void stopCms() {
-        cms.stop();
-    }
-
     @Before
-    public void signIn() {
+    public void prepare() {
         // AppConfig was loaded in an earlier test, whose storage folder is not this test's
         AppConfig.IMAGE_FLODER_PATH = Environment.getExternalStorageDirectory().getPath() + "/iodcloudH554B8D4B/image/";
         signIn("1001", "13800000000");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    }
-
-    private void signIn(String memberId, String mobile) {
-        AccountEntity account = new AccountEntity();
-        account.setMemberid(memberId);
-        account.setMobile(mobile);
-        AccountUtils.setAccountEntity(app, account);
     }
 
     // As the callers start it: the brands (item 0 is the menu's own, not listed) and the menu position.
@@ -141,23 +120,6 @@ public class BrokeEditActivityTest {
         shadowOf(TencentLocationManager.getInstance(app).getGeocoder()).setFromLocation(Collections.singletonList(address));
         LocationUtils.getInstance().requestLocation(app);
         waitFor(() -> LocationUtils.getInstance().getLocation() != null);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static boolean dialogShows(String text) {

@@ -1,5 +1,8 @@
 package com.drabetro.cloud.activities.consult;
 
+import static com.drabetro.TestUtil.find;
+import static com.drabetro.TestUtil.signIn;
+import static com.drabetro.TestUtil.text;
 import static com.drabetro.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -19,16 +21,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.drabetro.TestUtil;
 import com.drabetro.cloud.activities.DetailNewsItemActivity;
 import com.drabetro.cloud.activities.LoginActivity;
 import com.drabetro.cloud.activities.PicPreviewActivity;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.AppData;
-import com.drabetro.cloud.entities.AccountEntity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.listener.LoginType;
 import com.drabetro.cloud.views.ConsultDetailVideoView;
@@ -37,9 +38,7 @@ import com.drabetro.cloud.views.MyQuestionAnswerView;
 import com.drabetro.cloud.views.SharePanel;
 import com.drabetro.share.onekey.ShareSDKUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,34 +58,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import cmsserver.CmsServer;
 import io.dcloud.H554B8D4B.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConsultTwoDetailActivityTest {
-    private static CmsServer cms;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startCms() throws IOException {
-        cms = CmsServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopCms() {
-        cms.stop();
-    }
+public class ConsultTwoDetailActivityTest extends TestUtil.CmsTest {
 
     @Before
     public void signOut() {
         System.setProperty("cms.base.url", cms.url());
         AccountUtils.setAccountEntity(app, null);
-    }
-
-    private void signIn(String memberId) {
-        AccountEntity account = new AccountEntity();
-        account.setMemberid(memberId);
-        AccountUtils.setAccountEntity(app, account);
     }
 
     // As the callers start it.
@@ -115,10 +95,6 @@ public class ConsultTwoDetailActivityTest {
         }
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void tap(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,15 +109,6 @@ public class ConsultTwoDetailActivityTest {
             found.addAll(all(((ViewGroup) v).getChildAt(i), type));
         }
         return found;
-    }
-
-    private static View withText(View root, String text) {
-        for (TextView t : all(root, TextView.class)) {
-            if (text.equals(t.getText().toString())) {
-                return t;
-            }
-        }
-        return null;
     }
 
     private static int imageRes(Activity a, int id) {
@@ -174,7 +141,7 @@ public class ConsultTwoDetailActivityTest {
         assertEquals(2, all(files, ConsultTwoDetailAudioView.class).size());
         List<MyQuestionAnswerView> replies = all(a.findViewById(R.id.consultdetail_suggest_content), MyQuestionAnswerView.class);
         assertEquals(1, replies.size());
-        assertNotNull(withText(replies.get(0), "The new shelter will be installed by the end of June."));
+        assertNotNull(find(replies.get(0), "The new shelter will be installed by the end of June."));
         assertEquals("Follow", text(a, R.id.attention_icon_tv));
         JSONObject stored = cmsConsult("");
         assertEquals(String.valueOf(stored.getIntValue("digg")), text(a, R.id.digg_num_detail));
@@ -209,12 +176,12 @@ public class ConsultTwoDetailActivityTest {
         ConsultTwoDetailActivity out = open("600");
         tap(out.findViewById(R.id.ll_attention));
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertNotNull(withText(prompt.getWindow().getDecorView(), app.getString(R.string.please_login)));
-        tap(withText(prompt.getWindow().getDecorView(), app.getString(R.string.login)));
+        assertNotNull(find(prompt.getWindow().getDecorView(), app.getString(R.string.please_login)));
+        tap(find(prompt.getWindow().getDecorView(), app.getString(R.string.login)));
         assertEquals(LoginType.CONSULTDETAIL, next(LoginActivity.class).getSerializableExtra(LoginActivity.EXTRA_LOGIN_TYPE));
         assertTrue(cms.recorded("consult/follow").isEmpty());
 
-        signIn("1001");
+        signIn("1001", null);
         ConsultTwoDetailActivity a = open("600");
         tap(a.findViewById(R.id.ll_attention));
         waitFor(() -> "Following".equals(text(a, R.id.attention_icon_tv)));
@@ -255,7 +222,7 @@ public class ConsultTwoDetailActivityTest {
         assertTrue(popup.isShowing());
         List<SharePanel> panels = all(popup.getContentView(), SharePanel.class);
         assertEquals(1, panels.size());
-        tap(withText(panels.get(0), app.getString(R.string.share_panel_wechat)));
+        tap(find(panels.get(0), app.getString(R.string.share_panel_wechat)));
 
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -329,10 +296,10 @@ public class ConsultTwoDetailActivityTest {
 
         tap(audio);
         assertTrue(player.isPlaying());
-        assertNotNull(withText(audio, "Pause"));
+        assertNotNull(find(audio, "Pause"));
         controller.pause();
         assertFalse(player.isPlaying());
-        assertNotNull(withText(audio, "Play"));
+        assertNotNull(find(audio, "Play"));
 
         controller.resume();
         tap(audio);

@@ -1,5 +1,7 @@
 package com.drabetro.cloud.changjiangribao.paoquan;
 
+import static com.drabetro.TestUtil.find;
+import static com.drabetro.TestUtil.signIn;
 import static com.drabetro.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,17 +21,16 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cytero.librarys.views.refresh.BaseRecyclerAdapter;
 import com.cytero.librarys.views.refresh.RecyclerViewWithHeaderFooter;
+import com.drabetro.TestUtil;
 import com.drabetro.cloud.activities.BoundMobileActivity;
 import com.drabetro.cloud.activities.DetailNewsItemActivity;
 import com.drabetro.cloud.activities.LoginActivity;
-import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.changjiangribao.paoquan.activity.PaoQuanTopicActivity;
 import com.drabetro.cloud.changjiangribao.paoquan.activity.PostActivity;
 import com.drabetro.cloud.changjiangribao.paoquan.entity.EBUpdatePkEntity;
@@ -75,8 +76,7 @@ public class PaoQuanScreensTest {
 
     @Before
     public void startCms() throws IOException {
-        cms = CmsServer.start(0);
-        System.setProperty("cms.base.url", cms.url());
+        cms = TestUtil.startCms();
     }
 
     @After
@@ -106,28 +106,8 @@ public class PaoQuanScreensTest {
         root.layout(0, 0, 480, 800);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void signIn(String memberId, String mobile) {
-        AccountEntity account = new AccountEntity();
-        account.setMemberid(memberId);
-        account.setMobile(mobile);
-        AccountUtils.setAccountEntity(RuntimeEnvironment.getApplication(), account);
     }
 
     private static RecyclerViewWithHeaderFooter list(Fragment f, int id) {
