@@ -89,12 +89,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     /** True when all are granted; otherwise asks for the missing ones and answers through the callback. */
     protected boolean checkPerms(String[] permissions) {
-        List<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
-        }
+        List<String> missing = notGranted(this, permissions);
         if (missing.isEmpty()) {
             return true;
         }
@@ -108,6 +103,16 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         if (requestCode == REQUEST_PERMISSIONS && permissionCallback != null) {
             permissionCallback.noPermission(stillDenied(permissions, grantResults));
         }
+    }
+
+    static List<String> notGranted(Context context, String[] permissions) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        return missing;
     }
 
     static List<String> stillDenied(String[] permissions, int[] grantResults) {

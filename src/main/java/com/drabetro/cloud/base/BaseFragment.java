@@ -2,10 +2,8 @@ package com.drabetro.cloud.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +13,6 @@ import com.drabetro.cloud.utils.ImageLoadUtils;
 import com.drabetro.ctmediacloud.OpenCmsClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import butterknife.ButterKnife;
@@ -155,12 +152,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     /** True when all are granted; otherwise asks for the missing ones and answers through the callback. */
     protected boolean checkPerms(String[] permissions) {
-        List<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(currentActivity, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
-        }
+        List<String> missing = BaseActivity.notGranted(currentActivity, permissions);
         if (missing.isEmpty()) {
             return true;
         }
