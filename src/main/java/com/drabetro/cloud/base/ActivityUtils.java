@@ -74,25 +74,13 @@ public class ActivityUtils {
             intent.putExtras(bundle);
         }
         intent.putExtra("newsItem", item);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-        if (animate && context instanceof Activity) {
-            AnimationUtil.setAcitiityAnimation((Activity) context, 0);
-        }
+        start(context, intent, animate);
     }
 
     /** Opens list[position] with the whole list to page through. */
     public static void startNewsDetailActivity(Context context, int position, List<NewItem> list,
                                                List<NNFNewsInfo> nnfNewsInfos) {
-        NewsItemEntity entity = new NewsItemEntity();
-        entity.setPosition(position);
-        entity.setLists(new ArrayList<>(list));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("entity", entity);
-        NewItem item = list.get(position);
-        startNewsDetailActivity(context, item.getAppid(), new Intent(), bundle, item, true);
+        startNewsDetailActivity(context, new Intent(), new Bundle(), position, list);
     }
 
     /** Opens one item on its own (a post in a community list); type is the caller's kind of open (0 = plain). */
@@ -100,10 +88,17 @@ public class ActivityUtils {
                                                int type, int position) {
         List<NewItem> list = new ArrayList<>();
         list.add(item);
+        startNewsDetailActivity(context, intent, bundle, 0, list);
+    }
+
+    // The bundle gets the "entity" list to page through, from position.
+    private static void startNewsDetailActivity(Context context, Intent intent, Bundle bundle, int position,
+                                                List<NewItem> list) {
         NewsItemEntity entity = new NewsItemEntity();
-        entity.setPosition(0);
-        entity.setLists(list);
+        entity.setPosition(position);
+        entity.setLists(new ArrayList<>(list));
         bundle.putSerializable("entity", entity);
+        NewItem item = list.get(position);
         startNewsDetailActivity(context, item.getAppid(), intent, bundle, item, true);
     }
 
@@ -160,11 +155,16 @@ public class ActivityUtils {
     public static void startLoginActivity(Context context, LoginType loginType) {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra(LoginActivity.EXTRA_LOGIN_TYPE, loginType);
+        start(context, intent, true);
+    }
+
+    // A context that is no Activity starts the screen in a new task, with no transition.
+    private static void start(Context context, Intent intent, boolean animate) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-        if (context instanceof Activity) {
+        if (animate && context instanceof Activity) {
             AnimationUtil.setAcitiityAnimation((Activity) context, 0);
         }
     }
