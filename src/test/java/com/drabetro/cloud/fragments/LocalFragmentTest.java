@@ -14,8 +14,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,7 +38,6 @@ import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.views.ChildViewPager;
 import com.sun.net.httpserver.HttpServer;
-import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +53,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -70,17 +66,10 @@ public class LocalFragmentTest extends TestUtil.CmsTest {
     @Before
     public void placeDevice() {
         System.setProperty("cms.base.url", cms.url());
-        LocationManager manager = app.getSystemService(LocationManager.class);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(114.30);
-        fix.setLatitude(30.59);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Address address = new Address(Locale.US);
         address.setAdminArea("Hubei");
         address.setLocality("Wuhan");
-        shadowOf(TencentLocationManager.getInstance(app).getGeocoder()).setFromLocation(Collections.singletonList(address));
+        TestUtil.placeDevice(114.30, 30.59, address);
     }
 
     private static MenuChildEntity localChannel() {

@@ -1,6 +1,7 @@
 package com.drabetro.cloud.activities.broken;
 
 import static com.drabetro.TestUtil.find;
+import static com.drabetro.TestUtil.placeDevice;
 import static com.drabetro.TestUtil.signIn;
 import static com.drabetro.TestUtil.text;
 import static com.drabetro.TestUtil.waitFor;
@@ -15,8 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -47,7 +46,6 @@ import com.drabetro.cloud.entities.BrokeItem;
 import com.drabetro.cloud.entities.BrokeMediaIndex;
 import com.drabetro.cloud.entities.BrokeMenuEntity;
 import com.drabetro.cloud.entities.ContentEditEnum;
-import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,19 +103,12 @@ public class BrokeEditActivityTest extends TestUtil.CmsTest {
 
     private void locate() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = app.getSystemService(LocationManager.class);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(114.25);
-        fix.setLatitude(30.5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Address address = new Address(Locale.US);
         address.setAdminArea("Hubei");
         address.setLocality("Wuhan");
         address.setSubLocality("Jianghan");
         address.setThoroughfare("Jiefang Avenue");
-        shadowOf(TencentLocationManager.getInstance(app).getGeocoder()).setFromLocation(Collections.singletonList(address));
+        placeDevice(114.25, 30.5, address);
         LocationUtils.getInstance().requestLocation(app);
         waitFor(() -> LocationUtils.getInstance().getLocation() != null);
     }
