@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +74,21 @@ public final class TestUtil {
         account.setMemberid(memberId);
         account.setMobile(mobile);
         AccountUtils.setAccountEntity(RuntimeEnvironment.getApplication(), account);
+    }
+
+    /** Writes a boolean into the app's preferences (the file XmlUtils reads). */
+    public static void saveSetting(String key, boolean value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+    }
+
+    /** The fragment the activity shows (added and not hidden). */
+    public static Fragment shownFragment(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
     }
 
     public static String text(Activity a, int id) {

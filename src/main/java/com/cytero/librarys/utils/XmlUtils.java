@@ -48,10 +48,6 @@ public class XmlUtils {
         prefs.edit().putString(key, value).apply();
     }
 
-    public void saveKey(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
-    }
-
     public void removeKey(String key) {
         prefs.edit().remove(key).apply();
     }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.drabetro.cloud.base.BaseActivity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewsDetailEntity;
-import com.drabetro.cloud.entities.NewsItemEntity;
 import com.drabetro.cloud.views.NewsDetailBottomViewNew;
 import com.drabetro.cloud.webview.CmsWebView;
 
@@ -18,7 +17,6 @@ import io.dcloud.H554B8D4B.R;
  */
 public class DetailNewsItemActivity extends BaseActivity {
     protected NewItem newsItem;
-    protected NewsItemEntity newsItemEntity;
     protected TextView titleView;
     protected CmsWebView webView;
     protected NewsDetailBottomViewNew bottomView;
@@ -31,10 +29,6 @@ public class DetailNewsItemActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         newsItem = (NewItem) getIntent().getSerializableExtra("newsItem");
-        newsItemEntity = (NewsItemEntity) getIntent().getSerializableExtra("entity");
-        if (newsItem == null && newsItemEntity != null && newsItemEntity.getLists() != null) {
-            newsItem = newsItemEntity.getLists().get(newsItemEntity.getPosition());
-        }
     }
 
     @Override

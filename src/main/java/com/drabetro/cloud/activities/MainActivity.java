@@ -122,10 +122,6 @@ public class MainActivity extends BaseActivity {
         current = index;
     }
 
-    public BaseFragment getCurrentFragment() {
-        return current < 0 ? null : fragments[current];
-    }
-
     private String readAsset(String name) throws IOException {
         InputStream in = getAssets().open(name);
         try {

@@ -32,7 +32,7 @@ public class ActionRecorder {
      * A tapped list row: the news item behind it is marked read, stored and redrawn as read at
      * once.
      */
-    public static void markReaded(Activity activity, View rowView) {
+    public static void recordClick(Activity activity, View rowView) {
         AdapterView<?> list = findAdapterView(rowView);
         if (list == null) {
             return;
@@ -58,11 +58,6 @@ public class ActionRecorder {
         if (adapter instanceof BaseAdapter) {
             ((BaseAdapter) adapter).notifyDataSetChanged();
         }
-    }
-
-    /** The same record as markReaded, under the name the other lists use. */
-    public static void recordClick(Activity activity, View rowView) {
-        markReaded(activity, rowView);
     }
 
     private static AdapterView<?> findAdapterView(View view) {

@@ -447,7 +447,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-        ActionRecorder.markReaded(currentActivity, arg1);
+        ActionRecorder.recordClick(currentActivity, arg1);
         openNewsDetail(currentActivity, true, position);
     }
 

@@ -37,10 +37,6 @@ public class LoadingView extends FrameLayout {
         }
     };
 
-    public LoadingView(Context context) {
-        this(context, null);
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.views_loading, this, true);

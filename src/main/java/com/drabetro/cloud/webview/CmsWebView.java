@@ -12,11 +12,6 @@ import android.webkit.WebViewClient;
  */
 public class CmsWebView extends WebView {
 
-    public CmsWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public CmsWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -143,7 +143,7 @@ public class LocalFragmentTest extends TestUtil.CmsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showChannel(4);
         shadowOf(Looper.getMainLooper()).idle();
-        LocalFragment f = (LocalFragment) main.getCurrentFragment();
+        LocalFragment f = (LocalFragment) TestUtil.shownFragment(main);
         waitFor(() -> f.adapter.getCount() == 1);
         assertEquals("cached-1", f.adapter.getDataList().get(0).getContentid());
 

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cytero.librarys.views.refresh.ILoadingLayout.State;
+import com.cytero.librarys.views.refresh.LoadingLayout;
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.TestUtil;
 import com.drabetro.cloud.activities.DetailNNFNewsItemActivity;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,7 +54,7 @@ import java.util.List;
 import cmsserver.CmsServer;
 import io.dcloud.H554B8D4B.R;
 
-/** The news channels of the launcher (issue 3), against the CMS stand-in. */
+/** The news channels of the launcher, against the CMS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsItemFragmentTest {
 
@@ -116,14 +119,33 @@ public class NewsItemFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "h891dp")   // rows below the slides
     public void pullRefreshesAndScrollLoadsPagesUntilNone() {
         launch();
         waitFor(() -> adapter().getCount() == 20);
 
+        // a pull down past the header's height: the first commit's header shows each state, and the list reloads
         adapter().getItem(0).setTitle("stale");
-        refreshList().doPullRefreshing(true, 0);
+        PullToRefreshListView pull = refreshList();
+        LoadingLayout header = (LoadingLayout) pull.getChildAt(0);
+        // (on the first row, below the slides, which keep their own touches)
+        float y = (listView().getChildAt(1).getTop() + pull.getHeight()) / 2f;
+        idle(500);   // the first load's header has slid back
+        long down = SystemClock.uptimeMillis();
+        TestUtil.touch(pull, MotionEvent.ACTION_DOWN, 100, y, down, down);
+        TestUtil.touch(pull, MotionEvent.ACTION_MOVE, 100, y + 30, down, down + 16);   // past the touch slop
+        TestUtil.touch(pull, MotionEvent.ACTION_MOVE, 100, y + 60, down, down + 32);
+        assertEquals(State.PULL_TO_REFRESH, header.getState());
+        TestUtil.touch(pull, MotionEvent.ACTION_MOVE, 100, y + 400, down, down + 48);
+        assertEquals(State.RELEASE_TO_REFRESH, header.getState());
+        TestUtil.touch(pull, MotionEvent.ACTION_UP, 100, y + 400, down, down + 64);
+        assertEquals(State.REFRESHING, header.getState());
+        assertEquals("正在载入，请稍候...", ((TextView) pull.findViewById(R.id.pull_to_refresh_header_hint_textview)).getText().toString());
         waitFor(() -> "Riverside park reopens after two years of work".equals(adapter().getItem(0).getTitle()));
         assertEquals(20, adapter().getCount());
+        idle(500);
+        assertEquals(State.RESET, header.getState());
+        assertEquals(0, pull.getScrollY());
 
         scrollToEnd();
         waitFor(() -> adapter().getCount() == 25);
@@ -250,7 +272,7 @@ public class NewsItemFragmentTest {
     }
 
     private View fragmentView() {
-        return activity.getCurrentFragment().getView();
+        return TestUtil.shownFragment(activity).getView();
     }
 
     private PullToRefreshListView refreshList() {
@@ -266,7 +288,7 @@ public class NewsItemFragmentTest {
     }
 
     private NewsAdapter adapter() {
-        return ((NewsItemFragment) activity.getCurrentFragment()).listAdapter;
+        return ((NewsItemFragment) TestUtil.shownFragment(activity)).listAdapter;
     }
 
     private ChildViewPager slidePager() {

@@ -62,7 +62,7 @@ import cmsserver.CmsServer;
 import de.greenrobot.event.EventBus;
 import io.dcloud.H554B8D4B.R;
 
-/** The special-topic page (issue 7) in its screen, against the CMS stand-in: topic 500 has slides, 501 a live video and nine tags. */
+/** The special-topic page in its screen, against the CMS stand-in: topic 500 has slides, 501 a live video and nine tags. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSpecialFragmentTest {
 

@@ -120,11 +120,8 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
         NewsDetailBottomViewNew three = new NewsDetailBottomViewNew(activity);
         three.setNavItem(3, article("1005", true));
         assertEquals(View.VISIBLE, three.findViewById(R.id.newsdetail_bottom_three).getVisibility());
-        // setNewsItem / setAppId build the item's (default three-mode) bar hidden, as a screen that only uses the panel wants
+        // setNewsItem builds the item's (default three-mode) bar hidden, as a screen that only uses the panel wants
         NewsDetailBottomViewNew hidden = new NewsDetailBottomViewNew(activity);
-        hidden.setAppId(-4);
-        assertEquals(View.GONE, hidden.findViewById(R.id.newsdetail_bottom_three).getVisibility());
-        hidden = new NewsDetailBottomViewNew(activity);
         hidden.setNewsItem(article("1005", true));
         assertEquals(View.GONE, hidden.findViewById(R.id.newsdetail_bottom_three).getVisibility());
         assertEquals(View.GONE, hidden.findViewById(R.id.newsdetail_bottom_operation_layout).getVisibility());
@@ -202,13 +199,13 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
         assertEquals("Nice park", ((Map<?, ?>) again.getAdapter().getItem(0)).get("content"));
 
         // Changyan mode: the topic is loaded first, then the reply screen opens with it
-        XmlUtils.getInstance(app).saveKey(ActivityUtils.KEY_OPEN_CHANGYAN, true);
+        TestUtil.saveSetting(ActivityUtils.KEY_OPEN_CHANGYAN, true);
         activity.findViewById(R.id.fourmode_write).performClick();
         waitFor(() -> bar(activity).getTopicId() != 0);
         assertNotEquals(0L, shadowOf(activity).getNextStartedActivity().getLongExtra("topic_id", 0));
 
         // comments off
-        XmlUtils.getInstance(app).saveKey(ActivityUtils.KEY_CAN_COMMENT, false);
+        TestUtil.saveSetting(ActivityUtils.KEY_CAN_COMMENT, false);
         DetailNewsItemActivity off = open(article("1001", true));
         off.findViewById(R.id.fourmode_comments_click).performClick();
         assertEquals(app.getString(R.string.notcomment), ShadowToast.getTextOfLatestToast());

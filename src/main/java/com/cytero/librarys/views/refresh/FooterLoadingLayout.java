@@ -24,11 +24,6 @@ public class FooterLoadingLayout extends LoadingLayout {
         init();
     }
 
-    public FooterLoadingLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
     private void init() {
         footerContent = findViewById(R.id.pull_to_load_footer_content);
         progressBar = (ProgressBar) findViewById(R.id.pull_to_load_footer_progressbar);

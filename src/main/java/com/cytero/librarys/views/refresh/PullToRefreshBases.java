@@ -51,11 +51,6 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
     private State pullUpState = State.NONE;
     private SmoothScrollRunnable smoothScrollRunnable;
 
-    public PullToRefreshBases(Context context) {
-        super(context);
-        init(context, null);
-    }
-
     public PullToRefreshBases(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs);

@@ -20,10 +20,6 @@ public class PullToRefreshListView extends PullToRefreshBases<ListView> implemen
     private FooterLoadingLayout loadMoreFooterLayout;
     private AbsListView.OnScrollListener scrollListener;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
