@@ -111,6 +111,11 @@ public class CTMediaCloudRequest {
         return get("paoquan/topic", params("memberid", memberId, "menuid", menuId, "page", page, "pagesize", pageSize), clazz, subscriber);
     }
 
+    // Votes for a side of a PK post (choice 1 red, 2 blue); answers its pkinfo with the member's choice.
+    public <T> OpenCmsClient paoQuanPkVote(String memberId, String contentId, int choice, Class<T> clazz, CmsSubscriber<T> subscriber) {
+        return post("paoquan/pk", params("memberid", memberId, "contentid", contentId, "choice", choice), clazz, subscriber);
+    }
+
     // ---- collect, like, comments
 
     public <T> OpenCmsClient collect(String memberId, String siteId, int appId, String contentId, String url, String title,

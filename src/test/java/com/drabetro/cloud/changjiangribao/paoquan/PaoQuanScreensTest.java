@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -384,5 +386,31 @@ public class PaoQuanScreensTest {
 
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(area));
+    }
+
+    // ---- 7. vote on a PK post
+
+    @Test
+    public void tapOnPkSideAsksForSignInThenVotesOnce() {
+        PaoQuanAreaFragment area = host(new PaoQuanAreaFragment());
+        View root = area.getView();
+        waitFor(() -> adapter(area, R.id.recycler_view).getDataCount() == 3);
+        layOut(root);
+
+        find(root, "Lake 3").performClick();
+        assertEquals(LoginType.PK_LIST, started(area.getActivity()).getSerializableExtra(LoginActivity.EXTRA_LOGIN_TYPE));
+
+        signIn("301", "");
+        find(root, "Lake 3").performClick();
+        waitFor(() -> {
+            layOut(root);
+            return find(root, "Lake 4") != null;
+        });
+        assertEquals(Typeface.BOLD, ((TextView) find(root, "Lake 4")).getTypeface().getStyle());
+
+        // a second vote is refused with the stand-in's message
+        find(root, "Gorges 5").performClick();
+        waitFor(() -> "You have already voted".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(find(root, "Gorges 5"));
     }
 }
