@@ -111,6 +111,27 @@ public class CTMediaCloudRequest {
         return get("paoquan/topic", params("memberid", memberId, "menuid", menuId, "page", page, "pagesize", pageSize), clazz, subscriber);
     }
 
+    // ---- post, search, message board
+
+    // A community post of the member; answers the post.
+    public <T> OpenCmsClient publishPaoQuanPost(String memberId, String title, String content, Class<T> clazz, CmsSubscriber<T> subscriber) {
+        return post("paoquan/post", params("memberid", memberId, "title", title, "content", content), clazz, subscriber);
+    }
+
+    // The news and posts whose title holds the keyword.
+    public <T> OpenCmsClient searchNews(String keyword, int page, int pageSize, Class<T> clazz, CmsSubscriber<T> subscriber) {
+        return get("news/search", params("keyword", keyword, "page", page, "pagesize", pageSize), clazz, subscriber);
+    }
+
+    // The message board's questions, newest first.
+    public <T> OpenCmsClient requestMessageBoardList(int page, int pageSize, Class<T> clazz, CmsSubscriber<T> subscriber) {
+        return get("message/list", params("page", page, "pagesize", pageSize), clazz, subscriber);
+    }
+
+    public <T> OpenCmsClient askQuestion(String memberId, String content, Class<T> clazz, CmsSubscriber<T> subscriber) {
+        return post("message/ask", params("memberid", memberId, "content", content), clazz, subscriber);
+    }
+
     // ---- collect, like, comments
 
     public <T> OpenCmsClient collect(String memberId, String siteId, int appId, String contentId, String url, String title,

@@ -81,6 +81,15 @@ public class LoadingView extends FrameLayout {
         takeTaps(false);
     }
 
+    /** After a load: hidden, or the no-data message when nothing came. */
+    public void showLoaded(boolean empty) {
+        if (empty) {
+            showNoData();
+        } else {
+            stopLoading();
+        }
+    }
+
     public boolean isLoading() {
         return isLoading;
     }

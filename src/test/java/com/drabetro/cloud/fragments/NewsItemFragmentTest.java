@@ -236,6 +236,16 @@ public class NewsItemFragmentTest {
         MessageBoardActivity screen = Robolectric.buildActivity(MessageBoardActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.paltform_ask_question),
                 ((TextView) screen.findViewById(R.id.message_board_title)).getText().toString());
+
+        // the questions asked, newest first; an empty one is refused, a sent one is listed first
+        ListView questions = screen.findViewById(R.id.message_board_list);
+        waitFor(() -> questions.getCount() == 2);
+        screen.findViewById(R.id.message_board_send).performClick();
+        assertEquals(activity.getString(R.string.message_board_empty), ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.message_board_edit)).setText("Is the ferry running?");
+        screen.findViewById(R.id.message_board_send).performClick();
+        waitFor(() -> questions.getCount() == 3);
+        assertEquals("Is the ferry running?", ((java.util.Map<?, ?>) questions.getItemAtPosition(0)).get("content"));
     }
 
     // --- helpers

@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -191,7 +193,7 @@ public class PaoQuanScreensTest {
     // ---- 2. write a post
 
     @Test
-    public void writePostAsksForSignInThenMobileThenOpensPostScreen() {
+    public void writePostAsksForSignInThenMobileThenSendsPostToFeed() {
         PaoQuanHomeFragment home = host(new PaoQuanHomeFragment());
         Activity activity = home.getActivity();
         View send = home.getView().findViewById(R.id.send_post_layout);
@@ -213,6 +215,49 @@ public class PaoQuanScreensTest {
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         PostActivity screen = Robolectric.buildActivity(PostActivity.class, post).setup().get();
         assertNotNull(find(screen.getWindow().getDecorView(), app.getString(R.string.paoquan_post_title)));
+
+        // an empty text is refused; a sent post leads the feed on its next load
+        screen.findViewById(R.id.post_send).performClick();
+        assertEquals(app.getString(R.string.paoquan_post_empty), ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.post_title_edit)).setText("Rain tonight?");
+        ((TextView) screen.findViewById(R.id.post_content_edit)).setText("Bring an umbrella.");
+        screen.findViewById(R.id.post_send).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(app.getString(R.string.paoquan_post_sent), ShadowToast.getTextOfLatestToast());
+        PaoQuanAreaFragment area = host(new PaoQuanAreaFragment());
+        waitFor(() -> adapter(area, R.id.recycler_view).getDataCount() == 4);
+        assertEquals("Rain tonight?", ((NewItem) adapter(area, R.id.recycler_view).getItem(0)).getTitle());
+        assertEquals("301", cms.recorded("paoquan/post").get(0).get("memberid"));
+    }
+
+    // ---- 2b. search
+
+    @Test
+    public void searchFromHomeListsNewsAndPostsByTitleThatOpenTheirDetail() {
+        PaoQuanHomeFragment home = host(new PaoQuanHomeFragment());
+        home.getView().findViewById(R.id.search).performClick();
+        CJRBSearchNewsActivity screen = Robolectric.buildActivity(CJRBSearchNewsActivity.class, started(home.getActivity())).setup().get();
+        View button = screen.findViewById(R.id.search_button);
+        button.performClick();
+        assertEquals(app.getString(R.string.paoquan_search_empty), ShadowToast.getTextOfLatestToast());
+
+        ListView list = screen.findViewById(R.id.search_list);
+        // a post and a news item hold the keyword
+        ((TextView) screen.findViewById(R.id.search_keyword)).setText("NOODLES");
+        button.performClick();
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("nnf-002", ((NewItem) list.getItemAtPosition(1)).getContentid());
+        list.performItemClick(null, 0, 0);
+        Intent detail = started(screen);
+        assertEquals(DetailNewsItemActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("7001", ((NewItem) detail.getSerializableExtra("newsItem")).getContentid());
+
+        ((TextView) screen.findViewById(R.id.search_keyword)).setText("no such words");
+        button.performClick();
+        View loading = screen.findViewById(R.id.search_loading_view);
+        waitFor(() -> list.getCount() == 0 && loading.findViewById(R.id.loading_view_message_layout).isShown());
+        assertEquals(app.getString(R.string.load_fail_null),
+                ((TextView) loading.findViewById(R.id.loading_view_message_text)).getText().toString());
     }
 
     // ---- 3. area feed
