@@ -77,6 +77,11 @@ public class CTMediaCloudRequest {
                 "contentid", contentId, "city", city), clazz, subscriber);
     }
 
+    // The cities with local news for the menu; with a position, also the city the CMS places there. Answers {"cities","city"}.
+    public <T> OpenCmsClient requestLocalCities(String menuId, String longitude, String latitude, Class<T> clazz, CmsSubscriber<T> subscriber) {
+        return get("news/cities", params("menuid", menuId, "lng", longitude, "lat", latitude), clazz, subscriber);
+    }
+
     public <T> OpenCmsClient requestSpecialListData(String specialId, String siteId, Class<T> clazz, CmsSubscriber<T> subscriber) {
         return get("special/list", params("specialid", specialId, "siteid", siteId), clazz, subscriber);
     }
@@ -85,6 +90,11 @@ public class CTMediaCloudRequest {
 
     public <T> OpenCmsClient requestConsultDetailData(String contentId, String memberId, Class<T> clazz, CmsSubscriber<T> subscriber) {
         return get("consult/detail", params("contentid", contentId, "memberid", memberId), clazz, subscriber);
+    }
+
+    // A reply group (department): answers {"groupname","lists"}, the consults it replied to; no data for an unknown group.
+    public <T> OpenCmsClient requestConsultDepartment(String groupId, Class<T> clazz, CmsSubscriber<T> subscriber) {
+        return get("consult/department", params("groupid", groupId), clazz, subscriber);
     }
 
     // Follows, or unfollows when followed; answers {"is_follow":1|0}.
@@ -154,6 +164,11 @@ public class CTMediaCloudRequest {
 
     public <T> OpenCmsClient requestBrokeBlacklist(String memberId, Class<T> clazz, CmsSubscriber<T> subscriber) {
         return get("broke/blacklist", params("memberid", memberId), clazz, subscriber);
+    }
+
+    // A published report as the CMS holds it; no data for an unknown one.
+    public <T> OpenCmsClient requestBrokeDetail(String reportId, Class<T> clazz, CmsSubscriber<T> subscriber) {
+        return get("broke/detail", params("reportid", reportId), clazz, subscriber);
     }
 
     // Answers the whole envelope: its data's publish is the published report as JSON text.

@@ -81,6 +81,16 @@ public class LoadingView extends FrameLayout {
         takeTaps(false);
     }
 
+    /** After an answer: hidden when it has data (true), else the no-data message. */
+    public boolean showLoaded(Object data) {
+        if (data == null) {
+            showNoData();
+            return false;
+        }
+        stopLoading();
+        return true;
+    }
+
     public boolean isLoading() {
         return isLoading;
     }

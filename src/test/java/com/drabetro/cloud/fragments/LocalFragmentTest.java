@@ -219,6 +219,7 @@ public class LocalFragmentTest extends TestUtil.CmsTest {
 
         host.pause();
         ChangeLocalCityActivity choice = Robolectric.buildActivity(ChangeLocalCityActivity.class, started).setup().get();
+        waitFor(() -> choice.getString(R.string.local_change_city_position, "Wuhan").equals(TestUtil.text(choice, R.id.change_city_position)));
         shadowOf(Looper.getMainLooper()).idle();
         ListView cities = choice.findViewById(R.id.change_city_list);
         assertEquals("Yichang", ((TextView) cities.getChildAt(1)).getText().toString());

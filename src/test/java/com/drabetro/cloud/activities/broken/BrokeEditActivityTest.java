@@ -372,7 +372,10 @@ public class BrokeEditActivityTest extends TestUtil.CmsTest {
         assertEquals(report.getString("reportid"), ((BrokeItem) started.getSerializableExtra("entity")).getReportid());
         assertTrue(started.getBooleanExtra("isMyBroke", false) && started.getBooleanExtra("isFromEdit", false));
         BrokeDetailActivity detail = run(BrokeDetailActivity.class, started);
-        assertTrue(text(detail, R.id.broke_form_text).contains(report.getString("reportid")));
+        waitFor(() -> "Flooded street".equals(text(detail, R.id.broke_detail_title)));
+        assertEquals("Water up to the knees", text(detail, R.id.broke_detail_content));
+        assertTrue(text(detail, R.id.broke_detail_info).startsWith("Section: Traffic\nAddress: "));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.broke_detail_images)).getChildCount());
     }
 
     @Test

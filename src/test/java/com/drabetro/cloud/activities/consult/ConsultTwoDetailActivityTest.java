@@ -259,7 +259,11 @@ public class ConsultTwoDetailActivityTest extends TestUtil.CmsTest {
         Intent department = next(ConsultTwoDepartmentActivity.class);
         assertEquals("g12", department.getStringExtra("groupid"));
         ConsultTwoDepartmentActivity shown = Robolectric.buildActivity(ConsultTwoDepartmentActivity.class, department).setup().get();
-        assertEquals("Department no. g12", text(shown, R.id.consult_department_id));
+        waitFor(() -> "Transport Bureau".equals(text(shown, R.id.consult_department_name)));
+        ListView handled = shown.findViewById(R.id.consult_department_list);
+        assertEquals(1, handled.getAdapter().getCount());
+        handled.performItemClick(handled.getAdapter().getView(0, null, handled), 0, 0);
+        assertEquals("600", next(ConsultTwoDetailActivity.class).getStringExtra("contentId"));
 
         ListView related = a.findViewById(R.id.government_detail_consult_lv);
         related.performItemClick(related.getAdapter().getView(0, null, related), 0, 0);
@@ -272,6 +276,13 @@ public class ConsultTwoDetailActivityTest extends TestUtil.CmsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.process_government).getVisibility());
         tap(a.findViewById(R.id.ll_group_name));
         assertEquals(View.GONE, a.findViewById(R.id.process_government).getVisibility());
+    }
+
+    @Test
+    public void aDepartmentTheCmsDoesNotKnowShowsNoData() {
+        ConsultTwoDepartmentActivity a = Robolectric.buildActivity(ConsultTwoDepartmentActivity.class,
+                new Intent(app, ConsultTwoDepartmentActivity.class).putExtra("groupid", "g0")).setup().get();
+        waitFor(() -> find(a.getWindow().getDecorView(), a.getString(R.string.load_fail_null)) != null);
     }
 
     @Test
