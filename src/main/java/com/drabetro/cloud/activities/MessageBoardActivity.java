@@ -69,7 +69,7 @@ public class MessageBoardActivity extends BaseActivity {
                         questions.clear();
                         questions.addAll(data.getJSONArray("lists").toJavaList(JSONObject.class));
                         adapter.notifyDataSetChanged();
-                        loadingView.showLoaded(questions.isEmpty());
+                        loadingView.showLoaded(!questions.isEmpty());
                     }
 
                     @Override

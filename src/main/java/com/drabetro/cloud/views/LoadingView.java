@@ -77,13 +77,14 @@ public class LoadingView extends FrameLayout {
         takeTaps(false);
     }
 
-    /** After a load: hidden, or the no-data message when nothing came. */
-    public void showLoaded(boolean empty) {
-        if (empty) {
+    /** After an answer: hidden when it has data (true), else the no-data message. */
+    public boolean showLoaded(boolean hasData) {
+        if (!hasData) {
             showNoData();
-        } else {
-            stopLoading();
+            return false;
         }
+        stopLoading();
+        return true;
     }
 
     public boolean isLoading() {

@@ -174,7 +174,7 @@ public class LocalFragmentTest extends TestUtil.CmsTest {
     }
 
     @Test
-    public void pullUpLoadsEachPageOnceAndPullDownReloadsTheChosenCity() {
+    public void pullUpLoadsEachPageOnce() {
         LocalFragment f = open();
         afterRefreshDelay();
         waitFor(() -> f.adapter.getCount() == 20);
@@ -188,20 +188,6 @@ public class LocalFragmentTest extends TestUtil.CmsTest {
         pullUp(f);
         idle(500);
         assertEquals(22, f.adapter.getCount());
-
-        // a city chosen (read on resume): a pull down reloads that city's first page, not the position's
-        XmlUtils.getInstance(app).saveKey("name", "Yichang");
-        host.pause().resume();
-        waitFor(() -> "Yichang".equals(text(f, R.id.areaname)) && f.adapter.getCount() == 2);
-        // (what is shown is cleared first, so only a new load shows it again)
-        f.adapter.clearData();
-        ((TextView) f.getView().findViewById(R.id.areaname)).setText("");
-        listView(f).setSelection(0);
-        idle(1000);
-        PullToRefreshListView pull = f.getView().findViewById(R.id.newslistview);
-        swipe(pull, 100, 20, pull.getHeight() - 20);
-        waitFor(() -> "Yichang".equals(text(f, R.id.areaname)) && f.adapter.getCount() == 2);
-        assertEquals("3011", f.adapter.getDataList().get(0).getContentid());
     }
 
     @Test
@@ -219,6 +205,7 @@ public class LocalFragmentTest extends TestUtil.CmsTest {
 
         host.pause();
         ChangeLocalCityActivity choice = Robolectric.buildActivity(ChangeLocalCityActivity.class, started).setup().get();
+        waitFor(() -> choice.getString(R.string.local_change_city_position, "Wuhan").equals(TestUtil.text(choice, R.id.change_city_position)));
         shadowOf(Looper.getMainLooper()).idle();
         ListView cities = choice.findViewById(R.id.change_city_list);
         assertEquals("Yichang", ((TextView) cities.getChildAt(1)).getText().toString());
@@ -229,6 +216,17 @@ public class LocalFragmentTest extends TestUtil.CmsTest {
         host.resume();
         waitFor(() -> "Yichang".equals(text(f, R.id.areaname)));
         assertEquals("Sunny", text(f, R.id.weather));
+        assertEquals("3011", f.adapter.getDataList().get(0).getContentid());
+
+        // a pull down reloads the chosen city's first page, not the position's
+        // (what is shown is cleared first, so only a new load shows it again)
+        f.adapter.clearData();
+        ((TextView) f.getView().findViewById(R.id.areaname)).setText("");
+        listView(f).setSelection(0);
+        idle(1000);
+        PullToRefreshListView pull = f.getView().findViewById(R.id.newslistview);
+        swipe(pull, 100, 20, pull.getHeight() - 20);
+        waitFor(() -> "Yichang".equals(text(f, R.id.areaname)) && f.adapter.getCount() == 2);
         assertEquals("3011", f.adapter.getDataList().get(0).getContentid());
     }
 
@@ -264,11 +262,11 @@ public class LocalFragmentTest extends TestUtil.CmsTest {
 
     @Test
     public void anAnswerWithoutSlidesOrWithoutRowsDoesNotFail() throws IOException {
-        // a CMS that leaves out the slide block when asked by position and the list block when asked by city
+        // a CMS that leaves out the slide block in its first answer and the list block in the next
         HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
+        int[] answers = {0};
         bare.createContext("/", ex -> {
-            boolean byCity = ex.getRequestURI().getQuery().contains("city=");
-            String data = byCity
+            String data = answers[0]++ > 0
                     ? "{\"location\":{\"areaname\":\"Yichang\",\"weather\":\"Sunny\",\"degrees\":\"27°C\"},"
                     + "\"slide\":{\"qtime\":5,\"lists\":[{\"contentid\":\"3201\",\"title\":\"Dawn\",\"appid\":1}]}}"
                     : "{\"location\":{\"areaname\":\"Wuhan\",\"weather\":\"Cloudy\",\"degrees\":\"24°C\"},"
@@ -288,8 +286,9 @@ public class LocalFragmentTest extends TestUtil.CmsTest {
             assertEquals(1, f.adapter.getCount());
             assertEquals(View.GONE, f.getView().findViewById(R.id.newslistrela).getVisibility());
 
-            XmlUtils.getInstance(app).saveKey("name", "Yichang");
-            host.pause().resume();
+            idle(1000);
+            PullToRefreshListView pull = f.getView().findViewById(R.id.newslistview);
+            swipe(pull, 100, 20, pull.getHeight() - 20);
             waitFor(() -> "Yichang".equals(text(f, R.id.areaname)));
             assertEquals(View.GONE, f.getView().findViewById(R.id.newslistrela).getVisibility());
         } finally {

@@ -70,7 +70,7 @@ public class CJRBSearchNewsActivity extends BaseActivity implements AdapterView.
                     public void onSuccess(MenuListEntity data) {
                         adapter.clearData();
                         adapter.appendData(data.getList().getLists());
-                        loadingView.showLoaded(adapter.getCount() == 0);
+                        loadingView.showLoaded(adapter.getCount() > 0);
                     }
 
                     @Override
