@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +18,19 @@ import android.widget.TextView;
 
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.entities.AccountEntity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cmsserver.CmsServer;
@@ -53,6 +59,13 @@ public final class TestUtil {
         }
     }
 
+    /** The next screen started, once it is (a share with an image starts when the image is at hand). */
+    public static Intent nextStarted() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /** Runs the main looper with its clock ms on. */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -63,6 +76,23 @@ public final class TestUtil {
         CmsServer cms = CmsServer.start(0);
         System.setProperty("cms.base.url", cms.url());
         return cms;
+    }
+
+    /**
+     * The image loader and the FileProvider's roots are kept once per process, but each test's app has its own
+     * folders: a shared image is found and handed on only when both are set up again for it.
+     */
+    public static void resetShareCaches() {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Stores the member as the sign-in screen does; mobile may be null. */
@@ -126,6 +156,11 @@ public final class TestUtil {
         @BeforeClass
         public static void startSharedCms() throws IOException {
             cms = startCms();
+        }
+
+        @Before
+        public void freshShareCaches() {
+            resetShareCaches();
         }
 
         @AfterClass

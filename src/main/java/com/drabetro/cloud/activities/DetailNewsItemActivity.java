@@ -1,14 +1,19 @@
 package com.drabetro.cloud.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.drabetro.cloud.base.BaseActivity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewsDetailEntity;
 import com.drabetro.cloud.entities.NewsItemEntity;
 import com.drabetro.cloud.views.NewsDetailBottomViewNew;
 import com.drabetro.cloud.webview.CmsWebView;
+import com.drabetro.ctmediacloud.CTMediaCloudRequest;
+import com.drabetro.ctmediacloud.OpenCmsClient;
+import com.drabetro.ctmediacloud.base.CmsSubscriber;
 
 import io.dcloud.H554B8D4B.R;
 
@@ -22,6 +27,7 @@ public class DetailNewsItemActivity extends BaseActivity {
     protected TextView titleView;
     protected CmsWebView webView;
     protected NewsDetailBottomViewNew bottomView;
+    private OpenCmsClient countRequest;
 
     @Override
     protected int getLayoutId() {
@@ -62,6 +68,31 @@ public class DetailNewsItemActivity extends BaseActivity {
             detail.setInfoType(newsItem.getInfotype());
             detail.setComment_on(true);
             bottomView.bindDetail(webView, detail, findView(R.id.detail_news_root));
+            loadCommentNums();
+        }
+    }
+
+    // the bar's comment count: the total of the article's comments in the CMS
+    private void loadCommentNums() {
+        countRequest = CTMediaCloudRequest.getInstance().requestCommentList(newsItem.getContentid(), 1, 1, JSONObject.class,
+                new CmsSubscriber<JSONObject>(this) {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        bottomView.setCommentNums(data == null ? 0 : data.getIntValue("total"));
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                    }
+                });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 500: the reply screen, which answers RESULT_OK once the comment is sent
+        if (requestCode == 500 && resultCode == RESULT_OK) {
+            loadCommentNums();
         }
     }
 
@@ -75,6 +106,7 @@ public class DetailNewsItemActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        cancelApiRequest(countRequest);
         webView.destroy();
         super.onDestroy();
     }

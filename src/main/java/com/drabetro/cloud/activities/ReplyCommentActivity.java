@@ -57,7 +57,8 @@ public class ReplyCommentActivity extends BaseActivity {
             return;
         }
         sendButton.setEnabled(false);
-        request = CTMediaCloudRequest.getInstance().publishComment(contentId, AccountUtils.getMemberId(this), "", content,
+        // the sign-in keeps the member's name as the member id: it is the comment's nickname too
+        request = CTMediaCloudRequest.getInstance().publishComment(contentId, AccountUtils.getMemberId(this), AccountUtils.getMemberId(this), content,
                 JSONObject.class, new CmsSubscriber<JSONObject>(this) {
                     @Override
                     public void onSuccess(JSONObject data) {

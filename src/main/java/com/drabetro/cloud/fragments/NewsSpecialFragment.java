@@ -2,6 +2,7 @@ package com.drabetro.cloud.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,6 +47,7 @@ import com.drabetro.common.EBVideoPlayStatusEntity;
 import com.drabetro.ctmediacloud.CTMediaCloudRequest;
 import com.drabetro.ctmediacloud.OpenCmsClient;
 import com.drabetro.ctmediacloud.base.CmsSubscriber;
+import com.drabetro.share.onekey.ShareSDKUtils;
 import com.cytero.librarys.utils.AppUtil;
 import com.cytero.librarys.utils.StringUtils;
 import com.cytero.librarys.utils.TimerUtils;
@@ -239,6 +241,33 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                         R.drawable.loading);
                 reloadData();
                 break;
+            case R.id.viewzoom:
+                setFullScreen(!isFullScreen());
+                break;
+            case R.id.iv_videoback:
+                if (isFullScreen()) {
+                    setFullScreen(false);
+                } else {
+                    currentActivity.finish();
+                }
+                break;
+            case R.id.video_share:
+                ShareSDKUtils.showShare(currentActivity, false, null, desc, link, imgUrl, title);
+                break;
+        }
+    }
+
+    // The player's full screen: the screen turned to landscape.
+    private boolean isFullScreen() {
+        return currentActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    }
+
+    private void setFullScreen(boolean full) {
+        currentActivity.setRequestedOrientation(full ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (full) {
+            videoPlayer.enterLandscape();
+        } else {
+            videoPlayer.exitLandscape();
         }
     }
 
@@ -432,6 +461,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                     }
                     videoPlayer = new TvExoplayerView(context);
                     videoPlayer.setOwner(NewsSpecialFragment.class.getName());
+                    videoPlayer.setClickListener(this);
                     videoPlayer.playUrl(streamUrl, topArea.getTitle());
                     topContainer.addView(videoPlayer);
                     topContainer.setVisibility(View.VISIBLE);
@@ -764,6 +794,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                         videoPlayer = new TvExoplayerView(context);
                         videoPlayer.playUrl(streamUrl, topEntity.getTitle());
                         videoPlayer.setOwner(NewsSpecialFragment.class.getName());
+                        videoPlayer.setClickListener(NewsSpecialFragment.this);
                         topContainer.addView(videoPlayer, new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                         videoPlayer.play();

@@ -28,12 +28,13 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
     private NewsDetailBottomViewNew.BottomViewListener panelListener;
     private TextView collectView;
     private TextView likeView;
+    private final int shareAppId;
 
-    // shareAppId and appId (the modules the share is made for) and the detail are not kept: the bar's
-    // listener shares its own detail (shareBtnClick)
+    // appId and the detail are not kept: the bar's listener shares its own detail (shareBtnClick)
     public SharePopup(Context context, int shareAppId) {
         super(context);
         this.context = context;
+        this.shareAppId = shareAppId;
     }
 
     public void setAppId(int appId) {
@@ -68,6 +69,11 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
                 R.id.share_popup_light, R.id.share_popup_copylink, R.id.share_popup_cancel};
         for (int id : ids) {
             view.findViewById(id).setOnClickListener(this);
+        }
+        // a negative module (-4 consult, -7/-8 navType 2) has no article tools: favourite, like, comments, text size
+        if (shareAppId < 0) {
+            ((View) collectView.getParent()).setVisibility(View.GONE);
+            view.findViewById(R.id.share_popup_textsize).setVisibility(View.GONE);
         }
         setCollected(collected);
         setLiked(liked);

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,7 @@ import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewsItemEntity;
 import com.drabetro.cloud.entities.SpecialEntity;
 import com.drabetro.cloud.entities.SpecialNewsEntity;
+import com.drabetro.cloud.utils.ScreenUtils;
 import com.drabetro.cloud.views.ChildViewPager;
 import com.drabetro.cloud.views.TvExoplayerView;
 import com.drabetro.common.EBVideoPlayStatusEntity;
@@ -73,6 +75,7 @@ public class NewsSpecialFragmentTest {
     @Before
     public void setUp() throws Exception {
         cms = TestUtil.startCms();
+        TestUtil.resetShareCaches();
         app = RuntimeEnvironment.getApplication();
         network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cms.url() + "live/501.m3u8"),
@@ -278,6 +281,38 @@ public class NewsSpecialFragmentTest {
         assertTrue(player.isPlaying());
         EventBus.getDefault().post(new EBVideoPlayStatusEntity("another player", true));
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void theVideoZoomsToFullScreenBackLeavesItOrTheScreenAndShareSharesTheTopic() {
+        launch("501", "Marathon");
+        afterRefreshDelay();
+        waitFor(() -> titles().size() == 18);
+        NewsSpecialActivity activity = controller.get();
+        TvExoplayerView player = (TvExoplayerView) ((ViewGroup) view(R.id.special_pic_top)).getChildAt(0);
+        View frame = player.findViewById(R.id.video_frame);
+        int portraitHeight = frame.getLayoutParams().height;
+
+        player.findViewById(R.id.viewzoom).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(ScreenUtils.getScreenWidth(activity), frame.getLayoutParams().height);
+        player.findViewById(R.id.viewzoom).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(portraitHeight, frame.getLayoutParams().height);
+
+        player.findViewById(R.id.viewzoom).performClick();
+        player.findViewById(R.id.iv_videoback).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertFalse(activity.isFinishing());
+
+        player.findViewById(R.id.video_share).performClick();
+        Intent send = TestUtil.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("City marathon, live", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("The race as it happens. " + cms.url() + "content/501.html", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        player.findViewById(R.id.iv_videoback).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

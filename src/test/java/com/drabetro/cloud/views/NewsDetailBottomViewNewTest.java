@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -99,6 +101,8 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
         activity.findViewById(R.id.four_mode_share).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        // an article's popup shows all its entries
+        assertTrue(popup.getContentView().findViewById(entryId).isShown());
         popup.getContentView().findViewById(entryId).performClick();
         return popup;
     }
@@ -179,6 +183,9 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
     @Test
     public void commentsAreListedAndWritten() {
         DetailNewsItemActivity activity = open(article("1001", true));
+        TextView count = activity.findViewById(R.id.fourmode_comments);
+        assertTrue(count.isShown());
+        assertEquals("2", count.getText().toString());
         activity.findViewById(R.id.fourmode_comments_click).performClick();
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommentFloorListFourActivity.class.getName(), list.getComponent().getClassName());
@@ -197,9 +204,12 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
         ((EditText) reply.findViewById(R.id.reply_comment_edit)).setText("Nice park");
         reply.findViewById(R.id.reply_comment_send).performClick();
         waitFor(reply::isFinishing);
+        shadowOf(activity).receiveResult(write, Activity.RESULT_OK, null);
+        waitFor(() -> "3".equals(count.getText().toString()));
         ListView again = Robolectric.buildActivity(CommentFloorListFourActivity.class, list).setup().get().findViewById(R.id.comment_list_view);
         waitFor(() -> again.getAdapter().getCount() == 3);
         assertEquals("Nice park", ((Map<?, ?>) again.getAdapter().getItem(0)).get("content"));
+        assertEquals("1001", ((Map<?, ?>) again.getAdapter().getItem(0)).get("nickname"));
 
         // Changyan mode: the topic is loaded first, then the reply screen opens with it
         XmlUtils.getInstance(app).saveKey(ActivityUtils.KEY_OPEN_CHANGYAN, true);
@@ -223,11 +233,12 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
         activity.findViewById(R.id.four_mode_share).performClick();
         SharePanel panel = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share_popup_panel);
         panel.getChildAt(0).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = TestUtil.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Summary of 1004 " + cms.url() + "content/1004.html", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(app.getPackageName() + ".fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
         // no share url: no panel
         activity = open(article("1006", false));

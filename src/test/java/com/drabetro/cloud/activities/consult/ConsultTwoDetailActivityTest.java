@@ -222,9 +222,16 @@ public class ConsultTwoDetailActivityTest extends TestUtil.CmsTest {
         assertTrue(popup.isShowing());
         List<SharePanel> panels = all(popup.getContentView(), SharePanel.class);
         assertEquals(1, panels.size());
+        // a consult (module -4): only the share targets, brightness, copy link and cancel
+        for (int id : new int[]{R.id.share_popup_collect, R.id.share_popup_like, R.id.share_popup_comment, R.id.share_popup_textsize}) {
+            assertFalse(popup.getContentView().findViewById(id).isShown());
+        }
+        for (int id : new int[]{R.id.share_popup_light, R.id.share_popup_copylink, R.id.share_popup_cancel}) {
+            assertTrue(popup.getContentView().findViewById(id).isShown());
+        }
         tap(find(panels.get(0), app.getString(R.string.share_panel_wechat)));
 
-        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent chooser = TestUtil.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
