@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -163,7 +164,14 @@ public final class TestUtil {
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        shadowOf(TencentLocationManager.getInstance(app).getGeocoder()).setFromLocation(Collections.singletonList(address));
+        // the geocoder the location stand-in names places with
+        try {
+            Field geocoder = TencentLocationManager.class.getDeclaredField("geocoder");
+            geocoder.setAccessible(true);
+            shadowOf((Geocoder) geocoder.get(TencentLocationManager.getInstance(app))).setFromLocation(Collections.singletonList(address));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A test class whose tests share one CMS stand-in, which the client is pointed at. */

@@ -1,15 +1,12 @@
 package com.drabetro.listvideoplayer;
 
-import android.media.MediaPlayer;
-
 /**
- * The one video playing inside a list: a list row that starts a video hands its player here, so
- * that leaving the list can pause it.
+ * The one video playing inside a list, which leaving the list pauses. No list row of the app plays a
+ * video in place, so there is none to pause.
  */
 public class VideoPlayerManager {
 
     private static VideoPlayerManager instance;
-    private MediaPlayer currentPlayer;
 
     private VideoPlayerManager() {
     }
@@ -21,13 +18,6 @@ public class VideoPlayerManager {
         return instance;
     }
 
-    public void setCurrentPlayer(MediaPlayer player) {
-        currentPlayer = player;
-    }
-
     public void pausePlayback() {
-        if (currentPlayer != null && currentPlayer.isPlaying()) {
-            currentPlayer.pause();
-        }
     }
 }

@@ -55,11 +55,6 @@ public class TencentLocationManager {
         return instance;
     }
 
-    /** The geocoder that names the places of the fixes (tests set its answers through Robolectric's ShadowGeocoder). */
-    public Geocoder getGeocoder() {
-        return geocoder;
-    }
-
     /**
      * Reports fixes to listener on the main thread, every request interval, until removeUpdates. With the
      * cache allowed, the last known fix is reported first. Without a provider or permission nothing is reported.

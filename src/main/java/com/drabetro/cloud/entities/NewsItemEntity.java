@@ -4,23 +4,15 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The rows a detail screen may page through and the one it opens at.
+ * The rows a detail screen was opened from and the position of its item in them.
  */
 public class NewsItemEntity implements Serializable {
 
     private int position;
     private List<NewItem> lists;
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
-    }
-
-    public List<NewItem> getLists() {
-        return lists;
     }
 
     public void setLists(List<NewItem> lists) {

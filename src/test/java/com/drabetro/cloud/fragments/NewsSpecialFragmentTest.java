@@ -32,7 +32,6 @@ import com.drabetro.cloud.adapters.NewsListAdapter;
 import com.drabetro.cloud.database.DbDao;
 import com.drabetro.cloud.database.DbManager;
 import com.drabetro.cloud.entities.NewItem;
-import com.drabetro.cloud.entities.NewsItemEntity;
 import com.drabetro.cloud.entities.SpecialEntity;
 import com.drabetro.cloud.entities.SpecialNewsEntity;
 import com.drabetro.cloud.utils.ScreenUtils;
@@ -226,10 +225,9 @@ public class NewsSpecialFragmentTest {
         assertNotNull(detail);
         assertEquals(DetailNewsItemActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5201", ((NewItem) detail.getSerializableExtra("newsItem")).getContentid());
-        assertEquals(1, ((NewsItemEntity) detail.getSerializableExtra("entity")).getPosition());
         controller.pause().stop().destroy();
 
-        // a slide opens its item; the slides come first in the list to page through
+        // a slide opens its item
         launch("500", "Festival");
         afterRefreshDelay();
         waitFor(() -> titles().contains("Festival programme published"));
@@ -240,9 +238,6 @@ public class NewsSpecialFragmentTest {
         detail = shadowOf(controller.get()).getNextStartedActivity();
         assertNotNull(detail);
         assertEquals("5102", ((NewItem) detail.getSerializableExtra("newsItem")).getContentid());
-        NewsItemEntity pages = (NewsItemEntity) detail.getSerializableExtra("entity");
-        assertEquals(1, pages.getPosition());
-        assertEquals("5001", pages.getLists().get(3).getContentid());
     }
 
     @Test
