@@ -1,10 +1,10 @@
 package com.drabetro.cloud.activities;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,7 +30,7 @@ public class CommentFloorListFourActivity extends BaseActivity {
     private String contentId;
     private TextView emptyView;
     private final List<JSONObject> comments = new ArrayList<>();
-    private BaseAdapter adapter;
+    private SimpleAdapter adapter;
     private OpenCmsClient request;
 
     @Override
@@ -47,34 +47,14 @@ public class CommentFloorListFourActivity extends BaseActivity {
     protected void initView() {
         emptyView = findView(R.id.comment_list_empty);
         ListView listView = findView(R.id.comment_list_view);
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return comments.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return comments.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View row = convertView != null ? convertView
-                        : getLayoutInflater().inflate(R.layout.comment_list_item, parent, false);
-                JSONObject comment = comments.get(position);
-                ((TextView) row.findViewById(R.id.comment_item_name)).setText(comment.getString("nickname"));
-                ((TextView) row.findViewById(R.id.comment_item_content)).setText(comment.getString("content"));
-                ((TextView) row.findViewById(R.id.comment_item_time)).setText(comment.getString("created"));
-                return row;
-            }
-        };
+        adapter = commentAdapter(this, comments);
         listView.setAdapter(adapter);
+    }
+
+    /** Rows of comments (or questions) as the CMS answers them: name, text and time. */
+    static SimpleAdapter commentAdapter(Context context, List<JSONObject> rows) {
+        return new SimpleAdapter(context, rows, R.layout.comment_list_item, new String[]{"nickname", "content", "created"},
+                new int[]{R.id.comment_item_name, R.id.comment_item_content, R.id.comment_item_time});
     }
 
     @Override

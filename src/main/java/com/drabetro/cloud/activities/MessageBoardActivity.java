@@ -48,9 +48,8 @@ public class MessageBoardActivity extends BaseActivity {
         questionEdit = findView(R.id.message_board_edit);
         loadingView = findView(R.id.message_board_loading_view);
         loadingView.setFailedClickListener(this::loadQuestions);
-        // a question shows as a comment row: name, text and time
-        adapter = new SimpleAdapter(this, questions, R.layout.comment_list_item, new String[]{"nickname", "content", "created"},
-                new int[]{R.id.comment_item_name, R.id.comment_item_content, R.id.comment_item_time});
+        // a question shows as a comment row
+        adapter = CommentFloorListFourActivity.commentAdapter(this, questions);
         ((ListView) findView(R.id.message_board_list)).setAdapter(adapter);
         findView(R.id.message_board_send).setOnClickListener(this);
     }
