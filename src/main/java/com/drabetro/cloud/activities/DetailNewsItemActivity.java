@@ -2,6 +2,8 @@ package com.drabetro.cloud.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -47,6 +49,12 @@ public class DetailNewsItemActivity extends BaseActivity {
     @Override
     protected void afterViewInit() {
         titleView.setText(newsItem.getTitle());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                bottomView.applySavedTextSize();
+            }
+        });
         if (newsItem.getUrl() != null) {
             webView.loadUrl(newsItem.getUrl());
         }

@@ -1,6 +1,8 @@
 package com.drabetro.cloud.activities;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.drabetro.cloud.base.BaseActivity;
@@ -40,5 +42,24 @@ public class NewsSpecialActivity extends BaseActivity implements NewsSpecialFrag
     @Override
     public void onSpecialInfo(String contentId, String link, String desc, String imgUrl, String title) {
         titleView.setText(title);
+    }
+
+    @Override
+    public void onFullScreen(boolean full) {
+        titleView.setVisibility(full ? View.GONE : View.VISIBLE);
+        if (full) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActionBar().hide();
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActionBar().show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!((NewsSpecialFragment) getSupportFragmentManager().findFragmentById(R.id.special_container)).leaveFullScreen()) {
+            super.onBackPressed();
+        }
     }
 }

@@ -245,9 +245,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                 setFullScreen(!isFullScreen());
                 break;
             case R.id.iv_videoback:
-                if (isFullScreen()) {
-                    setFullScreen(false);
-                } else {
+                if (!leaveFullScreen()) {
                     currentActivity.finish();
                 }
                 break;
@@ -269,6 +267,18 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
         } else {
             videoPlayer.exitLandscape();
         }
+        if (infoListener != null) {
+            infoListener.onFullScreen(full);
+        }
+    }
+
+    /** The back key and the player's back button leave full screen first; false when not in it. */
+    public boolean leaveFullScreen() {
+        if (isFullScreen()) {
+            setFullScreen(false);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -1010,6 +1020,9 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
      */
     public interface SpecialInfoListener {
         void onSpecialInfo(String contentId, String link, String desc, String imgUrl, String title);
+
+        /** The player entered (true) or left full screen: the host hides or shows its own bars. */
+        void onFullScreen(boolean full);
     }
 
 }

@@ -851,6 +851,13 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     }
 
 
+    /** A newly loaded page takes the saved text size through the checked radio's page function; nothing saved, nothing set. */
+    public void applySavedTextSize() {
+        if (XmlUtils.getInstance(context).getKeyIntValue("textSize", -1) >= 0) {
+            onCheckedChanged(textSizeRadio, textSizeRadio.getCheckedRadioButtonId());
+        }
+    }
+
     /**
      * RadioGroup CheckedChanged 字体大小
      */

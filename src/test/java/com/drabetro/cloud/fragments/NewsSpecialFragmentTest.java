@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -291,13 +292,20 @@ public class NewsSpecialFragmentTest {
         player.findViewById(R.id.viewzoom).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(ScreenUtils.getScreenWidth(activity), frame.getLayoutParams().height);
+        assertFullScreen(activity, true);
         player.findViewById(R.id.viewzoom).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(portraitHeight, frame.getLayoutParams().height);
+        assertFullScreen(activity, false);
 
         player.findViewById(R.id.viewzoom).performClick();
         player.findViewById(R.id.iv_videoback).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertFalse(activity.isFinishing());
+        // the device's back key leaves full screen too
+        player.findViewById(R.id.viewzoom).performClick();
+        activity.onBackPressed();
+        assertFullScreen(activity, false);
         assertFalse(activity.isFinishing());
 
         player.findViewById(R.id.video_share).performClick();
@@ -308,6 +316,14 @@ public class NewsSpecialFragmentTest {
 
         player.findViewById(R.id.iv_videoback).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    // full screen: the window's flag set, its action bar and the topic's title line hidden; else all back
+    private static void assertFullScreen(NewsSpecialActivity activity, boolean full) {
+        idle(1000);
+        assertEquals(full, (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(!full, activity.getActionBar().isShowing());
+        assertEquals(!full, activity.findViewById(R.id.special_title).isShown());
     }
 
     @Test

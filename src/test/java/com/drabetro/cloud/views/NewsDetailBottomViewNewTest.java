@@ -92,6 +92,11 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
         return shadowOf((android.webkit.WebView) activity.findViewById(R.id.detail_news_webview)).getLastEvaluatedJavascript();
     }
 
+    private static void pageLoaded(DetailNewsItemActivity activity) {
+        android.webkit.WebView page = activity.findViewById(R.id.detail_news_webview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+    }
+
     private static boolean shown(DetailNewsItemActivity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -248,6 +253,9 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
     @Test
     public void textSizeBrightnessCopyLinkAndBack() {
         DetailNewsItemActivity activity = open(article("1007", true));
+        // nothing saved: a loaded page keeps its size
+        pageLoaded(activity);
+        assertNull(lastScript(activity));
         tapInPopup(activity, R.id.share_popup_textsize);
         assertTrue(shown(activity, R.id.newsdetail_bottom_textsize_layout));
         assertFalse(shown(activity, R.id.newsdetail_bottom_four));
@@ -258,9 +266,12 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
         assertFalse(activity.isFinishing());
         assertTrue(shown(activity, R.id.newsdetail_bottom_four));
         assertFalse(shown(activity, R.id.newsdetail_bottom_textsize_layout));
-        // the saved size is checked on the next open
-        RadioGroup sizes = open(article("1007", true)).findViewById(R.id.newsdetail_bottom_textsize_radio);
+        // the saved size is checked on the next open, and its page is set to it once loaded
+        DetailNewsItemActivity next = open(article("1007", true));
+        RadioGroup sizes = next.findViewById(R.id.newsdetail_bottom_textsize_radio);
         assertEquals(R.id.newsdetail_bottom_textsize_small, sizes.getCheckedRadioButtonId());
+        pageLoaded(next);
+        assertEquals("smallSize()", lastScript(next));
 
         tapInPopup(activity, R.id.share_popup_light);
         assertTrue(shown(activity, R.id.newsdetail_bottom_light_layout));

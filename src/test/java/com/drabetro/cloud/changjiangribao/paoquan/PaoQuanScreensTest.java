@@ -217,17 +217,21 @@ public class PaoQuanScreensTest {
         PostActivity screen = Robolectric.buildActivity(PostActivity.class, post).setup().get();
         assertNotNull(find(screen.getWindow().getDecorView(), app.getString(R.string.paoquan_post_title)));
 
-        // an empty text is refused; a sent post leads the feed on its next load
+        // an empty title, then an empty text, is refused; a sent post leads the feed on its next load, its text as the row's summary
+        screen.findViewById(R.id.post_send).performClick();
+        assertEquals(app.getString(R.string.paoquan_post_title_empty), ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.post_title_edit)).setText("Rain tonight?");
         screen.findViewById(R.id.post_send).performClick();
         assertEquals(app.getString(R.string.paoquan_post_empty), ShadowToast.getTextOfLatestToast());
-        ((TextView) screen.findViewById(R.id.post_title_edit)).setText("Rain tonight?");
         ((TextView) screen.findViewById(R.id.post_content_edit)).setText("Bring an umbrella.");
         screen.findViewById(R.id.post_send).performClick();
         waitFor(screen::isFinishing);
         assertEquals(app.getString(R.string.paoquan_post_sent), ShadowToast.getTextOfLatestToast());
         PaoQuanAreaFragment area = host(new PaoQuanAreaFragment());
         waitFor(() -> adapter(area, R.id.recycler_view).getDataCount() == 4);
-        assertEquals("Rain tonight?", ((NewItem) adapter(area, R.id.recycler_view).getItem(0)).getTitle());
+        NewItem sent = (NewItem) adapter(area, R.id.recycler_view).getItem(0);
+        assertEquals("Rain tonight?", sent.getTitle());
+        assertEquals("Bring an umbrella.", sent.getSummary());
         assertEquals("301", cms.recorded("paoquan/post").get(0).get("memberid"));
     }
 

@@ -38,13 +38,18 @@ public class PostActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+        String title = titleEdit.getText().toString().trim();
         String content = contentEdit.getText().toString().trim();
+        if (StringUtils.isEmpty(title)) {
+            showToast(R.string.paoquan_post_title_empty);
+            return;
+        }
         if (StringUtils.isEmpty(content)) {
             showToast(R.string.paoquan_post_empty);
             return;
         }
         CTMediaCloudRequest.getInstance().publishPaoQuanPost(AccountUtils.getMemberId(this),
-                titleEdit.getText().toString().trim(), content, String.class, new CmsSubscriber<String>(this) {
+                title, content, String.class, new CmsSubscriber<String>(this) {
                     @Override
                     public void onSuccess(String data) {
                         showToast(R.string.paoquan_post_sent);
