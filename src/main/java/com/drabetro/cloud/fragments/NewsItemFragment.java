@@ -661,6 +661,9 @@ public class NewsItemFragment extends BaseFragment
                             slideItem.setMenuID(Integer.valueOf(menuId));
                             DbManager.getInstance(context).insert(slideDao, slideItem);
                         }
+                    } else {
+                        DbManager.getInstance(context).deleteWhere(slideDao, SlideNewItem.class, "menuID=?",
+                                new String[]{menuId.trim()});
                     }
                 } else {
                     DbManager.getInstance(context).deleteWhere(slideDao, SlideNewItem.class, "menuID=?",

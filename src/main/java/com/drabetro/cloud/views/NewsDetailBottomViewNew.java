@@ -54,7 +54,7 @@ import io.dcloud.H554B8D4B.R;
 public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ShareActionListener {
     private boolean collected;
     private Context context;
-    private boolean commentBusy;
+    private boolean commentBusy = true;
     private NewsDetailEntity detailEntity;
     private LinearLayout textSizeLayout;
     private LinearLayout lightLayout;
@@ -472,16 +472,15 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     }
 
     /**
-     * Lookup order matters: once threeModeLayout is assigned, every later lookup, including a
-     * re-run of findViews, searches only inside it; otherwise rootView, which initView always
-     * sets, is searched.
+     * rootView, which initView always sets, holds every panel and mode bar, so it is searched
+     * first; a re-run of findViews after the three-mode bar is built still finds the panels.
      */
     protected <T extends View> T findView(int viewId) {
-        if (threeModeLayout != null) {
-            return (T) threeModeLayout.findViewById(viewId);
-        }
         if (rootView != null) {
             return (T) rootView.findViewById(viewId);
+        }
+        if (threeModeLayout != null) {
+            return (T) threeModeLayout.findViewById(viewId);
         }
         if (fourModeContainer != null) {
             return (T) fourModeContainer.findViewById(viewId);
@@ -663,7 +662,6 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             return;
         }
         if (checkContentId()) {
-            commentBusy = true;
             if (commentBusy) {
                 commentBusy = false;
                 String content_id = newsItem.getContentid() + "";
@@ -899,8 +897,10 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Writes the system-wide screen brightness, not just this window's, on every progress
-        // change.
-        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
+        // change, once writing system settings is allowed (asked for when the panel opens).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context)) {
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
+        }
     }
 
     @Override
@@ -1055,7 +1055,9 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
                     if (data != null) {
                         collected = data.is_collected();
                         setCollected(collected);
-                        sharePopup.setCollected(collected);
+                        if (sharePopup != null) {
+                            sharePopup.setCollected(collected);
+                        }
                         if (collected && webView != null) {
                             webView.loadJavascript("javascript:collected()");
                         }

@@ -229,7 +229,8 @@ public class ScrollLayout extends LinearLayout {
 
                 getCurrentListView();
 
-                View firstChild = listView.getChildAt(listView.getFirstVisiblePosition());
+                // child 0 is the first visible row; the list is at its top only when that is row 0
+                View firstChild = listView.getFirstVisiblePosition() == 0 ? listView.getChildAt(0) : null;
 
                 // With the header gone, the list at its top and the finger moving down, current
                 // targets get CANCEL and then a fresh DOWN, so onInterceptTouchEvent can take the
@@ -241,7 +242,9 @@ public class ScrollLayout extends LinearLayout {
                         MotionEvent cancelEvent = MotionEvent.obtain(ev);
                         dispatchTouchEvent(ev);
                         cancelEvent.setAction(MotionEvent.ACTION_DOWN);
-                        return dispatchTouchEvent(cancelEvent);
+                        boolean handled = dispatchTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
+                        return handled;
                     }
                 }
                 break;
@@ -285,7 +288,7 @@ public class ScrollLayout extends LinearLayout {
                 getCurrentListView();
                 if (Math.abs(dy) > touchSlop) {
                     isDragging = true;
-                    View firstChild = listView.getChildAt(listView.getFirstVisiblePosition());
+                    View firstChild = listView.getFirstVisiblePosition() == 0 ? listView.getChildAt(0) : null;
                     // 外层还没滚到最大位置，或内层列表已在顶端且手指向下滑动时，这里拦截。
                     if (!atBottom || (firstChild != null && firstChild.getTop() == 0 && atBottom && dy > 0)) {
                         ensureVelocityTracker();

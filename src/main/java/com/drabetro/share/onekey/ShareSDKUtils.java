@@ -79,17 +79,16 @@ public class ShareSDKUtils {
             if (file1 != null && file1.exists()) {
                 file1.delete();
             }
-            InputStream is = activity.getResources().openRawResource(PicID);
-            FileOutputStream fos = new FileOutputStream(LogoFileName);
-            byte[] buffer = new byte[8192];
-            int count = 0;
-            System.out.println("3");
-            while ((count = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, count);
-                System.out.println("4");
+            try (InputStream is = activity.getResources().openRawResource(PicID);
+                 FileOutputStream fos = new FileOutputStream(LogoFileName)) {
+                byte[] buffer = new byte[8192];
+                int count = 0;
+                System.out.println("3");
+                while ((count = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, count);
+                    System.out.println("4");
+                }
             }
-            fos.close();
-            is.close();
             LogoFilePath = LogoFileName;
             File file2 = new File(LogoFilePath);
             if (!file2.exists()) {

@@ -227,6 +227,11 @@ public class NewsItemFragmentTest {
         assertEquals(DetailNNFNewsItemActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("nnf-003", ((NNFNewsInfo) intent.getSerializableExtra("nnfNewsInfo")).infoId);
         assertEquals("nnf-003", ((NewItem) intent.getSerializableExtra("newsItem")).getContentid());
+        // its details name no source: the page shows without one
+        final android.webkit.WebView slideWeb = Robolectric.buildActivity(DetailNNFNewsItemActivity.class, intent).setup().get()
+                .findViewById(R.id.detail_nnf_webview);
+        waitFor(() -> shadowOf(slideWeb).getLastLoadDataWithBaseURL() != null
+                && shadowOf(slideWeb).getLastLoadDataWithBaseURL().data.contains("Five walks along the Yangtze"));
     }
 
     @Test

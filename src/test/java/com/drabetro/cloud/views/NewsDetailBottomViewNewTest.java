@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.drabetro.cloud.activities.DetailNewsItemActivity;
 import com.drabetro.cloud.activities.ReplyCommentActivity;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.entities.NewItem;
+import com.drabetro.cloud.webview.CmsWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +132,9 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
         NewsDetailBottomViewNew three = new NewsDetailBottomViewNew(activity);
         three.setNavItem(3, article("1005", true));
         assertEquals(View.VISIBLE, three.findViewById(R.id.newsdetail_bottom_three).getVisibility());
+        // set up again (another app id), the built three-mode bar still finds the panels
+        three.setAppId(2);
+        assertEquals(View.GONE, three.findViewById(R.id.newsdetail_bottom_three).getVisibility());
         // setNewsItem builds the item's (default three-mode) bar hidden, as a screen that only uses the panel wants
         NewsDetailBottomViewNew hidden = new NewsDetailBottomViewNew(activity);
         hidden.setNewsItem(article("1005", true));
@@ -147,6 +153,12 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
         assertEquals("collected()", lastScript(activity));
         assertEquals(app.getString(R.string.text_icon_collected), ((TextView) activity.findViewById(R.id.four_mode_operation_collect)).getText().toString());
         assertEquals("1001", cms.recorded("collect/add").get(0).get("memberid"));
+        // a bar bound to a page without a detail (so without a share popup) tells its page too
+        NewsDetailBottomViewNew bare = new NewsDetailBottomViewNew(activity);
+        CmsWebView page = new CmsWebView(activity, null);
+        bare.setNavItem(4, article("1003", true));
+        bare.bindDetail(page, null, null);
+        waitFor(() -> "collected()".equals(shadowOf(page).getLastEvaluatedJavascript()));
 
         // a second open reads the state from the CMS, and the page is told it is collected
         activity = open(article("1003", true));
@@ -273,8 +285,15 @@ public class NewsDetailBottomViewNewTest extends TestUtil.CmsTest {
         pageLoaded(next);
         assertEquals("smallSize()", lastScript(next));
 
+        // writing system settings not allowed yet: the panel asks for it, and the slider writes nothing
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         tapInPopup(activity, R.id.share_popup_light);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(shown(activity, R.id.newsdetail_bottom_light_layout));
+        ((SeekBar) activity.findViewById(R.id.newsdetail_bottom_light_seekBar)).setProgress(100);
+        assertEquals(-1, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         ((SeekBar) activity.findViewById(R.id.newsdetail_bottom_light_seekBar)).setProgress(200);
         assertEquals(200, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         activity.findViewById(R.id.newsdetail_bottom_light_back).performClick();

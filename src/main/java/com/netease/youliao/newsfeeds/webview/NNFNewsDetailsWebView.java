@@ -128,8 +128,12 @@ public class NNFNewsDetailsWebView extends WebView
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 设置WebView可以使用JavaScript
         settings.setJavaScriptEnabled(true);
-        addJavascriptInterface(new ImageJsInterface(), "imagelistner");
-        addJavascriptInterface(new NewsJsInterface(), "newslistner");
+        // below 4.2 page script could reach any public method of these objects through
+        // reflection, so they are only added from 4.2 on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(new ImageJsInterface(), "imagelistner");
+            addJavascriptInterface(new NewsJsInterface(), "newslistner");
+        }
         setWebChromeClient(new DetailsChromeClient());
         setWebViewClient(new DetailsViewClient());
     }
@@ -175,8 +179,8 @@ public class NNFNewsDetailsWebView extends WebView
             String templateHtml = StreamUtils.readString(open);
             if (null != templateHtml) {
                 String assetUrl = "file:///android_asset/";
-                String pureTemplate = templateHtml.replace("<--title-->", newsDetails.title)
-                        .replace("<--src-->", newsDetails.source)
+                String pureTemplate = templateHtml.replace("<--title-->", null == newsDetails.title ? "" : newsDetails.title)
+                        .replace("<--src-->", null == newsDetails.source ? "" : newsDetails.source)
                         .replace("<--datetime-->", TimeUtils.formatTime(newsDetails.publishTime));
                 newsDetails.content = replaceImageTags(newsDetails.content, newsDetails.imgs);
                 String content = pureTemplate.replace("<--content-->", newsDetails.content);
@@ -216,6 +220,7 @@ public class NNFNewsDetailsWebView extends WebView
         if (available) {
             this.shouldTrack = shouldTrack;
             this.newsInfo = newsInfo;
+            this.maxScrollOffset = INITIAL_SCROLL;
             this.listener = webViewListener;
             NNFNewsDetails details = NewsDetailsCache.getDetails(getContext(), newsInfo.infoId);
             if (null == details) {
@@ -245,7 +250,8 @@ public class NNFNewsDetailsWebView extends WebView
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         NNFLogUtil.v(TAG, "onDetachedFromWindow");
-        long duration = null == eventTimer ? 0 : eventTimer.getElapsedDuration();
+        // while hidden no time is counted: the duration is what was gathered up to the hiding
+        long duration = null == eventTimer ? 0 : isShown() ? eventTimer.getElapsedDuration() : eventTimer.getAccumulatedDuration();
         double progress = 0.0;
         int vScrollOffset = computeVerticalScrollOffset();
         vScrollOffset = Math.max(maxScrollOffset, vScrollOffset);
