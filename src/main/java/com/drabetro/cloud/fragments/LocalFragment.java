@@ -570,6 +570,10 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
         // in case a load was still running.
         cancelApiRequest(listRequest);
         cancelApiRequest(refreshRequest);
+        // a fix that never came leaves the location listener registered
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         loading = false;
         if (refreshListView != null) {
             refreshListView.onPullDownRefreshComplete();
@@ -939,8 +943,8 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
                 loadImage.setVisibility(View.VISIBLE);
                 loadProgress.setVisibility(View.VISIBLE);
             }
-            // Only a successful fix stops updates. On a network error a toast is shown and the
-            // listener stays registered for the next update.
+            // Only a successful fix (or onDestroy) stops updates. On a network error a toast is
+            // shown and the listener stays registered for the next update.
             locationManager.removeUpdates(this);
         } else if (error == TencentLocation.ERROR_NETWORK) {
             ToastUtils.show(currentActivity, currentActivity.getString(R.string.network_error));

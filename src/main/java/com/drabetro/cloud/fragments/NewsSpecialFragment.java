@@ -755,6 +755,8 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
     private Handler dbHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // an answer that comes after onDestroy released the player starts nothing
+            if(!isAdded()) return;
             if(msg.obj == null) {
                 showPlaceholder(context.getString(R.string.load_fail_null), R.drawable.comment_nodata);
                 return;

@@ -123,12 +123,19 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBus.getDefault().register(this, "onVoiceReadStateChanged", VoiceReadEvent.class);
+        // back on the window, a playing video's time ticks again (once)
+        if (isPlaying()) {
+            stopProgressTicker();
+            startProgressTicker();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
+        // the ticker reposts itself: off the window it would run on for ever
+        stopProgressTicker();
     }
 
     public void onVoiceReadStateChanged(VoiceReadEvent entity) {
@@ -304,7 +311,8 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     public void releaseDanmaku() {
-        if (danmakuOn && (danmakuView != null)) {
+        // playback prepares the danmaku view with danmaku on or off, so it is released either way
+        if (danmakuView != null) {
             danmakuView.release();
             danmakuView = null;
         }

@@ -5,6 +5,7 @@ import static com.drabetro.TestUtil.tapAt;
 import static com.drabetro.TestUtil.touch;
 import static com.drabetro.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -315,5 +317,14 @@ public class LocalFragmentTest extends TestUtil.CmsTest {
         XmlUtils.getInstance(app).saveKey("name", "Yichang");
         host.pause().stop().destroy();
         assertEquals("", XmlUtils.getInstance(app).getKeyStringValue("name", ""));
+
+        // leaving while no fix has come stops asking for one
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        open();
+        afterRefreshDelay();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        host.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+import master.flame.danmaku.ui.widget.DanmakuView;
 import io.dcloud.H554B8D4B.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,12 @@ public class TvExoplayerViewTest {
         assertTrue(text(R.id.play_time).startsWith("31:0"));
         assertEquals(50, seekBar.getProgress());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.loading_progress_layout).getVisibility());
+
+        // taken off the screen, the time stops ticking
+        String shown = text(R.id.play_time);
+        ((ViewGroup) player.getParent()).removeView(player);
+        idle(3000);
+        assertEquals(shown, text(R.id.play_time));
     }
 
     @Test
@@ -140,6 +148,11 @@ public class TvExoplayerViewTest {
         player.setDanmakuOn(false);
         assertEquals(View.GONE, danmakuSwitch.getVisibility());
         assertEquals(View.GONE, danmaku.getVisibility());
+        // a plain stream prepares the danmaku too, and its release frees it
+        player.playStream(STREAM, "Title", false);
+        assertTrue(((DanmakuView) danmaku).isPrepared());
+        player.releaseDanmaku();
+        assertFalse(((DanmakuView) danmaku).isPrepared());
     }
 
     @Test

@@ -308,7 +308,8 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                 bottomView.showSharePanel();
                 break;
             case R.id.ll_attention:
-                if (checkLoggedIn()) {
+                // Follow and digg act on the shown detail, so nothing is sent before it has loaded.
+                if (consultDetail != null && checkLoggedIn()) {
                     requestAction(actionRequest, "follow", R.string.attention_success);
                 }
                 break;
@@ -316,7 +317,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                 // A digg is sent only while isDigged is false, and isDigged is reset to false in
                 // afterViewInit rather than read from the server. From this screen the local count
                 // therefore only goes up by one per visit.
-                if (!isDigged) {
+                if (!isDigged && consultDetail != null) {
                     requestAction(actionRequest, "digg", R.string.zan_success);
                 }
                 break;
@@ -486,7 +487,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
     private void requestAction(OpenCmsClient client, String type, final int text) {
         progressDialog.show();
         if ("follow".equals(type)) { // 关注
-            CTMediaCloudRequest.getInstance()
+            actionRequest = CTMediaCloudRequest.getInstance()
                     .consultFollow(contentId,account == null ? "" : account.getMemberid(),new CmsSubscriber<String>(this){
 
                         @Override
@@ -522,7 +523,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                     });
 
         } else if ("digg".equals(type)) {
-            CTMediaCloudRequest.getInstance()
+            actionRequest = CTMediaCloudRequest.getInstance()
                     .consultDigg(contentId, new CmsSubscriber<String>(this) {
                         @Override
                         public void onSuccess(String s) {

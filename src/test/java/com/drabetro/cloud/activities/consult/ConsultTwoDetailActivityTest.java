@@ -211,6 +211,12 @@ public class ConsultTwoDetailActivityTest extends TestUtil.CmsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sent, cms.recorded("consult/digg").size());
         assertEquals(String.valueOf(before + 1), text(a, R.id.digg_num_detail));
+
+        // a consult that did not load: the tap sends nothing
+        ConsultTwoDetailActivity none = start("404").get();
+        waitFor(() -> none.findViewById(R.id.add_load_image).getVisibility() == View.VISIBLE);
+        tap(none.findViewById(R.id.rl_digg));
+        assertEquals(sent, cms.recorded("consult/digg").size());
     }
 
     @Test
