@@ -29,4 +29,19 @@ public class AtAdapter$ItemViewHolder_ViewBinding<T extends AtAdapter.ItemViewHo
         target.thumb = Utils.findRequiredViewAsType(source, R.id.thumb, "field 'thumb'", ImageView.class);
         target.title = Utils.findRequiredViewAsType(source, com.zt.player.R.id.title, "field 'title'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.avatar = null;
+        target.name = null;
+        target.commentContent = null;
+        target.newsView = null;
+        target.thumb = null;
+        target.title = null;
+
+        this.target = null;
+    }
 }

@@ -65,9 +65,13 @@ public class CommentAdapter extends BaseRecyclerViewAdapter<NewItem> {
         }
 
         public void bind(NewItem item) {
-            // Items without a sender bind nothing, so the row keeps whatever its holder last
-            // showed.
+            // Items without a sender bind nothing, and clear what the row showed for an earlier
+            // item.
             if (item.getFrom() == null) {
+                avatar.setImageDrawable(null);
+                name.setText(null);
+                commentContent.setText(null);
+                newsView.setVisibility(View.GONE);
                 return;
             }
             AccountEntity from = item.getFrom();

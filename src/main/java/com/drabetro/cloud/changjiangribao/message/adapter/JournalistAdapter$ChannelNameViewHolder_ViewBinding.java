@@ -19,4 +19,14 @@ public class JournalistAdapter$ChannelNameViewHolder_ViewBinding<T extends Journ
 
         target.channelName = Utils.findRequiredViewAsType(source, R.id.channel_name, "field 'channelName'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.channelName = null;
+
+        this.target = null;
+    }
 }

@@ -27,4 +27,18 @@ public class JournalistAdapter$ItemViewHolder_ViewBinding<T extends JournalistAd
         target.chat = Utils.findRequiredViewAsType(source, R.id.chat, "field 'chat'", ImageView.class);
         target.phone = Utils.findRequiredViewAsType(source, R.id.phone, "field 'phone'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.avatar = null;
+        target.name = null;
+        target.desc = null;
+        target.chat = null;
+        target.phone = null;
+
+        this.target = null;
+    }
 }

@@ -26,4 +26,17 @@ public class NoticeAdapter$ItemViewHolder_ViewBinding<T extends NoticeAdapter.It
         target.name = Utils.findRequiredViewAsType(source, io.dcloud.H554B8D4B.R.id.name, "field 'name'", TextView.class);
         target.noticeView = Utils.findRequiredViewAsType(source, io.dcloud.H554B8D4B.R.id.notice, "field 'noticeView'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.icon = null;
+        target.noticeNum = null;
+        target.name = null;
+        target.noticeView = null;
+
+        this.target = null;
+    }
 }

@@ -160,6 +160,9 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
             } else {
                 adapter.appendList(data.getList().getLists());
             }
+        } else if (page == 1) {
+            // a first page with slides but no rows: the rows from before the refresh go
+            adapter.setList(null);
         }
 
         if (data.getList() == null) {

@@ -53,6 +53,7 @@ public class XianDaAnswerDetailHeader extends RelativeLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         title.setText(entity.getTitle());
         answerNum.setText(String.format(getContext().getString(R.string.xianda_reply_num),

@@ -120,14 +120,14 @@ public class XianDaQuestionView extends RelativeLayout {
         String answerCount = String.format(getContext().getString(R.string.xianda_reply_num),
                 entity.getAnswer_count());
         if (TextUtils.isEmpty(createTime)) {
-            createTime = answerCount;
+            createTime = "";
         }
         if (TextUtils.isEmpty(concernCount)) {
             createTime += "  " + answerCount;
         } else {
             createTime += "  " + concernCount + "  " + answerCount;
         }
-        bottomInfo.setText(createTime);
+        bottomInfo.setText(createTime.trim());
     }
 
 
