@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.zt.player.R;
 
@@ -14,14 +14,14 @@ public class XianDaAnswerDetailHeader_ViewBinding<T extends XianDaAnswerDetailHe
     public XianDaAnswerDetailHeader_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.title = b.a(source, R.id.title, "field 'title'", TextView.class);
-        target.answerNum = b.a(source, io.dcloud.H554B8D4B.R.id.answer_num, "field 'answerNum'", TextView.class);
-        target.answerView = b.a(source, io.dcloud.H554B8D4B.R.id.answer_view, "field 'answerView'",
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.answerNum = Utils.findRequiredViewAsType(source, io.dcloud.H554B8D4B.R.id.answer_num, "field 'answerNum'", TextView.class);
+        target.answerView = Utils.findRequiredViewAsType(source, io.dcloud.H554B8D4B.R.id.answer_view, "field 'answerView'",
                 XianDaReplyView.class);
-        target.commentCount = b.a(source, io.dcloud.H554B8D4B.R.id.comment_count_view, "field 'commentCount'",
+        target.commentCount = Utils.findRequiredViewAsType(source, io.dcloud.H554B8D4B.R.id.comment_count_view, "field 'commentCount'",
                 TextView.class);
-        target.diggCount = b.a(source, io.dcloud.H554B8D4B.R.id.digg_count, "field 'diggCount'", TextView.class);
-        target.commentTopView = b.a(source, io.dcloud.H554B8D4B.R.id.comment_top_view, "field 'commentTopView'");
+        target.diggCount = Utils.findRequiredViewAsType(source, io.dcloud.H554B8D4B.R.id.digg_count, "field 'diggCount'", TextView.class);
+        target.commentTopView = Utils.findRequiredView(source, io.dcloud.H554B8D4B.R.id.comment_top_view, "field 'commentTopView'");
     }
 
     @Override

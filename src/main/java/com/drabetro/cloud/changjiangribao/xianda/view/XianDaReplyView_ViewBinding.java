@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.a;
-import butterknife.internal.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.drabetro.cloud.changjiangribao.paoquan.view.PosterThumbView;
 import com.drabetro.cloud.views.RoundImageView;
@@ -20,34 +20,34 @@ public class XianDaReplyView_ViewBinding<T extends XianDaReplyView> implements U
     public XianDaReplyView_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.avatar = b.a(source, R.id.avatar, "field 'avatar'", RoundImageView.class);
-        target.name = b.a(source, R.id.name, "field 'name'", TextView.class);
-        target.content = b.a(source, com.zt.player.R.id.content, "field 'content'", TextView.class);
-        View view = b.a(source, R.id.forward_layout, "field 'forwardLayout' and method 'onViewClicked'");
-        target.forwardLayout = b.b(view, R.id.forward_layout, "field 'forwardLayout'", LinearLayout.class);
+        target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", RoundImageView.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+        target.content = Utils.findRequiredViewAsType(source, com.zt.player.R.id.content, "field 'content'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.forward_layout, "field 'forwardLayout' and method 'onViewClicked'");
+        target.forwardLayout = Utils.castView(view, R.id.forward_layout, "field 'forwardLayout'", LinearLayout.class);
         forwardClickTarget = view;
-        forwardClickTarget.setOnClickListener(new a() {
+        forwardClickTarget.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        target.commentLayout = b.a(source, R.id.comment_layout, "field 'commentLayout'", LinearLayout.class);
-        view = b.a(source, R.id.zan_layout, "field 'diggLayout' and method 'onViewClicked'");
-        target.diggLayout = b.b(view, R.id.zan_layout, "field 'diggLayout'", LinearLayout.class);
+        target.commentLayout = Utils.findRequiredViewAsType(source, R.id.comment_layout, "field 'commentLayout'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.zan_layout, "field 'diggLayout' and method 'onViewClicked'");
+        target.diggLayout = Utils.castView(view, R.id.zan_layout, "field 'diggLayout'", LinearLayout.class);
         zanClickTarget = view;
-        zanClickTarget.setOnClickListener(new a() {
+        zanClickTarget.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        target.bottomView = b.a(source, R.id.bottom_view, "field 'bottomView'", LinearLayout.class);
-        target.fullText = b.a(source, R.id.full_text, "field 'fullText'", TextView.class);
-        target.thumbView = b.a(source, R.id.thumb_view, "field 'thumbView'", PosterThumbView.class);
-        target.zanImage = b.a(source, R.id.zan_image, "field 'zanImage'", ImageView.class);
-        target.zanCount = b.a(source, R.id.zan_count, "field 'zanCount'", TextView.class);
-        target.commentCount = b.a(source, R.id.comment_count, "field 'commentCount'", TextView.class);
+        target.bottomView = Utils.findRequiredViewAsType(source, R.id.bottom_view, "field 'bottomView'", LinearLayout.class);
+        target.fullText = Utils.findRequiredViewAsType(source, R.id.full_text, "field 'fullText'", TextView.class);
+        target.thumbView = Utils.findRequiredViewAsType(source, R.id.thumb_view, "field 'thumbView'", PosterThumbView.class);
+        target.zanImage = Utils.findRequiredViewAsType(source, R.id.zan_image, "field 'zanImage'", ImageView.class);
+        target.zanCount = Utils.findRequiredViewAsType(source, R.id.zan_count, "field 'zanCount'", TextView.class);
+        target.commentCount = Utils.findRequiredViewAsType(source, R.id.comment_count, "field 'commentCount'", TextView.class);
     }
 
     @Override
