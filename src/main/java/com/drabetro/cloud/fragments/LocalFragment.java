@@ -296,7 +296,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             ((CardSlideNewsView) headerView).bindData(slideEntity);
     }
 
-    protected SlideNewsEntity getSlideEntity2() {
+    protected SlideNewsEntity getCurrentSlideEntity() {
         if (headerView instanceof SlideNewsView)
             return ((SlideNewsView) headerView).getSlideEntity();
         else if (headerView instanceof CardSlideNewsView)
@@ -457,9 +457,9 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             List<NewItem> list = new ArrayList<NewItem>();
             List<NewItem> dataList = adapter.getDataList();
 
-            if (getSlideEntity2() != null && getSlideEntity2().getLists() != null) {
+            if (getCurrentSlideEntity() != null && getCurrentSlideEntity().getLists() != null) {
                 List<NewItem> slideList = new ArrayList<NewItem>();
-                for (SlideNewItem slideNewItem : getSlideEntity2().getLists()) {
+                for (SlideNewItem slideNewItem : getCurrentSlideEntity().getLists()) {
                     slideList.add(ActivityUtils.slideNewItemToNewItem(slideNewItem));
                 }
                 // list positions are shifted by the header view, slides come first
@@ -925,7 +925,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     }
 
     @Override
-    public void onLocationChanged(TencentLocation location, int error, String resation) {
+    public void onLocationChanged(TencentLocation location, int error, String reason) {
         if (error == TencentLocation.ERROR_OK) {
             longitudeValue = location.getLongitude();
             latitudeValue = location.getLatitude();

@@ -409,18 +409,18 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
      * The placeholder block is shown only while there are no rows. Any non-empty newsItems hides
      * it whatever text or icon is passed.
      */
-    private void showPlaceholder(String txt, int rouceID) {
+    private void showPlaceholder(String txt, int resourceID) {
         if (newsItems == null || newsItems.size() <= 0) {
             listContainer.setVisibility(View.VISIBLE);
             // The loading drawable is never set as an image. It switches to the progress bar
             // instead.
-            if(rouceID == R.drawable.loading){
+            if(resourceID == R.drawable.loading){
                 addLoadProgress.setVisibility(View.VISIBLE);
                 addLoadImage.setVisibility(View.GONE);
             }else{
                 addLoadImage.setVisibility(View.VISIBLE);
                 addLoadProgress.setVisibility(View.GONE);
-                addLoadImage.setImageResource(rouceID);
+                addLoadImage.setImageResource(resourceID);
             }
             addLoadText.setText(txt);
         } else {
@@ -902,7 +902,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
      * Rebuilds the flat list from cached rows: a title-only header per tag, then that tag's news
      * in stored order. Rows whose tag is not in tagNames are left out.
      */
-    private void rebuildNewsItems(List<SpecialNewsEntity> speciaNnewsItemList) {
+    private void rebuildNewsItems(List<SpecialNewsEntity> specialNewsItemList) {
         try {
             if(newsItems == null) {
                 newsItems = new ArrayList<>();
@@ -915,9 +915,9 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                 String tag = tagNames.get(i);
                 item.setTitle(tag);
                 newsItems.add(item);
-                for(int j = 0; j < speciaNnewsItemList.size(); j++) {
-                    if(tag.equals(speciaNnewsItemList.get(j).getTag())) {
-                        newsItems.add(toNewItem(speciaNnewsItemList.get(j)));
+                for(int j = 0; j < specialNewsItemList.size(); j++) {
+                    if(tag.equals(specialNewsItemList.get(j).getTag())) {
+                        newsItems.add(toNewItem(specialNewsItemList.get(j)));
                     }
                 }
                 tagPositions.add(findTagPosition(newsItems, tag));

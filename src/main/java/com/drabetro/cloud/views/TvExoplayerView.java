@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -298,7 +299,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         danmakuView.addDanmaku(danmaku);
     }
 
-    public void resumeDanmaku() {
+    public void pauseDanmaku() {
         if (danmakuOn && (danmakuView != null) && danmakuView.isPrepared()) {
             danmakuView.pause();
         }
@@ -422,7 +423,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     public void finishPlayback() {
         finished = true;
-        pausePlayer();
+        releasePlayer();
     }
 
     private void startPlayback() {
@@ -456,14 +457,14 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
                     build();
         }
 
-        player.addOnErrorListener((jp.satorufujiwara.player.VideoTexturePresenter.OnErrorListener) this);
-        player.addOnStateChangedListener((jp.satorufujiwara.player.VideoTexturePresenter.OnStateChangedListener) this);
+        player.addOnErrorListener(this);
+        player.addOnStateChangedListener(this);
         player.setSource(videoSource);
         player.play();
         postPlayStatus();
     }
 
-    private void pausePlayer() {
+    private void releasePlayer() {
         if (player != null) {
             player.release();
         }
@@ -498,7 +499,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         if (e instanceof UnsupportedDrmException) {
             // Special case DRM failures.
             UnsupportedDrmException unsupportedDrmException = (UnsupportedDrmException) e;
-            errorString = context.getString(Util.SDK_INT < 18 ? R.string.error_drm_not_supported
+            errorString = context.getString(Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? R.string.error_drm_not_supported
                     : (unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
                     ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown));
         } else if (e instanceof ExoPlaybackException
@@ -584,7 +585,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     public void pausePlayback() {
         setPlayBtnBack(R.drawable.video_pause);
         savePositionAndPause();
-        resumeDanmaku();
+        pauseDanmaku();
     }
 
     private void setPlayBtnBack(int drawableRes) {
@@ -674,10 +675,10 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     public void applyRate(Rate rate, Rate defaultRate) {
-        setR(rate != null ? rate : defaultRate);
+        setRate(rate != null ? rate : defaultRate);
     }
 
-    public void setR(Rate rate) {
+    public void setRate(Rate rate) {
         if (rate != null) {
             this.rate = rate;
             int x = rate.getX();
@@ -708,7 +709,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         }
     }
 
-    public void setR(boolean isLandScape) {
+    public void fitToRate(boolean isLandScape) {
         if (rate == null) {
             return;
         }
@@ -743,7 +744,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     public void enterLandscape() {
         if (rate != null) {
-            setR(true);
+            fitToRate(true);
         } else {
             ViewGroup.LayoutParams lp = videoFrame.getLayoutParams();
             lp.width = (int) screenHeight;
@@ -754,7 +755,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     public void exitLandscape() {
         if (rate != null) {
-            setR(false);
+            fitToRate(false);
         } else {
             videoFrame.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     getResources().getDimensionPixelSize(R.dimen.DIMEN_200DP)));
@@ -807,17 +808,17 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
                         stateChangeListener.onPlaybackError();
                     }
                     stopProgressTicker();
-                    pausePlayer();
+                    releasePlayer();
                     failLayout.setVisibility(View.VISIBLE);
                     hideBottomLayout();
                     hideLoading();
                 }
                 break;
                 case MSG_NETWORK_ERROR: {
-                    ToastUtils.show(getContext(), getContext().getString(io.dcloud.H554B8D4B.R.string.nonet));
+                    ToastUtils.show(getContext(), getContext().getString(R.string.nonet));
                     failLayout.setVisibility(View.VISIBLE);
                     pausePlayback();
-                    pausePlayer();
+                    releasePlayer();
                     hideBottomLayout();
                     hideTopLayout();
                     hideLoading();
@@ -896,7 +897,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
             handler.sendEmptyMessage(MSG_NETWORK_ERROR);
         } else if (!AppUtil.isWifi(getContext())) {
             DialogUtils.showIsWifi(getContext(),
-                    getContext().getString(io.dcloud.H554B8D4B.R.string.ts), getContext().getString(io.dcloud.H554B8D4B.R.string.ts_wifi),
+                    getContext().getString(R.string.ts), getContext().getString(R.string.ts_wifi),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -920,7 +921,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         } else if (isPlaying() && !AppUtil.isWifi(getContext())) {
             pausePlayback();
             DialogUtils.showIsWifi(getContext(),
-                    getContext().getString(io.dcloud.H554B8D4B.R.string.ts), getContext().getString(io.dcloud.H554B8D4B.R.string.ts_wifi),
+                    getContext().getString(R.string.ts), getContext().getString(R.string.ts_wifi),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -942,7 +943,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
             handler.sendEmptyMessage(MSG_NETWORK_ERROR);
         } else if (!AppUtil.isWifi(getContext())) {
             DialogUtils.showIsWifi(getContext(),
-                    getContext().getString(io.dcloud.H554B8D4B.R.string.ts), getContext().getString(io.dcloud.H554B8D4B.R.string.ts_wifi),
+                    getContext().getString(R.string.ts), getContext().getString(R.string.ts_wifi),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1064,9 +1065,9 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
      */
     public void setPvCount(int pc) {
         findViewById(R.id.pv_layout).setVisibility(VISIBLE);
-        TextView pv_icon = (TextView) findViewById(io.dcloud.H554B8D4B.R.id.pv_icon);
+        TextView pv_icon = (TextView) findViewById(R.id.pv_icon);
         BgTool.setTextColorAndIcon(context, pv_icon, R.string.text_icon_percon, R.color.color_ffffff, true);
-        TextView pv_count = (TextView) findViewById(io.dcloud.H554B8D4B.R.id.pv_count);
+        TextView pv_count = (TextView) findViewById(R.id.pv_count);
         pv_count.setText(pc + "");
     }
 

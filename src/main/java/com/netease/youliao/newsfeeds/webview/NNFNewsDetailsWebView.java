@@ -149,10 +149,10 @@ public class NNFNewsDetailsWebView extends WebView
     }
 
     private void loadLocalImage(int index, String path) {
-        loadLocalPath2(index, path, true);
+        loadLocalPath(index, path, true);
     }
 
-    private void loadLocalPath2(final int index, final String path, final boolean isCache) {
+    private void loadLocalPath(final int index, final String path, final boolean isCache) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -414,7 +414,7 @@ public class NNFNewsDetailsWebView extends WebView
         @JavascriptInterface
         public void loadImage(final int index, final String url) {
             if (!NewsFeedsConfig.getInstance().isCacheEnabled()) {
-                loadLocalPath2(index, url, false);
+                loadLocalPath(index, url, false);
                 NNFLogUtil.d(TAG, "缓存未开启，直接返回原url->" + url);
             } else {
                 NewsDetailsCache.downloadImage(getContext(), newsInfo.infoId, url, new NNFDownloadRequestListener() {

@@ -79,7 +79,7 @@ public class XianDaReplyView extends RelativeLayout {
         bindItemFull(item, false, detail);
     }
 
-    public void bindItemFull(PosterReplyItem item, boolean layout, boolean detail) {
+    public void bindItemFull(PosterReplyItem item, boolean expanded, boolean detail) {
         replyItem = item;
         AccountEntity accountEntity = item.getUser();
         if (accountEntity != null) {
@@ -102,8 +102,8 @@ public class XianDaReplyView extends RelativeLayout {
         }
         zanImage.setImageResource(item.isIs_zan() ? R.drawable.btn_icon_wb_dz_1 : R.drawable.btn_icon_wb_dz);
         bottomView.setVisibility(detail ? VISIBLE : GONE);
-        content.setLineSpacing(0, layout ? 1.5f : 1.1f);
-        if (layout) {
+        content.setLineSpacing(0, expanded ? 1.5f : 1.1f);
+        if (expanded) {
             fullText.setVisibility(GONE);
             content.setMaxLines(Integer.MAX_VALUE);
         } else {
