@@ -27,6 +27,7 @@ import com.drabetro.cloud.activities.DetailPicItemActivity;
 import com.drabetro.cloud.activities.ReplyCommentActivity;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.ActivityUtils;
+import com.drabetro.cloud.database.DbDao;
 import com.drabetro.cloud.database.DbManager;
 import com.drabetro.cloud.entities.Collection;
 import com.drabetro.cloud.entities.NewItem;
@@ -37,7 +38,6 @@ import com.drabetro.cloud.helper.CommentHelper;
 import com.drabetro.cloud.helper.ZanHelper;
 import com.drabetro.cloud.listener.ShareActionListener;
 import com.drabetro.cloud.service.LikeService;
-import com.drabetro.cloud.service.RequestCallbacks;
 import com.drabetro.cloud.service.SourceTracker;
 import com.drabetro.cloud.webview.CmsWebView;
 import com.drabetro.ctmediacloud.base.CmsBackgroundSubscriber;
@@ -68,7 +68,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     private TextView moreNext;
     private TextView moreButton;
     private LinearLayout bottomLayout;
-    private com.drabetro.cloud.database.DbDao<ZanData> zanRequest;
+    private DbDao<ZanData> zanDao;
     private ImageView operationCollect;
     private TextView operationShare;
     private TextView operationZan;
@@ -216,7 +216,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             operationLayout.setVisibility(View.GONE);
         } else {
             threeModeLayout = (LinearLayout) findView(R.id.newsdetail_bottom_three);
-            threeModeLl = ((LinearLayout) findView(R.id.threemode_ll));
+            threeModeLl = (LinearLayout) findView(R.id.threemode_ll);
             threeModeComments = (TextView) findView(R.id.threemode_comments);
             // Hidden until setCommentNums reports a non-zero value.
             threeModeComments.setVisibility(INVISIBLE);
@@ -295,14 +295,14 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     private void initCommentState() {
         if (newsItem != null) {
             loadCollectState();
-            zanRequest = new com.drabetro.cloud.database.DbDao<ZanData>(context);
+            zanDao = new DbDao<ZanData>(context);
             if (!StringUtils.isEmpty(newsItem.getContentid())) {
                 // Items with a URL and a content id of "0" or one starting with "#" are tracked by
                 // URL; all others by content id plus site id.
                 if (!StringUtils.isEmpty(newsItem.getUrl()) && ("0".equals(newsItem.getContentid()) || newsItem.getContentid().startsWith("#"))) {
-                    liked = ZanHelper.isLikedByUrl(context, zanRequest, newsItem.getUrl());
+                    liked = ZanHelper.isLikedByUrl(context, zanDao, newsItem.getUrl());
                 } else {
-                    liked = ZanHelper.isLiked(context, zanRequest, newsItem.getContentid(), newsItem.getSiteid());
+                    liked = ZanHelper.isLiked(context, zanDao, newsItem.getContentid(), newsItem.getSiteid());
                 }
                 if (liked) {
                     operationZan.setSelected(true);
@@ -632,17 +632,14 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             listener.onLike();
         }
         // Liking happens at most once per view: liked only goes from false to true here, and
-        // repeat taps do nothing beyond the listener call above. zanRequest comes from
+        // repeat taps do nothing beyond the listener call above. zanDao comes from
         // initCommentState, so bindDetail must run first.
         if (newsItem != null && !liked) {
-            LikeService.getInstance().like(context, newsItem.getContentid(), newsItem.getSiteid(), AccountUtils.getMemberId(context), (RequestCallbacks.LikeCallback) null);
+            LikeService.getInstance().like(context, newsItem.getContentid(), newsItem.getSiteid(), AccountUtils.getMemberId(context), null);
             if (webView != null) {
                 webView.loadJavascript("javascript:praised()");
             }
-            ZanData zanData = new ZanData(newsItem.getContentid(), newsItem.getUrl(), newsItem.getSiteid());
-            if (zanData != null) {
-                DbManager.getInstance(context).insert(zanRequest, zanData);
-            }
+            DbManager.getInstance(context).insert(zanDao, new ZanData(newsItem.getContentid(), newsItem.getUrl(), newsItem.getSiteid()));
             liked = !liked;
             if (sharePopup != null) {
                 sharePopup.setLiked(liked);

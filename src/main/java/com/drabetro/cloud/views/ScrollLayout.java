@@ -3,7 +3,6 @@ package com.drabetro.cloud.views;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -70,13 +69,13 @@ public class ScrollLayout extends LinearLayout {
         this.detailFragment = detailFragment;
     }
 
-    public ScrollLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ScrollLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
-        this.scroller = new OverScroller(paramContext);
-        this.touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
-        this.maxFlingVelocity = ViewConfiguration.get(paramContext).getScaledMaximumFlingVelocity();
-        this.minFlingVelocity = ViewConfiguration.get(paramContext).getScaledMinimumFlingVelocity();
+        this.scroller = new OverScroller(context);
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        this.maxFlingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
+        this.minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
 
     }
 
@@ -94,10 +93,10 @@ public class ScrollLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        ViewGroup.LayoutParams localLayoutParams = this.viewPager.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = this.viewPager.getLayoutParams();
         // The pager height is written after this layout is measured, so it takes effect from the
         // next measure pass. It fills whatever is left below the menu and news total.
-        localLayoutParams.height = (getMeasuredHeight() - this.horizontalMenu.getMeasuredHeight() - this.newsTotalView.getMeasuredHeight());
+        layoutParams.height = getMeasuredHeight() - this.horizontalMenu.getMeasuredHeight() - this.newsTotalView.getMeasuredHeight();
     }
 
     @Override
@@ -105,7 +104,7 @@ public class ScrollLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // The newsTotalView terms cancel, leaving top background + recommend + dash line; 300 +
         // 200 + 2 gives 502.
-        this.maxScrollY = (this.topBgView.getMeasuredHeight() + this.recommendView.getMeasuredHeight() + this.newsTotalView.getMeasuredHeight() + this.dashLineView.getMeasuredHeight() - this.newsTotalView.getMeasuredHeight());
+        this.maxScrollY = this.topBgView.getMeasuredHeight() + this.recommendView.getMeasuredHeight() + this.newsTotalView.getMeasuredHeight() + this.dashLineView.getMeasuredHeight() - this.newsTotalView.getMeasuredHeight();
     }
 
     @Override
@@ -118,11 +117,9 @@ public class ScrollLayout extends LinearLayout {
         int action = event.getAction();
         final float y = event.getY();
 
-        boolean flag;
         switch (action) {
             default:
-                flag = super.onTouchEvent(event);
-                return flag;
+                return super.onTouchEvent(event);
             case MotionEvent.ACTION_DOWN:
                 if (!this.scroller.isFinished()) {
                     this.scroller.abortAnimation();
@@ -174,8 +171,7 @@ public class ScrollLayout extends LinearLayout {
                 recycleVelocityTracker();
         }
 
-        flag = super.onTouchEvent(event);
-        return flag;
+        return super.onTouchEvent(event);
 
     }
 
@@ -183,11 +179,11 @@ public class ScrollLayout extends LinearLayout {
     /**
      * 按给定的纵向速度惯性滑动
      *
-     * @param paramInt
+     * @param velocityY
      */
-    public void fling(int paramInt) {
+    public void fling(int velocityY) {
         // Only vertical, and bounded to 0..maxScrollY.
-        this.scroller.fling(0, getScrollY(), 0, paramInt, 0, 0, 0, this.maxScrollY);
+        this.scroller.fling(0, getScrollY(), 0, velocityY, 0, 0, 0, this.maxScrollY);
         invalidate();
     }
 
@@ -239,11 +235,11 @@ public class ScrollLayout extends LinearLayout {
                     if (dy > 0) {
                         cancelSent = true;
                         ev.setAction(MotionEvent.ACTION_CANCEL);
-                        MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                        MotionEvent downEvent = MotionEvent.obtain(ev);
                         dispatchTouchEvent(ev);
-                        cancelEvent.setAction(MotionEvent.ACTION_DOWN);
-                        boolean handled = dispatchTouchEvent(cancelEvent);
-                        cancelEvent.recycle();
+                        downEvent.setAction(MotionEvent.ACTION_DOWN);
+                        boolean handled = dispatchTouchEvent(downEvent);
+                        downEvent.recycle();
                         return handled;
                     }
                 }
@@ -258,9 +254,8 @@ public class ScrollLayout extends LinearLayout {
      */
     private void getCurrentListView() {
         int currentItem = viewPager.getCurrentItem();
-        PagerAdapter adapter = viewPager.getAdapter();
-        FragmentStatePagerAdapter fadapter = (FragmentStatePagerAdapter) adapter;
-        Fragment fragment = (Fragment) fadapter.instantiateItem(viewPager, currentItem);
+        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) viewPager.getAdapter();
+        Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, currentItem);
         refreshListView = (PullToRefreshListView) fragment.getView().findViewById(R.id.platform_home_listView);
         listView = refreshListView.getRefreshableView();
     }

@@ -226,7 +226,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
     private void checkBlacklist() {
         BrokeRepository.getInstance().queryBlacklist(this, account.getMemberid(), new BrokeBlacklistCallback() {
             @Override
-            public void onFailure(String errorSr) {
+            public void onFailure(String errorStr) {
                 // A failed query counts as not blacklisted, as does the time before the reply
                 // arrives.
                 inBlacklist = false;
@@ -533,8 +533,8 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
                 contentEdit.getText().toString().trim(), account.getMemberid(), locationText.getText().toString(),
                 longitude, latitude, (isPublic ? "1" : "0"), brandId, 2, dataInfo, new BrokePublishCallback() {
                     @Override
-                    public void onFailure(String errorSr) {
-                        showToast(errorSr);
+                    public void onFailure(String errorStr) {
+                        showToast(errorStr);
                         sendingDialog.dismiss();
                     }
 
@@ -710,8 +710,8 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
                 // The counter shows the characters left up to 36, or how many the title is over.
                 int nowTitleSize = titleEdit.getText().toString().length();
                 if (nowTitleSize > 36) {
-                    // -65536 is 0xFFFF0000, opaque red, used for the overflow count.
-                    titleSizeText.setTextColor(-65536);
+                    // Red marks the overflow count.
+                    titleSizeText.setTextColor(Color.RED);
                     titleSizeText.setText((nowTitleSize - 36) + "");
                 } else {
                     titleSizeText.setTextColor(getResources().getColor(R.color.color_04be02));

@@ -242,7 +242,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
 
         // The app id -4 set here is the same value passed as the share type argument in
         // shareBtnClick, and the two are kept equal.
-        bottomView = (NewsDetailBottomViewNew) findView(R.id.view_newsdetail_bottom);
+        bottomView = findView(R.id.view_newsdetail_bottom);
         bottomView.setAppId(-4);
         bottomView.hideBottomPanels();
         setBottomListener();
@@ -666,8 +666,8 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
         // and a 140px dimension. For example, 1080 - (60 + 140) = 880, so each of the three
         // squares is 880 / 3 = 293px, plus 5px margins on every side.
         int askWidth = (int) askText.getPaint().measureText(getString(R.string.ask));
-        float race = getResources().getDimension(R.dimen.DIMEN_140PX);
-        int itemWidth = screenWidth - (int) (askWidth + race);
+        float marginWidth = getResources().getDimension(R.dimen.DIMEN_140PX);
+        int itemWidth = screenWidth - (int) (askWidth + marginWidth);
 
         //图片 处理
         if (entity.getImage() != null && !entity.getImage().isEmpty()) {
@@ -678,9 +678,9 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
             }
 
             if (imageUrls != null && imageUrls.size() > 0) {
-                LinearLayout mPicBrokeDetailVideoView_ll = new LinearLayout(this);
-                mPicBrokeDetailVideoView_ll.setOrientation(LinearLayout.HORIZONTAL);
-                mPicBrokeDetailVideoView_ll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                LinearLayout imageRow = new LinearLayout(this);
+                imageRow.setOrientation(LinearLayout.HORIZONTAL);
+                imageRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 int lenth = 0;
                 // At most three thumbnails are drawn. The preview still receives the full
                 // imageUrls list and the tapped index, so images beyond the third can be reached
@@ -700,7 +700,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                     imageView.setLayoutParams
                             (imageViewParams
                             );
-                    mPicBrokeDetailVideoView_ll.addView(imageView);
+                    imageRow.addView(imageView);
                     // A final copy of the loop index, needed by the click listener, which cannot
                     // capture the changing i.
                     final int position = i;
@@ -716,33 +716,33 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                     });
                 }
                 this.fileLayout.setVisibility(View.VISIBLE);
-                this.fileLayout.addView(mPicBrokeDetailVideoView_ll);
+                this.fileLayout.addView(imageRow);
             }
         }
         //视频 处理
         if (entity.getVideo() != null && !entity.getVideo().isEmpty()) {
             int lenth = entity.getVideo().size();
             for (int i = 0; i < lenth; i++) {
-                ConsultDetailEntity.ConsultContentEntity.ConsultVideoContent content = (ConsultDetailEntity.ConsultContentEntity.ConsultVideoContent) entity.getVideo().get(i);
+                ConsultDetailEntity.ConsultContentEntity.ConsultVideoContent content = entity.getVideo().get(i);
                 String videoUrl = content.getContent().getSd();
                 String videoThumb = content.getThumb();
 
-                ConsultDetailVideoView mVideoBrokeDetailVideoView = null;
+                ConsultDetailVideoView videoView = null;
                 // Only a "success" state builds a playable video view. Other states still add a
                 // view for the entry.
                 if ("success".equals(content.getState())) {
-                    mVideoBrokeDetailVideoView = new ConsultDetailVideoView(this, false, 0, 0, true, videoUrl);
+                    videoView = new ConsultDetailVideoView(this, false, 0, 0, true, videoUrl);
                 } else {
-                    mVideoBrokeDetailVideoView = new ConsultDetailVideoView(this, false, 0, 0, false, videoUrl);
+                    videoView = new ConsultDetailVideoView(this, false, 0, 0, false, videoUrl);
                 }
-                mVideoBrokeDetailVideoView.setBackgroundColor(Color.WHITE);
-                mVideoBrokeDetailVideoView.setLayoutParams(new LinearLayout.LayoutParams(
+                videoView.setBackgroundColor(Color.WHITE);
+                videoView.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         (int) (getResources().getDimension(R.dimen.DIMEN_300PX))));
-                mVideoBrokeDetailVideoView.setThumb(videoThumb, i);
-                mVideoBrokeDetailVideoView.setContentInfo(contentId, consultDetail.getTitle(), "consult");
+                videoView.setThumb(videoThumb, i);
+                videoView.setContentInfo(contentId, consultDetail.getTitle(), "consult");
                 this.fileLayout.setVisibility(View.VISIBLE);
-                this.fileLayout.addView(mVideoBrokeDetailVideoView);
+                this.fileLayout.addView(videoView);
             }
         }
 
@@ -783,8 +783,8 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
     public void pauseAllAudio() {
         for (String key : appData.getPlayerMap().keySet()) {
             // a player that is not playing (e.g. never prepared) refuses pause()
-            if (((MediaPlayer) appData.getPlayerMap().get(key)).isPlaying()) {
-                ((MediaPlayer) appData.getPlayerMap().get(key)).pause();
+            if (appData.getPlayerMap().get(key).isPlaying()) {
+                appData.getPlayerMap().get(key).pause();
             }
         }
 

@@ -53,7 +53,7 @@ public class ListHotNewsView extends ListBaseView implements com.cytero.librarys
         adapter.setOnItemClickListener(this);
         // This replaces the base class handler, so an OnMoreClickListener set on this view is not
         // called after a bind.
-        moreLayout.setOnClickListener(ListHotNewsView.this::onMoreLayoutClick);
+        moreLayout.setOnClickListener(this::onMoreLayoutClick);
     }
 
     //点击更多后的回调

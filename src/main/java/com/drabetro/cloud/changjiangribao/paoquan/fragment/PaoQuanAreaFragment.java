@@ -210,7 +210,7 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
 
     @Override
     public void itemClick(int position, View view) {
-        NewItem item = (NewItem) this.adapter.getItem(position);
+        NewItem item = this.adapter.getItem(position);
         item.setAppid(800);
         ActivityUtils.startNewsDetailActivity(currentActivity, new Intent(), new Bundle(), item, 0, position);
     }
@@ -239,7 +239,7 @@ public class PaoQuanAreaFragment extends BaseFragment implements ItemClickListen
         if (adapter == null || adapter.getDataCount() == 0 || adapter.getDataCount() < (entity.postion + 1)) {
             return;
         }
-        NewItem newItem = (NewItem) adapter.getItem(entity.postion);
+        NewItem newItem = adapter.getItem(entity.postion);
         // Matching the content id makes sure the row at that position is still the same item,
         // since the list may have been reloaded since the event was sent.
         if (newItem.getContentid().equals(entity.newItem.getContentid())) {

@@ -1,6 +1,7 @@
 package com.drabetro.cloud.changjiangribao.paoquan.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -96,7 +97,7 @@ public class PaoQuanHomeFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        StatusBarHelper.setStatusBar(currentActivity, -1, true);
+        StatusBarHelper.setStatusBar(currentActivity, Color.WHITE, true);
         // Without arguments, menuEntity stays null and initView falls back to the default title.
         if (getArguments() != null) {
             menuEntity = (MenuChildEntity) getArguments().getSerializable("entity");

@@ -206,7 +206,7 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.Fa
 
     @Override
     public void itemClick(int position, View view) {
-        NewItem item = (NewItem) this.adapter.getItem(position);
+        NewItem item = this.adapter.getItem(position);
         item.setAppid(800);
         ActivityUtils.startNewsDetailActivity(currentActivity, new Intent(), new Bundle(), item, 0, position);
     }
@@ -225,7 +225,7 @@ public class PaoQuanTopicFragment extends BaseFragment implements LoadingView.Fa
         if (adapter == null || adapter.getDataCount() == 0 || adapter.getDataCount() < (entity.postion + 1)) {
             return;
         }
-        NewItem newItem = (NewItem) adapter.getItem(entity.postion);
+        NewItem newItem = adapter.getItem(entity.postion);
         // Matching the content id makes sure the row at that position is still the same item after
         // any reload.
         if (newItem.getContentid().equals(entity.newItem.getContentid())) {
