@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.cytero.librarys.utils.FastJsonTools;
 import com.drabetro.cloud.base.BaseActivity;
 import com.drabetro.cloud.base.BaseFragment;
+import com.drabetro.cloud.changjiangribao.paoquan.fragment.PaoQuanHomeFragment;
 import com.drabetro.cloud.entities.MenuChildEntity;
+import com.drabetro.cloud.fragments.LocalFragment;
 import com.drabetro.cloud.fragments.NewsItemFragment;
 
 import java.io.ByteArrayOutputStream;
@@ -83,10 +85,10 @@ public class MainActivity extends BaseActivity {
         BaseFragment fragment;
         switch (channel.getType() == null ? "" : channel.getType()) {
             case "local":
-                fragment = new com.drabetro.cloud.fragments.LocalFragment();
+                fragment = new LocalFragment();
                 break;
             case "paoquan":
-                fragment = new com.drabetro.cloud.changjiangribao.paoquan.fragment.PaoQuanHomeFragment();
+                fragment = new PaoQuanHomeFragment();
                 break;
             default:
                 fragment = new NewsItemFragment();
