@@ -701,18 +701,18 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
      * successful load stays hidden whenever content exists, and the spinner replaces the image
      * only for R.drawable.loading.
      */
-    private void showLoading(String txt, int rouceID) {
+    private void showLoading(String txt, int resourceID) {
         if (hasContent()) {
             listContainer.setVisibility(View.GONE);
         } else {
             listContainer.setVisibility(View.VISIBLE);
-            if (rouceID == R.drawable.loading) {
+            if (resourceID == R.drawable.loading) {
                 loadProgress.setVisibility(View.VISIBLE);
                 loadImage.setVisibility(View.GONE);
             } else {
                 loadImage.setVisibility(View.VISIBLE);
                 loadProgress.setVisibility(View.GONE);
-                loadImage.setImageResource(rouceID);
+                loadImage.setImageResource(resourceID);
             }
             loadText.setText(txt);
         }
