@@ -651,21 +651,17 @@ public class NewsItemFragment extends BaseFragment
         final Handler handler = new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (slidesItem != null) {
-                    if (slidesItem.size() > 0) {
-                        // The first item gets its menu id before the table is prepared from it.
-                        slidesItem.get(0).setMenuID(Integer.parseInt(menuId));
-                        DbManager.getInstance(context).delete(slideDao, slidesItem.get(0));
-                        for (int i = 0; i < slidesItem.size(); i++) {
-                            SlideNewItem slideItem = slidesItem.get(i);
-                            slideItem.setMenuID(Integer.valueOf(menuId));
-                            DbManager.getInstance(context).insert(slideDao, slideItem);
-                        }
-                    } else {
-                        DbManager.getInstance(context).deleteWhere(slideDao, SlideNewItem.class, "menuID=?",
-                                new String[]{menuId.trim()});
+                if (slidesItem != null && slidesItem.size() > 0) {
+                    // The first item gets its menu id before the table is prepared from it.
+                    slidesItem.get(0).setMenuID(Integer.parseInt(menuId));
+                    DbManager.getInstance(context).delete(slideDao, slidesItem.get(0));
+                    for (int i = 0; i < slidesItem.size(); i++) {
+                        SlideNewItem slideItem = slidesItem.get(i);
+                        slideItem.setMenuID(Integer.valueOf(menuId));
+                        DbManager.getInstance(context).insert(slideDao, slideItem);
                     }
                 } else {
+                    // no slide block, or an empty one: the cached slides go
                     DbManager.getInstance(context).deleteWhere(slideDao, SlideNewItem.class, "menuID=?",
                             new String[]{menuId.trim()});
                 }
