@@ -54,7 +54,7 @@ public final class TestUtil {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out after 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idle(10);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

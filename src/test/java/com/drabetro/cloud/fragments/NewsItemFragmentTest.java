@@ -335,18 +335,8 @@ public class NewsItemFragmentTest {
     private void tapSlide() {
         listView().setSelection(0);
         idle(50);
-        tap(slidePager());
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
+        View pager = slidePager();
+        TestUtil.tapAt(pager, pager.getWidth() / 2f, pager.getHeight() / 2f);
     }
 
     private static boolean shownText(View root, String text) {

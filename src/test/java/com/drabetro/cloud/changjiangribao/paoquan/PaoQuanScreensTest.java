@@ -2,6 +2,7 @@ package com.drabetro.cloud.changjiangribao.paoquan;
 
 import static com.drabetro.TestUtil.find;
 import static com.drabetro.TestUtil.signIn;
+import static com.drabetro.TestUtil.tapAt;
 import static com.drabetro.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +17,9 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,10 +122,6 @@ public class PaoQuanScreensTest {
 
     private static SmartRefreshLayout refresh(Fragment f) {
         return (SmartRefreshLayout) f.getView().findViewById(R.id.smart_refresh_layout);
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     // idles the main looper for a while: time enough for a request that should not have been sent
@@ -354,8 +349,7 @@ public class PaoQuanScreensTest {
         assertEquals(800, post.getAppid());
 
         View slide = area.getView().findViewById(R.id.slide_view_pager);
-        touch(slide, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(slide, MotionEvent.ACTION_UP, 10, 10);
+        tapAt(slide, 10, 10);
         assertEquals("7101", ((NewItem) started(area.getActivity()).getSerializableExtra("newsItem")).getContentid());
     }
 
